@@ -1,0 +1,5 @@
+package com.vellebex.widget;
+
+public interface OnViewChangeListener {
+	public void OnViewChange(int view);
+}
