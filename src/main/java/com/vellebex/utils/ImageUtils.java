@@ -431,7 +431,7 @@ public class ImageUtils {
             }
             return;
         }
-        if (url != null && !url.startsWith("http://") && !url.startsWith("file:///")) {
+        if (url != null && !url.startsWith("http") && !url.startsWith("file:///")) {
             url = "file://" + "/" + url;
         }
 
@@ -458,7 +458,7 @@ public class ImageUtils {
             }
             return;
         }
-        if (url != null && !url.startsWith("http://") && !url.startsWith("file:///")) {
+        if (url != null && !url.startsWith("http") && !url.startsWith("file:///")) {
             url = "file://" + "/" + url;
         }
 
@@ -492,7 +492,7 @@ public class ImageUtils {
 
     private static <T extends View> void displayImageByImageLoader(Context context, T view, String uri,
                                                                    int failRes, int loadRes, ImageLoadCallback<T> callback) {
-        if (uri != null && !uri.startsWith("http://") && !uri.startsWith("file:///")) {
+        if (uri != null && !uri.startsWith("http") && !uri.startsWith("file:///")) {
             uri = "file://" + "/" + uri;
         }
 
@@ -522,7 +522,7 @@ public class ImageUtils {
 
     private static <T extends View> void displayImageByImageLoader(Context context, T view, String uri, int cornerRadius,
                                                                    int failRes, int loadRes, ImageLoadCallback<T> callback) {
-        if (uri != null && !uri.startsWith("http://") && !uri.startsWith("file:///")) {
+        if (uri != null && !uri.startsWith("http") && !uri.startsWith("file:///")) {
             uri = "file://" + "/" + uri;
         }
 

@@ -47,9 +47,9 @@ import com.vellebex.watch.ui.picture.BabyPictureActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.CustomAlertDialog;
 import com.orhanobut.hawk.Hawk;
-import com.recyclerloadandrefresh.library.CommonRecyclerAdapter;
-import com.recyclerloadandrefresh.library.MultiTypeSupport;
-import com.recyclerloadandrefresh.library.ViewHolder;
+import com.vellebex.utils.CommonRecyclerAdapter;
+import com.vellebex.utils.MultiTypeSupport;
+import com.vellebex.utils.ViewHolder;
 
 import java.util.List;
 import java.util.regex.Matcher;

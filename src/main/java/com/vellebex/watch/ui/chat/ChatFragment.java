@@ -54,7 +54,7 @@ import com.vellebex.watch.ui.msg.ArrowRefreshViewCreator;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.CustomAlertDialog;
 import com.recyclerloadandrefresh.library.LoadRecyclerView;
-import com.recyclerloadandrefresh.library.MultiTypeSupport;
+import com.vellebex.utils.MultiTypeSupport;
 import com.recyclerloadandrefresh.library.RefreshRecyclerView;
 
 import java.util.ArrayList;

@@ -32,9 +32,9 @@ import com.vellebex.watch.ui.map.PushMsgDetailMapActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.LocationFrequenyDialog;
 import com.vellebex.widget.ProgressHUD;
-import com.recyclerloadandrefresh.library.CommonRecyclerAdapter;
-import com.recyclerloadandrefresh.library.MultiTypeSupport;
-import com.recyclerloadandrefresh.library.ViewHolder;
+import com.vellebex.utils.CommonRecyclerAdapter;
+import com.vellebex.utils.MultiTypeSupport;
+import com.vellebex.utils.ViewHolder;
 
 import java.io.File;
 import java.util.Calendar;

@@ -16,9 +16,9 @@ import com.vellebex.watch.http.BaseApi;
 import com.vellebex.watch.http.SWHttpApi;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.MeasureGridView;
-import com.recyclerloadandrefresh.library.CommonRecyclerAdapter;
-import com.recyclerloadandrefresh.library.MultiTypeSupport;
-import com.recyclerloadandrefresh.library.ViewHolder;
+import com.vellebex.utils.CommonRecyclerAdapter;
+import com.vellebex.utils.MultiTypeSupport;
+import com.vellebex.utils.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
