@@ -51,6 +51,19 @@ public class ProgressHUD extends Dialog implements Runnable{
 		public void onProgressDismiss(ProgressHUD progress);
 	}
 
+	/**
+	 * Called once the result HUD has closed; it is handed to dismissProgress as its listener.
+	 */
+	public interface AnimalCallback extends OnProgressDismissListener {
+
+		void onAniCallback(ProgressHUD progress);
+
+		@Override
+		default void onProgressDismiss(ProgressHUD progress) {
+			onAniCallback(progress);
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -117,8 +117,8 @@ public class VolumeListActivity extends BaseActivity implements View.OnClickList
             mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
                 @Override
-                public boolean onMenuItemClick(int position, SwipeMenu menu,
-                                               int index, SwipeMenuItem item) {
+                public boolean onMenuItemClick(int position, boolean isRight, SwipeMenu menu,
+                                               SwipeMenuItem item) {
                     // The row is remembered here so that the DELETE_VOLUME result can remove it by
                     // position.
                     currentSelectedItem = mAdapter.getItem(position);

@@ -1,0 +1,9 @@
+package com.vellebex.widget.wheel;
+
+/**
+ * Told whenever the current item of a wheel changes.
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
