@@ -1,0 +1,39 @@
+// Stand-in for Google Play services' LocationRequest: how often and how precisely to locate.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+
+    private long mInterval = 60 * 60 * 1000;
+    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setInterval(long millis) {
+        mInterval = millis;
+        return this;
+    }
+
+    /**
+     * Android's LocationManager, which the stand-in hands on to, takes no upper rate, so it is not kept.
+     */
+    public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        mPriority = priority;
+        return this;
+    }
+
+    public long getInterval() {
+        return mInterval;
+    }
+
+    public int getPriority() {
+        return mPriority;
+    }
+}

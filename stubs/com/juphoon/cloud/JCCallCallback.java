@@ -1,0 +1,16 @@
+// Stand-in for Juphoon's JCCallCallback: call events.
+package com.juphoon.cloud;
+
+public interface JCCallCallback {
+    void onCallItemAdd(JCCallItem item);
+
+    void onCallItemRemove(JCCallItem item, int reason, String description);
+
+    void onCallItemUpdate(JCCallItem item, JCCallItem.ChangeParam changeParam);
+
+    void onMessageReceive(String type, String content, JCCallItem item);
+
+    void onMissedCallItem(JCCallItem item);
+
+    void onDtmfReceived(JCCallItem item, int value);
+}
