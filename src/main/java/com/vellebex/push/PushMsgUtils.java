@@ -316,17 +316,17 @@ public class PushMsgUtils {
                         playVoice(context);
                         notifyToStartMain(context, type, notificaContent, holderId);
                         break;
-                    case TYPE_ELECTRICITY_SHORTAGE:
+                    case TYPE_ELECTRIC:
                         notifyToStartMain(context, type, notificaContent, holderId);
                         break;
-                    case TYPE_FENCE:
+                    case TYPE_RANGE_OUT:
                         playVoice(context);
                         notifyToStartMain(context, type, notificaContent, holderId);
                         break;
-                    case TYPE_CALL_LOCATION:
+                    case TYPE_CALL_POSITION:
                         notifyToStartMain(context, type, data.get("address"), holderId);
                         break;
-                    case TYPE_REAL_LOCATION:
+                    case TYPE_CURRENT_POSITION:
                         notifyToStartMain(context, type, data.get("msg"), holderId);
                         break;
                     case TYPE_TRACK_LOCATION:
@@ -358,7 +358,7 @@ public class PushMsgUtils {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                         break;
 
-                    case TYPE_FALLEN_OFF:
+                    case TYPE_FALL_OFF:
                         notifyToStartMain(context, type, notificaContent, holderId);
                         break;
                 }
@@ -770,16 +770,16 @@ public class PushMsgUtils {
             case TYPE_SOS:
                 message = context.getString(R.string.message_type_sos);
                 break;
-            case TYPE_ELECTRICITY_SHORTAGE:
+            case TYPE_ELECTRIC:
                 message = context.getString(R.string.message_type_elect);
                 break;
-            case TYPE_FENCE:
+            case TYPE_RANGE_OUT:
                 message = context.getString(R.string.message_type_fence);
                 break;
             case TYPE_TRACK_LOCATION:
                 message = context.getString(R.string.message_track_locaiton);
                 break;
-            case TYPE_FALLEN_OFF:
+            case TYPE_FALL_OFF:
                 message = context.getString(R.string.message_type_fallen_off);
                 break;
             case TYPE_RECORD:
@@ -823,16 +823,16 @@ public class PushMsgUtils {
     private static String getNotifyContent(Context context, PushMessageType type, String name) {
         String message;
         switch (type) {
-            case TYPE_ELECTRICITY_SHORTAGE:
+            case TYPE_ELECTRIC:
                 message = String.format(context.getString(R.string.message_electricity_shortage), name);
                 break;
-            case TYPE_FENCE:
+            case TYPE_RANGE_OUT:
                 message = context.getString(R.string.message_dence);
                 break;
             case TYPE_TRACK_LOCATION:
                 message = String.format(context.getString(R.string.message_location), name);
                 break;
-            case TYPE_FALLEN_OFF:
+            case TYPE_FALL_OFF:
                 message = String.format(context.getString(R.string.message_fall_off), name);
                 break;
             case TYPE_CHAT_MSG:
@@ -850,7 +850,7 @@ public class PushMsgUtils {
             case TYPE_ADMIN_REFUSE_ATTENTION:
                 message = context.getResources().getString(R.string.message_admin_refuse);
                 break;
-            case TYPE_REAL_LOCATION:
+            case TYPE_CURRENT_POSITION:
                 message = context.getResources().getString(R.string.message_call_location);
                 break;
             case TYPE_CONFIRM_LOCATION:

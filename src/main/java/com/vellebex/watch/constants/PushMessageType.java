@@ -306,6 +306,38 @@ public enum PushMessageType {
     TYPE_CANCEL_JUPHOON_VIDEO(74),
     /**
      * <pre>
+     *功能机没电
+     * </pre>
+     * <p>
+     * TYPE_NO_POWER = 75;
+     */
+    TYPE_NO_POWER(75),
+    /**
+     * <pre>
+     *功能机轨迹定位
+     * </pre>
+     * <p>
+     * TYPE_TRACK_LOCATION = 76;
+     */
+    TYPE_TRACK_LOCATION(76),
+    /**
+     * <pre>
+     *功能机确认位置
+     * </pre>
+     * <p>
+     * TYPE_CONFIRM_LOCATION = 77;
+     */
+    TYPE_CONFIRM_LOCATION(77),
+    /**
+     * <pre>
+     *功能机进出围栏
+     * </pre>
+     * <p>
+     * TYPE_INTO_OR_OUT_FENCE = 78;
+     */
+    TYPE_INTO_OR_OUT_FENCE(78),
+    /**
+     * <pre>
      *自定义通知（比如安全围栏等，通过zz_code来区分）
      * </pre>
      * <p>
@@ -738,6 +770,14 @@ public enum PushMessageType {
                 return TYPE_INVITE_JUPHOON_VIDEO;
             case 74:
                 return TYPE_CANCEL_JUPHOON_VIDEO;
+            case 75:
+                return TYPE_NO_POWER;
+            case 76:
+                return TYPE_TRACK_LOCATION;
+            case 77:
+                return TYPE_CONFIRM_LOCATION;
+            case 78:
+                return TYPE_INTO_OR_OUT_FENCE;
             // 10000 is far outside the other codes; it is matched exactly, so nearby values such
             // as 10001 still decode to UNRECOGNIZED.
             case 10000:
@@ -754,7 +794,7 @@ public enum PushMessageType {
      */
     public final int getValue() {
         // Returns the wire value, not the ordinal; for example TYPE_CUSTOM_NOTIFY gives 10000
-        // while its ordinal is 39.
+        // while its ordinal is 43.
         return value;
     }
 }

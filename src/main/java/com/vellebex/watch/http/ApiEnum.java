@@ -295,12 +295,12 @@ public enum ApiEnum {
     GET_DISCOVER_LIST(HttpMethod.GET, 0, "content/list.json", new TypeToken<ReturnBean<List<DiscoverItem>>>() {
     }),
     /**
-     * Type -1 means this address is used as a complete URL and is not joined to either host. It is
+     * Type 0 joins this path to the API host. It is
      * a format string whose three %s slots take latitude, longitude and language, in that order,
      * before the request is made. The response is read as a plain String rather than a ReturnBean,
      * because this service does not use the app's own response envelope.
      */
-    QUERY_LOCATION_FROM_GOOGLE(HttpMethod.GET, -1, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=%s&key=YOUR_GOOGLE_MAPS_API_KEY", new TypeToken<String>() {
+    QUERY_LOCATION_FROM_GOOGLE(HttpMethod.GET, 0, "maps/api/geocode/json?latlng=%s,%s&sensor=true&language=%s&key=YOUR_GOOGLE_MAPS_API_KEY", new TypeToken<String>() {
     }),
     BIND_DEVICE(HttpMethod.POST, 0, "holder/bind2", new TypeToken<ReturnBean<BindInfoDTO>>() {
     }),
@@ -360,7 +360,7 @@ public enum ApiEnum {
     DETELE_WATCH_FRIEND(HttpMethod.POST, 0, "im/friend/delete", new TypeToken<ReturnBean<Object>>() {
     }),
     //发送聊天文件 走独立的服务器
-    SEND_CHAT_FILE(HttpMethod.POST, -1, "http://203.0.113.10:7878", new TypeToken<ReturnBean<Oauth2LoginDTO>>() {
+    SEND_CHAT_FILE(HttpMethod.POST, 0, "chatfile", new TypeToken<ReturnBean<Oauth2LoginDTO>>() {
     }),
     //取七牛token
     GET_QINIU_TOKEN(HttpMethod.GET, 0, "qiniu/getUpToken", new TypeToken<ReturnBean<String>>() {
@@ -491,7 +491,7 @@ public enum ApiEnum {
     private final HttpMethod method;
     /**
      * Selects how getUrl builds the address: 0 prefixes BaseApi.realApiHost, 1 prefixes
-     * BaseApi.realFileHost, and any other value (the entries here use -1) returns url unchanged,
+     * BaseApi.realFileHost, and any other value returns url unchanged,
      * so such entries must hold a complete address.
      */
     private final int type; // 地址类型 0：API URL; 1：File URL; 其他：完整URL

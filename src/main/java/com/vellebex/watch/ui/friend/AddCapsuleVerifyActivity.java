@@ -104,7 +104,7 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
             App.getInstance().exitToLogin();
             return;
         }
-        int userId = u.getId();
+        long userId = u.getId();
         String holderId = userId + "";
         // With a null imei neither the request nor the progress indicator is shown, so the tap has
         // no visible effect.

@@ -291,6 +291,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
 
     @Override
     public void onCallItemAdd(JCCallItem callItem) {
+        JCCallUtils.setActiveCall(callItem);
         Log.d(TAG, " onCallItemAdd()======> 接到通话来电 通话方向：" + callItem.getDirection() + (callItem.getDirection() == 1 ? "呼出" : "呼入") + "====>通话对象:" + callItem.getUserId() + "JCCallItem  state:" + callItem.getState() + "JCCallItem  reason:" + callItem.getReason());
         // direction 1 is outgoing and direction 0 is incoming, as the log text shows. Only an
         // outgoing item in state 0 or an incoming item in state 1 produces an event; any other
@@ -314,6 +315,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
 
     @Override
     public void onCallItemUpdate(JCCallItem callItem, JCCallItem.ChangeParam changeParam) {
+        JCCallUtils.setActiveCall(callItem);
         Log.d(TAG, "onCallItemUpdate()======>dIR:"+callItem.getDirection()+"   "+client.getUserId()+ "用户通话状态发生改变"+callItem.getUserId()+ "JuPhoonState：" + callItem.getState());
         // The branches are checked in order, so a video receive status of -3 is reported only when
         // the item is not an outgoing call in state 1.
@@ -359,6 +361,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
 
     @Override
     public void onCallItemRemove(JCCallItem callItem, int i, String s1) {
+        JCCallUtils.setActiveCall(null);
         Log.d(TAG, "onCallItemRemove()======>通话已移除 通话方向：" + callItem.getDirection() + (callItem.getDirection() == 1 ? "呼出" : "呼入") + "====>通话对象:" + callItem.getUserId() + "JCCallItem  state:" + callItem.getState() + "JCCallItem  reason:" + callItem.getReason());
         Log.d(TAG, "item:"+callItem.getState()+" "+i);
 

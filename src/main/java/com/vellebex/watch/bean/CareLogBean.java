@@ -1,0 +1,7 @@
+package com.vellebex.watch.bean;
+
+/**
+ * An entry of a holder's care log.
+ */
+public class CareLogBean {
+}

@@ -1,0 +1,7 @@
+package com.vellebex.watch.bean;
+
+/**
+ * An entry of the discover list.
+ */
+public class DiscoverItem {
+}

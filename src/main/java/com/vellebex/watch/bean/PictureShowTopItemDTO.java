@@ -1,0 +1,7 @@
+package com.vellebex.watch.bean;
+
+/**
+ * A top entry of the picture space.
+ */
+public class PictureShowTopItemDTO {
+}
