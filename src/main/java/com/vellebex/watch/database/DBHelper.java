@@ -70,7 +70,11 @@ public class DBHelper {
         ColumnConverterFactory.registerColumnConverter(PushMessageType.class, new PushMessageConverter());
         // Converter registration must happen before the DbManager is obtained, so PushMessageType
         // columns map to integers from the first table creation on.
-        xDb = x.getDb(daoConfig);
+        try {
+            xDb = x.getDb(daoConfig);
+        } catch (DbException e) {
+            LogUtil.e("DB", e);
+        }
     }
 
     public static DbManager getDbManager() {
