@@ -1,5 +1,6 @@
 package com.vellebex.watch.ui.friend;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -65,10 +66,10 @@ public class CodeScanActivity extends BaseActivity implements QRCodeView.Delegat
     }
 
     private void requestPermission() {
-        if (PermissionUtil.isGranted("android.permission-group.CAMERA")) {
+        if (PermissionUtil.isGranted(Manifest.permission.CAMERA)) {
             permissionGranted = true;
         } else {
-            PermissionUtil.permission("android.permission-group.CAMERA")
+            PermissionUtil.permission(Manifest.permission.CAMERA)
                     .callback(new PermissionUtil.SimpleCallback() {
                         @Override
                         public void onGranted() {
@@ -104,13 +105,15 @@ public class CodeScanActivity extends BaseActivity implements QRCodeView.Delegat
         super.onDestroy();
     }
 
-    @Event(R.id.act_abs_btn_right)
+    @Event({R.id.act_abs_btn_right, R.id.CodeScan_NoCode})
     private void onClick(View view) {
         // The same id is bound by both the @Event annotation and the right-text callback, so this
         // check keeps other views from starting AddNextActivity.
         if(view.getId() == R.id.act_abs_btn_right) {
             startActivity(new Intent(CodeScanActivity.this, AddNextActivity.class));
             finish();
+        } else if (view.getId() == R.id.CodeScan_NoCode) {
+            startActivity(new Intent(this, AddNoFindEwmActivity.class));
         }
     }
 

@@ -230,6 +230,7 @@ public class SetCapsuleInfoActivity extends PictureActivity {
                 sexDialog.show();
                 sexDialog.setCurrent(sexInt);
                 break;
+            case R.id.avatar:
             case R.id.ll_avatar:
                 showPopupMenu();
                 break;
@@ -251,7 +252,7 @@ public class SetCapsuleInfoActivity extends PictureActivity {
                 break;
             case R.id.ll_relationship:
                 Intent babyRelation = new Intent(this, RelationActivity.class);
-                babyRelation.putExtra("relation", relationflag);
+                babyRelation.putExtra("relation", relationflag + "");
                 babyRelation.putExtra("need_save", false);
                 startActivityForResult(babyRelation, BABY_RELATION);
                 break;
