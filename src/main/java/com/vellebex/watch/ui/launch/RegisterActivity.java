@@ -542,6 +542,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         ViewGroup.LayoutParams layoutParams = mVerifyCodeEdt.getRightNormalImageView().getLayoutParams();
         layoutParams.width = (int) ScreenUtils.dpToPx(this,150);
         layoutParams.height = (int)ScreenUtils.dpToPx(this,80);
+        mVerifyCodeEdt.changeRightType(2,4);
         Glide.with(this)
                 .load(result)
                 .into(mVerifyCodeEdt.getRightNormalImageView());

@@ -514,8 +514,8 @@ public class WelcomeActivity extends BaseActivity {
                 login();
             } else if (requestCode == REQUEST_FORGET) {
                 mUserName = data.getStringExtra("username");
-                mUsernameEdt.setText(mUserName);
                 setState(STATE_LOGIN);
+                mUsernameEdt.setText(mUserName);
             } else if (requestCode == RC_SIGN_IN) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 dealTask(task);

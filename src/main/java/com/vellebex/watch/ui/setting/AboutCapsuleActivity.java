@@ -87,9 +87,9 @@ public class AboutCapsuleActivity extends BaseActivity{
                 weixinShow();
                 break;
             case R.id.stvWeibo://微博
-                // No URL is passed here, only a title.
                 Intent intent1 = new Intent();
                 intent1.setClass(this, WebViewActivity.class);
+                intent1.putExtra(EXTRA_URL, getString(R.string.weibo_url));
                 intent1.putExtra(EXTRA_TITLE, getString(R.string.about_gfwb));
                 startActivity(intent1);
                 break;

@@ -13,6 +13,8 @@ import com.vellebex.watch.database.AppSetting;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.TimeRangeDialog;
 
+import java.util.Arrays;
+
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
@@ -61,8 +63,10 @@ public class AlarmRemindSetActivity extends BaseActivity implements TimeRangeDia
 
         mTimeRangeDialog = new TimeRangeDialog(this, R.string.set_disturb_dtime, countries);
 
-        // The switch and the visibility of the time row are restored from the stored settings. The
-        // time text views are not filled in here.
+        // The switch, the visibility of the time row and the time texts are restored from the
+        // stored settings.
+        String[] range = AppSetting.getAppDisturbTime().split("-");
+        onTimeRangeChoose(Arrays.asList(countries).indexOf(range[0]), range[0], Arrays.asList(countries).indexOf(range[1]), range[1]);
         if (AppSetting.isAppDisturb()) {
             ck_open_switch.setChecked(true);
             ll_dtime.setVisibility(View.VISIBLE);
