@@ -150,7 +150,7 @@ final class Table {
             "barrier/operate.json            UPDATE    zone    key=barrierId",
             "barrier/delete.json             DELETE    zone    key=barrierId",
             "family_number/list.json         LIST      family  key=holderId sort=sort",
-            "family_number/add.json          ADD       family  key=holderId",
+            "family_number/add.json          ADD       family  key=holderId,mobile once=30002",
             "family_number/delete.json       DELETE    family  key=familyNumberId",
             "family_number/set_sort.json     UPDATE    family  key=familyNumberId",
             "family_number/edit_admin.json   UPDATE    family  key=holderId,oldMobile>mobile map=newName>name,newMobile>mobile",

@@ -713,6 +713,9 @@ public class SWHttpApi extends BaseApi {
 		if(holder.getSim()!=null){
 			params.put("sim", holder.getSim());
 		}
+		if(holder.getRelation()!=null){
+			params.put("relation", holder.getRelation());
+		}
 		// The frequency is sent when it is 0 or above, so 0 is sent and -1 is not.
 		if(holder.getFrequency() >= 0) {
 			params.put("freq", String.valueOf(holder.getFrequency()));

@@ -26,6 +26,9 @@ import com.vellebex.watch.ui.WebViewActivity;
 import com.vellebex.watch.ui.friend.AddCapsuleActivity;
 import com.vellebex.watch.ui.setting.watch.FallAlertActivity;
 import com.vellebex.watch.ui.setting.watch.FamilyNumberActivity;
+import com.vellebex.watch.ui.setting.watch.FollowMember4Gen1Activity;
+import com.vellebex.watch.ui.setting.watch.FollowMember4Gen2Activity;
+import com.vellebex.watch.ui.setting.watch.FollowMemberAndFamilyNumberActivity;
 import com.vellebex.watch.ui.setting.watch.HistoryLocActivity;
 import com.vellebex.watch.ui.setting.watch.HolderBaseInfoActivity;
 import com.vellebex.watch.ui.setting.watch.HolderQRActivity;
@@ -290,9 +293,11 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 mItemList.add(new MenuItem(getString(R.string.security_setting), MenuType.Security, SecurityZoneListActivity.class));
             }
 
-            // History and FAQ are added for every holder. The other entries depend on the device
-            // capabilities in DeviceAdapter.
+            // History, Family and FAQ are added for every holder. The other entries depend on the
+            // device capabilities in DeviceAdapter.
             mItemList.add(new MenuItem(getString(R.string.set_frag_his_location), MenuType.History, HistoryLocActivity.class));
+            mItemList.add(new MenuItem(getString(R.string.family_members), MenuType.Family, DeviceAdapter.isGen1(type) ? FollowMember4Gen1Activity.class
+                    : DeviceAdapter.isCandy(type) ? FollowMemberAndFamilyNumberActivity.class : FollowMember4Gen2Activity.class));
             if (DeviceAdapter.hasContacts(type)){
                 mItemList.add(new MenuItem(getString(R.string.sos_set), MenuType.Contacts, FamilyNumberActivity.class));
             }

@@ -1,0 +1,179 @@
+package com.vellebex.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.vellebex.watch.ui.SelectPictureActivity;
+import com.vellebex.watch.ui.setting.watch.AddAndSetMember4AndroidDeviceActivity;
+import com.vellebex.watch.ui.setting.watch.AddAndSetMemberActivity;
+import com.vellebex.watch.ui.setting.watch.EditTypeActivity;
+import com.vellebex.watch.ui.setting.watch.FollowMember4Gen1Activity;
+import com.vellebex.watch.ui.setting.watch.FollowMember4Gen2Activity;
+import com.vellebex.watch.ui.setting.watch.FollowMemberAndFamilyNumberActivity;
+import com.vellebex.watch.ui.setting.watch.FollowerTypeActivity;
+import com.vellebex.watch.ui.setting.watch.HeadImageChooseActivity;
+import com.vellebex.watch.ui.setting.watch.InviteFollowActivity;
+import com.vellebex.watchfamily.R;
+import com.vellebex.widget.edittext.CommonEditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class FollowersAndFamilyMembersTest extends HolderJobsTestCase {
+
+    /** Bob follows the watch too, as the admin's acceptance leaves him. */
+    private void follower() {
+        account("bob@example.com", "secret3", "5550003");
+        Map<String, Object> bind = new HashMap<>();
+        bind.put("memberId", server.store().find("member", "mobile", "bob@example.com").get(0).get("memberId").getAsLong());
+        bind.put("holderId", holderId);
+        bind.put("admin", false);
+        bind.put("mobile", "bob@example.com");
+        server.store().add("bind", bind);
+    }
+
+    @Test
+    public void adminOfAFirstGenerationWatchRemovesAFollowerAndInvitesOne() throws Exception {
+        openSettings("2");
+        follower();
+        clickCell(app.getString(R.string.family_members));
+        FollowMember4Gen1Activity members = follow(main, FollowMember4Gen1Activity.class);
+        ListView list = members.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("ann", "bob"), rows(list, R.id.item_name));
+        swipeAndPress(list, 1, app.getString(R.string.sos_number_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+        settle(members);
+        assertEquals(Arrays.asList("ann"), rows(list, R.id.item_name));
+        assertEquals(1, server.store().find("bind", "holderId", holderId).size());
+
+        tap(members.findViewById(R.id.act_abs_btn_right));
+        InviteFollowActivity invite = follow(members, InviteFollowActivity.class);
+        ((EditText) invite.findViewById(R.id.etInviteMemberUsername)).setText("carl@example.com");
+        ((EditText) invite.findViewById(R.id.etInviteMsg)).setText("Please follow Tom");
+        invite.findViewById(R.id.btInvitation).performClick();
+        idleUntil(invite::isFinishing);
+        giveResult(members, invite);
+        settle(members);
+        JsonObject invitation = server.store().find("sysmsg", "holderId", holderId).get(0);
+        assertEquals("carl$example.com", invitation.get("memberMobile").getAsString());
+        assertEquals("Please follow Tom", invitation.get("remark").getAsString());
+    }
+
+    @Test
+    public void adminOfASecondGenerationWatchAddsEditsAndDeletesAMember() throws Exception {
+        openSettings("4");
+        clickCell(app.getString(R.string.family_members));
+        FollowMember4Gen2Activity members = follow(main, FollowMember4Gen2Activity.class);
+        ListView list = members.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, members.findViewById(R.id.noDataLayout).getVisibility());
+
+        tap(members.findViewById(R.id.act_abs_btn_right));
+        AddAndSetMemberActivity add = follow(members, AddAndSetMemberActivity.class);
+        tap(add.findViewById(R.id.bt_confirm_about_member));
+        assertEquals(app.getString(R.string.member_no_choose_type), ShadowToast.getTextOfLatestToast());
+        tap(add.findViewById(R.id.set_type_layout_about_member));
+        EditTypeActivity type = follow(add, EditTypeActivity.class);
+        tap(type.findViewById(R.id.edit_type_family));
+        giveResult(add, type);
+        tap(add.findViewById(R.id.set_head_layout_about_member));
+        HeadImageChooseActivity head = follow(add, HeadImageChooseActivity.class);
+        GridView icons = head.findViewById(R.id.lv_relationlist);
+        icons.performItemClick(icons.getChildAt(1), 1, 1);
+        giveResult(add, head);
+        ((EditText) add.findViewById(R.id.et_nickname_about_member)).setText("Grandma");
+        ((EditText) add.findViewById(R.id.et_phone_number_about_member)).setText("5550199");
+        tap(add.findViewById(R.id.bt_confirm_about_member));
+        assertEquals(app.getString(R.string.add_member_email_hint), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_email_about_member)).setText("gma@example.com");
+        tap(add.findViewById(R.id.bt_confirm_about_member));
+        giveResult(members, add);
+        settle(members);
+        assertEquals(Arrays.asList("Grandma"), rows(list, R.id.item_name));
+        JsonObject grandma = server.store().find("family", "holderId", holderId).get(0);
+        assertEquals("0", grandma.get("type").getAsString());
+        assertEquals("2", grandma.get("photoFlag").getAsString());
+        assertEquals("gma@example.com", grandma.get("email").getAsString());
+
+        tapRow(list, 0);
+        AddAndSetMemberActivity edit = follow(members, AddAndSetMemberActivity.class);
+        ((EditText) edit.findViewById(R.id.et_nickname_about_member)).setText("Granny");
+        tap(edit.findViewById(R.id.bt_confirm_about_member));
+        giveResult(members, edit);
+        settle(members);
+        assertEquals(Arrays.asList("Granny"), rows(list, R.id.item_name));
+        assertEquals("Granny", grandma.get("name").getAsString());
+
+        swipeAndPress(list, 0, app.getString(R.string.sos_number_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+        settle(members);
+        assertTrue(server.store().find("family", "holderId", holderId).isEmpty());
+        assertEquals(View.VISIBLE, members.findViewById(R.id.noDataLayout).getVisibility());
+    }
+
+    @Test
+    public void anAndroidWatchTakesAContactWithAPhoto() throws Exception {
+        openSettings("21");
+        clickCell(app.getString(R.string.family_members));
+        FollowMember4Gen2Activity members = follow(main, FollowMember4Gen2Activity.class);
+        tap(members.findViewById(R.id.act_abs_btn_right));
+        FollowerTypeActivity type = follow(members, FollowerTypeActivity.class);
+        tap(type.findViewById(R.id.btAddContact));
+        AddAndSetMember4AndroidDeviceActivity add = follow(type, AddAndSetMember4AndroidDeviceActivity.class);
+        assertEquals(View.GONE, add.findViewById(R.id.cetEmailAddress).getVisibility());
+        tap(add.findViewById(R.id.civAvatar));
+        Intent pick = started(add, SelectPictureActivity.class);
+        File photo = File.createTempFile("joe", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_picture_path", photo.getPath()));
+        ((CommonEditText) add.findViewById(R.id.cetNickname)).setText("Joe");
+        ((CommonEditText) add.findViewById(R.id.cetPhoneNum)).setText("5550177");
+        tap(add.findViewById(R.id.btSave));
+        giveResult(type, add);
+        giveResult(members, type);
+        settle(members);
+        assertEquals(Arrays.asList("Joe"), rows(members.findViewById(R.id.listView), R.id.item_name));
+        JsonObject joe = server.store().find("family", "holderId", holderId).get(0);
+        assertEquals("1", joe.get("type").getAsString());
+        assertTrue(joe.get("photoUrl").getAsString().endsWith(photo.getName()));
+    }
+
+    @Test
+    public void candyWatchMembersTakeTheSosSlots() throws Exception {
+        openSettings("3");
+        for (String name : new String[]{"Grandma", "Grandpa"}) {
+            Map<String, Object> member = new HashMap<>();
+            member.put("holderId", holderId);
+            member.put("name", name);
+            member.put("mobile", "555" + name.length());
+            member.put("type", 1);
+            server.store().add("family", member);
+        }
+        clickCell(app.getString(R.string.family_members));
+        FollowMemberAndFamilyNumberActivity members = follow(main, FollowMemberAndFamilyNumberActivity.class);
+        ListView list = members.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("Grandma", "Grandpa"), rows(list, R.id.item_name));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_sos2).performClick();
+        settle(members);
+        rows(list, R.id.item_name);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ivSOSContact).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ivSOSContact).getVisibility());
+        assertEquals("2", server.store().find("family", "name", "Grandpa").get(0).get("sort").getAsString());
+    }
+}
