@@ -878,6 +878,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
             Hawk.put("show_all_devices", true);
             initIsShowAll = true;
             ToastUtil.show(getLifecycleActivity(), R.string.location_show_all_hint);
+            SWHttpApi.getAllDeviceStatus(mCallback, currentUser.getId());
         } else {//显示当前
             Hawk.put("show_all_devices", false);
             initIsShowAll = false;

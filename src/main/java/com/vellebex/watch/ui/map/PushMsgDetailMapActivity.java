@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.vellebex.utils.StringUtil;
 import com.vellebex.watch.base.BaseActivity;
+import com.vellebex.watch.bean.HolderInfo;
 import com.vellebex.watch.constants.Constants;
+import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.database.HolderPosition;
 import com.vellebex.watch.database.PushMessage;
 import com.vellebex.watchfamily.R;
@@ -32,6 +34,7 @@ public class PushMsgDetailMapActivity extends BaseActivity implements MapInterfa
     private TextView tvRemid;
 
     private HolderPosition holderPosition;
+    private HolderInfo holder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +57,7 @@ public class PushMsgDetailMapActivity extends BaseActivity implements MapInterfa
            finish();
             return;
         }
+        holder = DBHelper.getHolderById(item.getHolderId());
         holderPosition = new HolderPosition();
         holderPosition.setAddress(item.getAddress());
         // Latitude and longitude arrive as strings and default to 0 when they cannot be parsed.
@@ -132,9 +136,9 @@ public class PushMsgDetailMapActivity extends BaseActivity implements MapInterfa
         mMapView.onMapResume();
         super.onResume();
         // The marker is drawn both here and in onMapReady because either may run first. Each call
-        // checks that the position and holder exist.
-        if(holderPosition != null && currentHolder != null){
-            mMapView.showPosistion(currentHolder,holderPosition);
+        // checks that the position and the message's holder exist.
+        if(holderPosition != null && holder != null){
+            mMapView.showPosistion(holder,holderPosition);
         }
     }
 
@@ -159,8 +163,8 @@ public class PushMsgDetailMapActivity extends BaseActivity implements MapInterfa
         if(isFinishing()){
            return;
         }
-        if(holderPosition != null && currentHolder != null){
-            mMapView.showPosistion(currentHolder,holderPosition);
+        if(holderPosition != null && holder != null){
+            mMapView.showPosistion(holder,holderPosition);
         }
     }
 

@@ -143,7 +143,7 @@ public class SecurityZoneSetActivity extends BaseActivity
 
             mHomeName.setText(mZone.getRailName());
             mHomeAddressTv.setText(mZone.getAddress());
-            mHomeImg.setImageResource(mZone.isHome(this) ? R.drawable.icon_sec_zone_2 : R.drawable.icon_sec_zone_1);
+            mHomeImg.setImageResource(mZone.isHome(this) ? R.drawable.icon_sec_zone_1 : R.drawable.icon_sec_zone_2);
             // The stored radius is cut to an int here, so 350.7 becomes 350 before the clamp.
             mRadius = (int) mZone.getRadius();
             mLocation = new Pair<>(mZone.getLatitude(), mZone.getLongitude());
