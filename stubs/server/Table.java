@@ -27,6 +27,8 @@ import java.util.Map;
  * parsed JSON; file=f,... fields that take the URL of the uploaded "file"</li>
  * <li>pick=flag:val:f0|f1|... writes param val into the field that param flag numbers</li>
  * <li>once=code: ADD refuses with that code when a record with the same keys exists</li>
+ * <li>auth=p: UPLOAD answers HTTP 401 unless param p holds the upload token (the keyless ISSUE's
+ * code)</li>
  * <li>view=info|detail|setting: holder record shaped as HolderInfo, HolderDetailDTO,
  * HolderSetting</li>
  * <li>reply=id|{name}|record|list|file|.field: the reply object (default: the list for LIST, the
@@ -48,6 +50,7 @@ final class Table {
             "bind       id=bindId",
             "position   id=positionId time=locationTimeStamp,date geo=address",
             "chat       id=msgId,messageId time=msgTime",
+            "chatSent   id=msgId,messageId time=msgTime",
             "push       id=messageId time=,date geo=address",
             "sysmsg     id=messageId time=,date",
             "notify     id=notifyId time=notifyTime",
@@ -86,7 +89,7 @@ final class Table {
             "store/apps/details              STORE",
             "maps/api/geocode/json           GEOCODE",
             "file                            UPLOAD    -       reply=id",
-            "chatfile                        UPLOAD    -       reply={fileUrl}",
+            "chatfile                        UPLOAD    -       reply={fileUrl} auth=upToken",
             // holders and who follows them
             "holder/bind.json                BIND",
             "holder/bind2                    BIND2",
@@ -129,9 +132,9 @@ final class Table {
             "video/notifyCancelJoinChannel   ADD       command key=holderId set=command:cancelJoinChannel",
             "callRecords/add                 ADD       callRecord key=holderId",
             // chat, messages and notifications
-            "im/message/send                 ADD       chat    key=holderId reply=record",
+            "im/message/send                 ADD       chatSent key=holderId reply=record",
             "im/message/list                 LIST      chat    key=holderId cursor=messageId limit=rows",
-            "chat/sendInfo                   ADD       chat    key=friendId>holderId reply=record",
+            "chat/sendInfo                   ADD       chatSent key=friendId>holderId reply=record",
             "chat/getInfo                    LIST      chat    key=friendId>holderId cursor=messageId",
             "log_message/get                 LIST      push    key=holderId cursor=messageId dir=direction limit=size desc",
             "log_message/delete.json         DELETE    push    key=messageId",

@@ -12,7 +12,13 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 
+    /**
+     * Deletes the file at path; false when there is none, as for a text message, whose path is null.
+     */
     public static boolean deleteFile(String path) {
+        if (path == null) {
+            return false;
+        }
         File file = new File(path);
         return file.isFile() && file.delete();
     }

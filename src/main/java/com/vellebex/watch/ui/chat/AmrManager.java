@@ -172,7 +172,7 @@ public class AmrManager {
         ChatDatabase db = ChatDbFactory.createDbWrapper(mContext, user, friend);
         String[] columns = new String[]{"msg_id"};
         String selections = "state=?";
-        Cursor cursor = db.query(columns, selections, new String[]{MessageState.STATE_UNREAD + ""}, null, null);
+        Cursor cursor = db.query(columns, selections, new String[]{MessageState.STATE_UNREAD.getValue() + ""}, null, null);
         // Counts rows whose state equals MessageState.STATE_UNREAD.
         int count = cursor.getCount();
         cursor.close();
@@ -573,7 +573,7 @@ public class AmrManager {
             if (result == null) {
                 ToastUtil.show(App.getInstance(), R.string.timeout);
             } else {
-                ChatMsgDTO msg = (ChatMsgDTO) result.getObject();
+                ChatMsgDTO msg = result.getObject() instanceof ChatMsgDTO ? (ChatMsgDTO) result.getObject() : null;
                 if (msg != null) {
                     // The server id is copied first so the status update below can store it in
                     // msg_id.

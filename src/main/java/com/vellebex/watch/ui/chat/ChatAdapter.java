@@ -335,7 +335,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                 holder.setBackgroundResource(R.id.msgContent, item.getDirection() == 1 ? R.drawable.bg_item_chat_out : R.drawable.bg_item_chat_in);
                 holder.setPadding(R.id.msgContent, 0, 0, 0, 0);
                 holder.setText(R.id.tv_chat_message_text, item.getMsg());
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 break;
             case MSG_CHAT_RECORD:  //聊天语音
             case MSG_SOS_RECORD:    //SOS语音
@@ -380,7 +380,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                 holder.setBackgroundResource(R.id.msgContent, item.getDirection() == 1 ? R.drawable.bg_item_chat_out : R.drawable.bg_item_chat_in);
                 holder.setPadding(R.id.msgContent, 0, 0, 0, 0);
                 holder.setText(R.id.tv_chat_message_text, item.getMsg());
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 break;
             case MSG_ENTER_FENCE:  //进入安全区
                 holder.setBackgroundResource(R.id.msgContent, R.drawable.bg_item_chat_in_green);
@@ -392,19 +392,19 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                 }
                 break;
             case MSG_OPEN_LOW_POWER:  //打开低电省电模式
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 holder.setBackgroundResource(R.id.msgContent, R.drawable.bg_item_chat_in);
                 holder.setPadding(R.id.msgContent, 5, 5, 5, 5);
                 holder.setText(R.id.tv_chat_message_text, item.getMsg());
                 break;
             case MSG_CLOSE_LOW_POWER: //关闭低电省电模式
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 holder.setBackgroundResource(R.id.msgContent, R.drawable.bg_item_chat_in);
                 holder.setPadding(R.id.msgContent, 5, 5, 5, 5);
                 holder.setText(R.id.tv_chat_message_text, item.getMsg());
                 break;
             case MSG_SYSTEM: //系统消息
-                holder.setTextColor(R.id.tv_chat_message_text, R.color.black);
+                holder.setTextColor(R.id.tv_chat_message_text, mContext.getResources().getColor(R.color.black));
                 holder.setBackgroundResource(R.id.msgContent, R.drawable.bg_item_chat_in);
                 holder.setPadding(R.id.msgContent, 0, 0, 0, 0);
                 String msg = item.getMsg();
@@ -732,7 +732,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                 getItemData(mCurrentPosition).setState(2);
                 mCurrentViewHolder.setViewVisibility(R.id.ivUnreadFlag, View.GONE);
 
-                Intent intent = new Intent("com.vellebex.watchfamily.intent.action.TAB_NEW").addCategory("com.vellebex.watchfamily");
+                Intent intent = new Intent("com.vellebex.watchfamily.intent.action.TAB_NEW");
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
 
