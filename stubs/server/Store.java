@@ -163,8 +163,8 @@ public class Store {
         return lastCode;
     }
 
-    /** Keeps an uploaded file under a new name, which it answers. */
-    synchronized String keepFile(String fileName, byte[] content) {
+    /** Keeps an uploaded file (or one the server offers) under a new name, served at file/NAME. */
+    public synchronized String keepFile(String fileName, byte[] content) {
         String name = (nextId++) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, content);
         return name;

@@ -33,8 +33,9 @@ import java.util.Map;
  * record for GET, else none); list = the records of the request's holderId</li>
  * <li>cursor=p dir=p limit=p desc sort=f range=f:from:to: LIST paging (ids after the cursor, or
  * before it when param dir is "false"), order and range</li>
- * <li>day=p&gt;f list=name vals=a,b: DAY answers the newest reading of that day in vals (-1 when
- * none) and the day's readings under list</li>
+ * <li>day=p&gt;f list=name vals=a,b: DAY answers the newest reading of that day in vals (the
+ * collection's default, else -1, when none) and the day's readings under list</li>
+ * <li>with=coll:f,...: LAST and DAY also answer field f of the holder's newest record of coll</li>
  * </ul>
  * A COLLECTIONS line is {@code <name> [id=f,...] [time=msField,dateField] [geo=field] [{defaults}]}:
  * ids are assigned on add, time fields filled when missing, geo gets the address of the record's
@@ -63,6 +64,7 @@ final class Table {
             "heartRate  time=,testDate {\"scope\":\"60-100\"}",
             "bloodOxygen time=,reportDate {\"scope\":\"95-100\"}",
             "bloodPressure time=,reportDate {\"minScope\":\"60-90\",\"maxScope\":\"90-140\"}",
+            "step       time=,date {\"stepValue\":0,\"distance\":0,\"calory\":0}",
             "sitLong    {\"amSec\":\"08:00-12:00\",\"pmSec\":\"14:00-18:00\",\"repeatExpression\":\"1111100\",\"frequency\":60,\"status\":false}",
     };
 
@@ -118,7 +120,7 @@ final class Table {
             "holderSet/listTimeZone          LIST      timezone",
             // positions and commands to the watch
             "position/list                   LIST      position key=holderId range=date:dept:dest",
-            "home/get                        LAST      position key=holderId",
+            "home/get                        LAST      position key=holderId with=step:stepValue",
             "monitor/getAllDeviceLocation    LASTALL   position",
             "cmd/getLocation                 ADD       command key=holderId set=command:getLocation",
             "cmd/callPhone                   ADD       command key=holderId set=command:callPhone",
@@ -202,6 +204,7 @@ final class Table {
             "sport/getHisStep                LAST      step    key=holderId",
             "sport/getGoal                   GET       sportGoal key=holderId",
             "sport/updateGoal                PUT       sportGoal key=holderId",
+            "sport/step/count                DAY       step    day=fromDate>date list=steps vals=stepValue,distance,calory with=sportGoal:planValue",
             // album and shared pictures
             "holderAlbum/set/list            ALBUM     picture",
             "holderAlbum/day/list            DAYMORE   picture",

@@ -233,6 +233,8 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
         registerReceiver();
         initView();
         initEvent();
+        nowBindHolderId = getIntent().getLongExtra("binderHolderId", 0);
+        handleStartIntent(getIntent());
     }
 
     public void initPermissions() {
@@ -262,7 +264,7 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
         mainFragment = MainContentFrag.newInstance(currentHolder, currentAccount);
         msgFragment = MessageFrag.newInstance(currentHolder);
         chatFragment = ChatFragment.newInstance(currentHolder, currentAccount);
-        settingFragment = SettingFrag.newInstance(currentHolder);
+        settingFragment = SettingFrag.newInstance(currentHolder, currentAccount);
         mCurrentFrag = mainFragment;
         fm.beginTransaction().add(R.id.contentFrame, mCurrentFrag,
                 FRAGMENT_TAGS[0]).commit();
@@ -1032,6 +1034,7 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
         intent.addAction("com.vellebex.watchfamily.intent.action.REFRESH_HOLDER");
         intent.addAction("com.vellebex.watchfamily.intent.action.REFRESH_DEVICE_LIST");
         intent.addAction("com.vellebex.watchfamily.intent.action.TAB_NEW");
+        intent.addCategory("com.vellebex.watchfamily");
         LocalBroadcastManager.getInstance(this).registerReceiver(newReceiver, intent);
     }
 

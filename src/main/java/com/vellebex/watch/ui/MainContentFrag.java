@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.vellebex.utils.CommonUtils;
 import com.vellebex.view.activity.MainTabActivity;
@@ -14,6 +15,7 @@ import com.vellebex.watch.bean.HomepageInfoDTO;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.bean.User;
 import com.vellebex.watch.constants.Constants;
+import com.vellebex.watch.constants.DeviceAdapter;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.database.HolderPosition;
 import com.vellebex.watch.http.ApiEnum;
@@ -28,11 +30,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
  * 首页Fragment: the thumbnail map of the current holder (position, battery, address); a tap on
- * the map opens the full map in LocationActivity.
+ * the map opens the full map in LocationActivity. Watches that count steps show today's steps,
+ * which open SportActivity.
  */
 @ContentView(R.layout.frag_main_content)
 public class MainContentFrag extends LazyFragment implements MainTabActivity.UpdateAble,
@@ -49,6 +54,8 @@ public class MainContentFrag extends LazyFragment implements MainTabActivity.Upd
         void refreshHolderInfo(HolderInfo holderInfo);
     }
 
+    @ViewInject(R.id.tvHomeSteps)
+    private TextView tvSteps;
     public boolean isPrepared;
     private HolderInfo currentHolder;
     private User currentUser;
@@ -114,6 +121,7 @@ public class MainContentFrag extends LazyFragment implements MainTabActivity.Upd
             return;
         }
         mapFrag.setViewVisibleHint(true);
+        tvSteps.setVisibility(View.GONE);
         if (currentHolder != null) {
             getLocation(currentHolder.getDevicetype(), currentHolder.getHolderId());
         }
@@ -152,7 +160,10 @@ public class MainContentFrag extends LazyFragment implements MainTabActivity.Upd
             return;
         }
         if (apiEnum == ApiEnum.GET_HOMEPAGE_INFO) {
-            HolderPosition position = ((HomepageInfoDTO) bean.getObject()).convertToHolderPosition();
+            HomepageInfoDTO info = (HomepageInfoDTO) bean.getObject();
+            tvSteps.setText(getString(R.string.home_steps, info.getStepValue()));
+            tvSteps.setVisibility(DeviceAdapter.hasStepCount(currentHolder.getDevicetype()) ? View.VISIBLE : View.GONE);
+            HolderPosition position = info.convertToHolderPosition();
             DBHelper.savePosition(position);
             mapFrag.refreshPosition(position);
         } else if (apiEnum == ApiEnum.GET_ALL_DEVICES) {
@@ -172,6 +183,14 @@ public class MainContentFrag extends LazyFragment implements MainTabActivity.Upd
     @Override
     public void onMapClick() {
         Intent intent = new Intent(getLifecycleActivity(), LocationActivity.class);
+        intent.putExtra("current_holder", currentHolder);
+        intent.putExtra("current_user", currentUser);
+        startActivity(intent);
+    }
+
+    @Event(R.id.tvHomeSteps)
+    private void onStepsClick(View v) {
+        Intent intent = new Intent(getLifecycleActivity(), SportActivity.class);
         intent.putExtra("current_holder", currentHolder);
         intent.putExtra("current_user", currentUser);
         startActivity(intent);

@@ -24,8 +24,11 @@ import com.vellebex.watch.constants.Constants;
 import com.vellebex.watch.constants.DeviceAdapter;
 import com.vellebex.watch.ui.WebViewActivity;
 import com.vellebex.watch.ui.friend.AddCapsuleActivity;
+import com.vellebex.watch.ui.setting.watch.BloodOxygenActivity;
+import com.vellebex.watch.ui.setting.watch.BloodPressureActivity;
 import com.vellebex.watch.ui.setting.watch.FallAlertActivity;
 import com.vellebex.watch.ui.setting.watch.FamilyNumberActivity;
+import com.vellebex.watch.ui.setting.watch.HeartRateActivity;
 import com.vellebex.watch.ui.setting.watch.HistoryLocActivity;
 import com.vellebex.watch.ui.setting.watch.HolderBaseInfoActivity;
 import com.vellebex.watch.ui.setting.watch.HolderQRActivity;
@@ -88,13 +91,11 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
     private User currentUser;
 
 
-    /**
-     * Only the holder is put into the arguments.
-     */
-    public static SettingFrag newInstance(HolderInfo currentHolder) {
+    public static SettingFrag newInstance(HolderInfo currentHolder, User currentUser) {
         SettingFrag fragment = new SettingFrag();
         Bundle args = new Bundle();
         args.putSerializable("current_holder", currentHolder);
+        args.putSerializable("current_user", currentUser);
         fragment.setArguments(args);
         return fragment;
     }
@@ -304,6 +305,9 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
             }
             if (DeviceAdapter.isOldManDevice(type)) {
                 mItemList.add(new MenuItem(getString(R.string.title_sit_long), MenuType.SIT_LONG, SitLongHintActivity.class));
+                mItemList.add(new MenuItem(getString(R.string.title_heart_rate), MenuType.BLOOD_PRESSURE, HeartRateActivity.class));
+                mItemList.add(new MenuItem(getString(R.string.title_blood_pressure), MenuType.BLOOD_PRESSURE, BloodPressureActivity.class));
+                mItemList.add(new MenuItem(getString(R.string.title_blood_oxygen), MenuType.BLOOD_PRESSURE, BloodOxygenActivity.class));
             }
             if (DeviceAdapter.hasTrackingMode(type)) {
                 mItemList.add(new MenuItem(getString(R.string.set_frag_positioning_mode), MenuType.Tracking, LocationModeActivity.class));
@@ -492,8 +496,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
 
         /**
          * Each case shows the icon, makes the cell clickable, and sets the item as the click
-         * listener. Types without a case, including None and BLOOD_PRESSURE, get a hidden icon and
-         * no click handling.
+         * listener. Types without a case, such as None, get a hidden icon and no click handling.
          */
         @Override
         public void convert(ViewHolder holder, MenuItem item, int positon, int viewType) {
@@ -611,6 +614,12 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 case MEDICINE:
                     holder.setViewVisibility(R.id.grid_img, View.VISIBLE);
                     holder.setImagetSrc(R.id.grid_img, R.drawable.ic_hint_medicine);
+                    holder.itemView.setClickable(true);
+                    holder.setItemOnClickListener(item);
+                    break;
+                case BLOOD_PRESSURE:
+                    holder.setViewVisibility(R.id.grid_img, View.VISIBLE);
+                    holder.setImagetSrc(R.id.grid_img, R.drawable.icon_set_health);
                     holder.itemView.setClickable(true);
                     holder.setItemOnClickListener(item);
                     break;

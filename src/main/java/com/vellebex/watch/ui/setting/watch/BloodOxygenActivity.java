@@ -177,7 +177,7 @@ public class BloodOxygenActivity extends BaseActivity {
                 ProgressHUD.dismissProgress(act);
             }
         } else {
-            ProgressHUD.dismissProgress(act, false, ret.getMessage());
+            ProgressHUD.dismissProgress(act, false, apiName);
         }
 
     }

@@ -167,9 +167,9 @@ public class HeartRateActivity extends BaseActivity {
                 ProgressHUD.dismissProgress(this);
             }
         } else {
-            // Any failed call dismisses the indicator with the server message, whichever API it
-            // was.
-            ProgressHUD.dismissProgress(this, false, returnBean.getMessage());
+            // Any failed call dismisses the indicator with the server's message or the network
+            // error, whichever API it was.
+            ProgressHUD.dismissProgress(this, false, api);
         }
     }
 

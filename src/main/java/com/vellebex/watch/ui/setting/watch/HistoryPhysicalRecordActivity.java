@@ -396,8 +396,8 @@ public class HistoryPhysicalRecordActivity extends BaseActivity implements Calen
                 ProgressHUD.dismissProgress(this);
             }
         } else {
-            // On failure the progress closes with the message from the response.
-            ProgressHUD.dismissProgress(this, false, returnBean.getMessage());
+            // On failure the progress closes with the server's message or the network error.
+            ProgressHUD.dismissProgress(this, false, tag);
         }
     }
 

@@ -1,0 +1,127 @@
+package com.vellebex.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonObject;
+import com.vellebex.utils.DownloadService;
+import com.vellebex.view.activity.MainTabActivity;
+import com.vellebex.watch.base.App;
+import com.vellebex.watch.bean.User;
+import com.vellebex.watchfamily.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * What the main screen checks when it opens: the server's update offer with its download, the
+ * store's latest version, and the push token registered with the account's topic.
+ */
+public class UpdateAndPushTokenTest extends MainTabTestCase {
+
+    private User login() throws InterruptedException {
+        account("ann@example.com", "secret1", "5550001");
+        User user = signIn("ann@example.com", "secret1");
+        watch(user, "Kid", "18", "860000000000002");
+        return user;
+    }
+
+    private static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndOkDownloadsTheFileFromTheGivenAddress() throws Exception {
+        login();
+        byte[] apk = "the new package".getBytes(StandardCharsets.UTF_8);
+        server.store().set("update.status", "1");
+        server.store().set("update.versionCode", "55");
+        server.store().set("update.content", "Faster maps");
+        server.store().set("update.download", server.url() + "file/" + server.store().keepFile("app.apk", apk));
+        MainTabActivity main = startMain();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Faster maps", dialogText(offer, R.id.alert_msg));
+
+        offer.findViewById(R.id.alert_right).performClick();
+        Intent download = shadowOf(main).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+        File saved = new File(App.getAppSDDir() + "/download", app.getPackageName() + ".apk");
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(DownloadService.APP_UPGRADING);
+    }
+
+    @Test
+    public void aRequiredUpdateCancelledClosesTheAppAndACurrentVersionIsNotOffered() throws Exception {
+        login();
+        server.store().set("update.status", "2");
+        server.store().set("update.versionCode", "55");
+        server.store().set("update.content", "Required");
+        MainTabActivity main = startMain();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_left).performClick();
+        assertTrue(main.isFinishing());
+
+        mainScreen.pause().stop().destroy();
+        ShadowDialog.reset();
+        server.store().set("update.versionCode", "54");
+        startMain();
+        idleFor(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void thePushTokenIsRegisteredForTheUserAndItsTopicSubscribed() throws Exception {
+        User user = login();
+        JsonObject member = server.store().find("member", "memberId", user.getId()).get(0);
+        member.addProperty("alias", "ann" + System.nanoTime());
+        user.setAlias(member.get("alias").getAsString());
+        startMain();
+        String topic = user.getAlias() + "_ANDROID";
+        idleUntil(() -> FirebaseMessaging.getInstance().getSubscribedTopics().contains(topic));
+        JsonObject registration = server.store().find("fcm", "memberId", user.getId()).get(0);
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), registration.get("regId").getAsString());
+        assertEquals("0", registration.get("regType").getAsString());
+    }
+
+    @Test
+    public void aNewerStoreVersionOpensTheStoreAndAnEqualOneIsNotOffered() throws Exception {
+        login();
+        server.store().set("store.version", "1.6.0");
+        MainTabActivity main = startMain();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_update_title), dialogText(offer, R.id.alert_title));
+        shadowOf(main).clearNextStartedActivities();
+        offer.findViewById(R.id.alert_right).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + app.getPackageName()));
+
+        mainScreen.pause().stop().destroy();
+        ShadowDialog.reset();
+        server.store().set("store.version", "1.5.1");
+        startMain();
+        idleFor(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
