@@ -164,7 +164,7 @@ public class Store {
     }
 
     /** Keeps an uploaded file under a new name, which it answers. */
-    synchronized String keepFile(String fileName, byte[] content) {
+    public synchronized String keepFile(String fileName, byte[] content) {
         String name = (nextId++) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, content);
         return name;

@@ -14,6 +14,7 @@ import com.vellebex.watch.bean.BindInfoDTO;
 import com.vellebex.watch.bean.Oauth2LoginDTO;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.bean.User;
+import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.http.ApiEnum;
 import com.vellebex.watch.http.BaseApi;
 import com.vellebex.watch.http.SWHttpApi;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.x;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -55,8 +58,14 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // xUtils keeps the first test's application and its open database: both are let go, so
+        // the next test's App opens its own.
+        DBHelper.getDbManager().close();
+        Field xApp = x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, null);
         System.clearProperty("watch.server");
     }
 

@@ -62,7 +62,7 @@ public class PushMsgUtils {
     public static void handleChatMsg(Context context, Map<String,String> data) {
         PushMessageType type = PushMessageType.forValue(StringUtil.toInt(data.get("cmd"), 0));
         LogUtil.d("ceshi->" + data);
-        if (type == null) {
+        if (type == PushMessageType.UNRECOGNIZED) {
             LogUtil.d("无效的推送消息类型->" + data.get("cmd"));
             return;
         }
@@ -336,7 +336,7 @@ public class PushMsgUtils {
                         intent.putExtra("current_holder", holderInfo);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         break;
-                    case TYPE_CONFIRM_LOCATION:
+                    case TYPE_POWEROFF_POSITION:
                         notifyToStartMain(context, type, notificaContent, holderId);
                         break;
                     case TYPE_PHONE_MONEY:
@@ -348,7 +348,7 @@ public class PushMsgUtils {
                     case TYPE_CLOSE_LOW_POWER:
                         notifyToStartMain(context, PushMessageType.TYPE_CLOSE_LOW_POWER, getNotifyTitle(context, type), body, holderId);
                         break;
-                    case TYPE_INTO_OR_OUT_FENCE:
+                    case TYPE_RANGE_ENTER:
                         notifyToStartMain(context, type, data.get("msg"), holderId);
                         break;
                     case TYPE_RECORD:
@@ -853,7 +853,7 @@ public class PushMsgUtils {
             case TYPE_CURRENT_POSITION:
                 message = context.getResources().getString(R.string.message_call_location);
                 break;
-            case TYPE_CONFIRM_LOCATION:
+            case TYPE_POWEROFF_POSITION:
                 message = String.format(context.getString(R.string.message_no_power), name);
                 break;
             case TYPE_PHONE_MONEY:

@@ -322,22 +322,6 @@ public enum PushMessageType {
     TYPE_TRACK_LOCATION(76),
     /**
      * <pre>
-     *功能机确认位置
-     * </pre>
-     * <p>
-     * TYPE_CONFIRM_LOCATION = 77;
-     */
-    TYPE_CONFIRM_LOCATION(77),
-    /**
-     * <pre>
-     *功能机进出围栏
-     * </pre>
-     * <p>
-     * TYPE_INTO_OR_OUT_FENCE = 78;
-     */
-    TYPE_INTO_OR_OUT_FENCE(78),
-    /**
-     * <pre>
      *自定义通知（比如安全围栏等，通过zz_code来区分）
      * </pre>
      * <p>
@@ -774,10 +758,6 @@ public enum PushMessageType {
                 return TYPE_NO_POWER;
             case 76:
                 return TYPE_TRACK_LOCATION;
-            case 77:
-                return TYPE_CONFIRM_LOCATION;
-            case 78:
-                return TYPE_INTO_OR_OUT_FENCE;
             // 10000 is far outside the other codes; it is matched exactly, so nearby values such
             // as 10001 still decode to UNRECOGNIZED.
             case 10000:
@@ -794,7 +774,7 @@ public enum PushMessageType {
      */
     public final int getValue() {
         // Returns the wire value, not the ordinal; for example TYPE_CUSTOM_NOTIFY gives 10000
-        // while its ordinal is 43.
+        // while its ordinal is 41.
         return value;
     }
 }

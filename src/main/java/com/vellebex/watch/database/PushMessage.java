@@ -237,6 +237,20 @@ public class PushMessage implements Serializable, Comparable<PushMessage> {
     }
 
     /**
+     * The same message: the same type and message id, as the database tells them apart.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PushMessage && ((PushMessage) other).type == type
+                && ((PushMessage) other).messageId == messageId;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * type + (int) (messageId ^ (messageId >>> 32));
+    }
+
+    /**
      * Newest first, by the date text.
      */
     @Override

@@ -25,6 +25,7 @@ import com.vellebex.watch.bean.HolderInfo;
 import com.vellebex.watch.bean.NotifyDetail;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.bean.User;
+import com.vellebex.watch.constants.PushMessageType;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.database.PushMessage;
 import com.vellebex.watch.http.ApiEnum;
@@ -36,6 +37,7 @@ import com.recyclerloadandrefresh.library.RefreshRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -161,6 +163,9 @@ public class MessageFrag extends LazyFragment implements
 		mRefreshCreator = new ArrowRefreshViewCreator();
 		mRecyclerView.addRefreshViewCreator(mRefreshCreator); 
 		mRecyclerView.setRefreshListener(this);
+		mLoadCreator = new ArrowLoadViewCreator();
+		mRecyclerView.addLoadViewCreator(mLoadCreator);
+		mRecyclerView.setLoadListener(this);
 	}
 
 	protected void queryData(){
@@ -299,14 +304,18 @@ public class MessageFrag extends LazyFragment implements
 					if(newdatas != null && !newdatas.isEmpty()){
 						DBHelper.savePushMessage(newdatas,holderId);
 						// After saving, the list is rebuilt from the cache so new items merge with
-						// the old in stored order.
+						// the old in stored order; the notifications, which the cache doesn't hold,
+						// stay.
 						List<PushMessage> localData = DBHelper.getPushMessageLimit(currentHolder.getHolderId(), 20);
 						if(localData != null){
-							msgList.clear();
+							for (Iterator<PushMessage> it = msgList.iterator(); it.hasNext(); ) {
+								if (it.next().getType() != PushMessageType.TYPE_CUSTOM_NOTIFY) it.remove();
+							}
 							msgList.addAll(localData);
 							mAdapter.notifyDataSetChanged();
 						}
 						if(mCurrentMesId > 0){
+							msgList.removeAll(newdatas);
 							msgList.addAll(newdatas);
 						}
 						if(currentHolder != null && currentHolder.getHolderId() == holderId){
@@ -329,6 +338,7 @@ public class MessageFrag extends LazyFragment implements
 					List<PushMessage> sysDatas = (List<PushMessage>) rb.getObject();
 					if(sysDatas != null && !sysDatas.isEmpty()){
 						DBHelper.savePushMessage(sysDatas,holderId);
+						msgList.removeAll(sysDatas);
 						msgList.addAll(sysDatas);
 					}
 					break;
@@ -343,6 +353,7 @@ public class MessageFrag extends LazyFragment implements
 							m.setRemark(details.getNotifyContent());
 							m.setMsg(details.getNotifyTitle());
 							m.setMessageId(details.getNotifyId());
+							m.setHolderId(holderId);
 							// Type 10000 marks these entries as converted notifications rather
 							// than push messages.
 							m.setType(10000);
@@ -372,7 +383,7 @@ public class MessageFrag extends LazyFragment implements
 			if(mContext != null && currentHolder != null){
 				if(api == ApiEnum.GET_ALERT_MSG){
 					mLoadingSysHandler = null;
-				}else{
+				}else if(api == ApiEnum.GET_PUSH_MESSAGE){
 					mLoadingPushHandler = null;
 				}
 				// Each finished request clears its own handle; the list is sorted and shown only

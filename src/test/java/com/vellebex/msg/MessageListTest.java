@@ -1,0 +1,279 @@
+package com.vellebex.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellebex.AppTestCase;
+import com.vellebex.view.activity.MainTabActivity;
+import com.vellebex.watch.bean.User;
+import com.vellebex.watch.database.DBHelper;
+import com.vellebex.watch.ui.launch.WelcomeActivity;
+import com.vellebex.watch.database.PushMessage;
+import com.vellebex.watch.ui.map.PushMsgDetailMapActivity;
+import com.vellebex.watch.ui.msg.MessageActivity;
+import com.vellebex.watch.ui.msg.PhotoViewActivity;
+import com.vellebex.watchfamily.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The messages of a watch without chat: the list, and what a message offers. */
+public class MessageListTest extends AppTestCase {
+
+    protected User user;
+    protected long holderId;
+    protected MessageActivity messages;
+
+    /** Logged in with a feature phone, its messages opened from the main screen's left button. */
+    protected void openMessages() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idleUntil(() -> DBHelper.getHolderById(holderId) != null && main.getCurrentHolder() != null);
+        main.findViewById(R.id.act_abs_btn_left).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        messages = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+    }
+
+    protected void signInWithWatch() throws Exception {
+        account("ann@example.com", "secret1", "5550111");
+        user = signIn("ann@example.com", "secret1");
+        holderId = watch(user, "Tom", "18", "860000000000011");
+    }
+
+    /** A record the watch side adds (no push with it). */
+    protected Map<String, Object> add(String collection, Object... fields) {
+        Map<String, Object> record = new HashMap<>();
+        record.put("holderId", holderId);
+        for (int i = 0; i < fields.length; i += 2) {
+            record.put((String) fields[i], fields[i + 1]);
+        }
+        server.store().add(collection, record);
+        return record;
+    }
+
+    protected RecyclerView list() {
+        return messages.findViewById(R.id.refresh_load_recyclerView);
+    }
+
+    /** The rows' texts, top to bottom. */
+    protected List<String> rows() {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) row(i).findViewById(R.id.tv_content)).getText().toString());
+        }
+        return out;
+    }
+
+    protected View row(int position) {
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger drag on the list from y0 to y1. */
+    protected void drag(int y0, int y1) {
+        RecyclerView list = list();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, y1, 0));
+    }
+
+    protected static long millis(String date) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
+    }
+
+    protected int icon(int position) {
+        return shadowOf(((ImageView) row(position).findViewById(R.id.iv_message_type)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theServersMessagesAreMergedSortedAndShownByTypeAndPullingDownRefreshesThem() throws Exception {
+        signInWithWatch();
+        add("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 10:00:00");
+        add("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:05:00");
+        add("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        add("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
+        openMessages();
+        idleUntil(() -> rows().size() == 4);
+        assertEquals(List.of("Service at night", "Near Park Street", "Video calls are here",
+                "Battery low\nTom's watch battery is low. Please charge it soon."), rows());
+        assertEquals(R.drawable.message_system_icon, icon(0));
+        assertEquals(R.drawable.message_location_icon, icon(1));
+        assertEquals(R.drawable.message_electic_icon, icon(3));
+
+        add("push", "type", 17, "msg", "Battery empty", "date", "2024-05-01 10:20:00");
+        drag(100, 900);
+        idleUntil(() -> rows().size() == 5);
+        idleFor(300);
+        assertEquals(List.of("Battery empty\nTom's watch battery is low. Please charge it soon.", "Service at night",
+                "Near Park Street", "Video calls are here", "Battery low\nTom's watch battery is low. Please charge it soon."), rows());
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsOlderMessages() throws Exception {
+        signInWithWatch();
+        for (int i = 0; i < 21; i++) {
+            add("push", "type", 1, "msg", "Notice " + i, "date", String.format("2024-05-01 10:%02d:00", i));
+        }
+        openMessages();
+        idleUntil(() -> rows().size() == 20);
+        assertEquals("Notice 1", rows().get(19));
+        list().scrollToPosition(19);
+        drag(900, 100);
+        idleUntil(() -> rows().size() == 21);
+        assertEquals("Notice 0", rows().get(20));
+    }
+
+    @Test
+    public void withNoMessagesTheListSaysSoOfflineItShowsTheCacheAndAnExpiredLoginGoesBackToLogin() throws Exception {
+        signInWithWatch();
+        openMessages();
+        TextView tip = messages.findViewById(R.id.blank_tip);
+        idleUntil(() -> tip.isShown() && "No messages".equals(tip.getText().toString()));
+
+        add("push", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        drag(100, 900);
+        idleUntil(() -> rows().size() == 1 && list().isShown());
+        messages.finish();
+
+        server.store().expireTokens();
+        messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        assertEquals(List.of("Service at night"), rows());
+        idleUntil(() -> "Your session has expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getUser_2());
+
+        app.setUser(user);
+        server.stop();
+        messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        idleUntil(() -> "The request timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Service at night"), rows());
+    }
+
+    /** A member who asks to follow the watch: the admin's message, as the server keeps it. */
+    private void asksToFollow(String email, String date) {
+        account(email, "secret2", "5550122");
+        add("sysmsg", "type", 4, "state", 0, "memberMobile", email, "name", "Tom", "imei", "860000000000011", "date", date,
+                "memberId", server.store().find("member", "mobile", email).get(0).get("memberId").getAsLong());
+    }
+
+    private void longPressAndConfirm(int position) {
+        row(position).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void aFollowRequestIsAcceptedOrRefusedAndALongPressDeletesAMessage() throws Exception {
+        signInWithWatch();
+        asksToFollow("bob@example.com", "2024-05-01 10:00:00");
+        asksToFollow("eve@example.com", "2024-05-01 09:00:00");
+        add("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 08:00:00");
+        openMessages();
+        idleUntil(() -> rows().size() == 3);
+        assertEquals("bob@example.com asks to follow Tom", rows().get(0));
+
+        row(0).findViewById(R.id.list_msg_btn_accept).performClick();
+        idleUntil(() -> "bob@example.com now follows Tom".equals(rows().get(0)));
+        assertEquals("Agreed", ((TextView) row(0).findViewById(R.id.list_msg_btn_accept)).getText().toString());
+        assertEquals(1, server.store().find("bind", "mobile", "bob@example.com").size());
+        row(1).findViewById(R.id.list_msg_btn_refuse).performClick();
+        idleUntil(() -> "Declined".equals(((TextView) row(1).findViewById(R.id.list_msg_btn_refuse)).getText().toString()));
+        assertEquals("-1", server.store().find("sysmsg", "memberMobile", "eve@example.com").get(0).get("state").getAsString());
+        assertTrue(server.store().find("bind", "mobile", "eve@example.com").isEmpty());
+
+        longPressAndConfirm(2);
+        idleUntil(() -> rows().size() == 2);
+        assertTrue(server.store().list("push").isEmpty());
+        drag(100, 900);
+        idleFor(500);
+        assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void systemMessagesAndNotificationsAreDeletedThroughTheirOwnCalls() throws Exception {
+        signInWithWatch();
+        add("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        add("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
+        openMessages();
+        idleUntil(() -> rows().size() == 2);
+        longPressAndConfirm(1);
+        idleUntil(() -> rows().equals(List.of("Service at night")));
+        assertTrue(server.store().list("notify").isEmpty());
+        longPressAndConfirm(0);
+        idleUntil(() -> rows().isEmpty());
+        assertTrue(server.store().list("sysmsg").isEmpty());
+    }
+
+    /** A file the watch uploaded, as the server serves it. */
+    private String upload(String name, byte[] content) {
+        return server.url() + "file/" + server.store().keepFile(name, content);
+    }
+
+    @Test
+    public void aPhotoOpensAndIsSavedARecordingDownloadsAndPlaysAndAPositionOpensTheMap() throws Exception {
+        signInWithWatch();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        add("push", "type", 52, "msg", "A photo", "fullTapUrl", upload("photo.png", png.toByteArray()), "date", "2024-05-01 10:02:00");
+        String tape = upload("tape.amr", "#!AMR\n".getBytes());
+        add("push", "type", 13, "fullTapUrl", tape, "date", "2024-05-01 10:01:00");
+        add("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:00:00");
+        openMessages();
+        idleUntil(() -> rows().size() == 3);
+
+        row(0).performClick();
+        Intent photo = shadowOf(messages).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
+        View download = viewer.findViewById(R.id.ivDownload);
+        idleUntil(download::isShown);
+        download.performClick();
+        File saved = new File(app.getExternalFilesDir(null), "download");
+        idleUntil(() -> saved.list() != null && saved.list().length == 1);
+        idleUntil(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+
+        File local = new File(app.getExternalFilesDir(null), "Voice/" + tape.substring(tape.lastIndexOf('/') + 1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row(1).findViewById(R.id.list_msg_iv_record).performClick();
+        idleUntil(local::exists);
+        idleFor(300);
+        assertEquals("#!AMR\n", new String(Files.readAllBytes(local.toPath())));
+        assertTrue(((AnimationDrawable) ((ImageView) row(1).findViewById(R.id.list_msg_iv_record)).getDrawable()).isRunning());
+
+        idleFor(1000);
+        row(2).performClick();
+        Intent map = shadowOf(messages).getNextStartedActivity();
+        assertEquals(PushMsgDetailMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("51.5", ((PushMessage) map.getSerializableExtra("message_data")).getLatitude());
+    }
+}
