@@ -17,7 +17,7 @@ import java.util.Map;
  * A PATHS line is {@code <path> <OP> <collection or -> [option ...]}. OP is LIST, GET, ADD,
  * UPDATE, DELETE, PUT (one setting record per key, merged), ISSUE (issue a code for the key and
  * answer it), LAST / LASTALL (newest record of a holder / of each holder of the caller), DAY (one
- * day of readings), or a named special of StandInServer (accounts, holders, files, album).
+ * day of readings), or a named special of StandInServer (accounts, holders, files, album, calls).
  * Options (lists are comma separated):
  * <ul>
  * <li>key=p[&gt;f],... request params the records must match (param p against field f); ADD and
@@ -124,8 +124,8 @@ final class Table {
             "cmd/callPhone                   ADD       command key=holderId set=command:callPhone",
             "cmd/takePhoto                   ADD       command key=holderId set=command:takePhoto",
             "cmd/remoteShutdown              ADD       command key=holderId set=command:remoteShutdown",
-            "video/notifyJoinChannel         ADD       command key=holderId set=command:joinChannel",
-            "video/notifyJoinVoiceChannel    ADD       command key=holderId set=command:joinVoiceChannel",
+            "video/notifyJoinChannel         CALL      command key=holderId set=command:joinChannel",
+            "video/notifyJoinVoiceChannel    CALL      command key=holderId set=command:joinVoiceChannel",
             "video/notifyCancelJoinChannel   ADD       command key=holderId set=command:cancelJoinChannel",
             "callRecords/add                 ADD       callRecord key=holderId",
             // chat, messages and notifications

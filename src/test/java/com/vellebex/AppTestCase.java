@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.orhanobut.hawk.Hawk;
 import com.vellebex.utils.MD5;
@@ -89,6 +90,12 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks the view as a user does: xUtils drops a click within 300 ms of the one before. */
+    protected void click(View view) throws InterruptedException {
+        idleFor(350);
+        assertTrue(view.performClick());
     }
 
     /** An account on the stand-in, as registering leaves it (the password kept as its MD5). */

@@ -46,27 +46,29 @@ import java.util.Map;
 /** The messages of a watch without chat: the list, and what a message offers. */
 public class MessageListTest extends AppTestCase {
 
-    protected User user;
-    protected long holderId;
-    protected MessageActivity messages;
+    private static final String LOW = "\nTom's watch battery is low. Please charge it soon.";
+
+    private User user;
+    private long holderId;
+    private MessageActivity messages;
 
     /** Logged in with a feature phone, its messages opened from the main screen's left button. */
-    protected void openMessages() throws Exception {
+    private void openMessages() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         idleUntil(() -> DBHelper.getHolderById(holderId) != null && main.getCurrentHolder() != null);
-        main.findViewById(R.id.act_abs_btn_left).performClick();
+        click(main.findViewById(R.id.act_abs_btn_left));
         Intent intent = shadowOf(main).getNextStartedActivity();
         messages = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
     }
 
-    protected void signInWithWatch() throws Exception {
+    private void signInWithWatch() throws Exception {
         account("ann@example.com", "secret1", "5550111");
         user = signIn("ann@example.com", "secret1");
         holderId = watch(user, "Tom", "18", "860000000000011");
     }
 
     /** A record the watch side adds (no push with it). */
-    protected Map<String, Object> add(String collection, Object... fields) {
+    private Map<String, Object> add(String collection, Object... fields) {
         Map<String, Object> record = new HashMap<>();
         record.put("holderId", holderId);
         for (int i = 0; i < fields.length; i += 2) {
@@ -76,12 +78,12 @@ public class MessageListTest extends AppTestCase {
         return record;
     }
 
-    protected RecyclerView list() {
+    private RecyclerView list() {
         return messages.findViewById(R.id.refresh_load_recyclerView);
     }
 
     /** The rows' texts, top to bottom. */
-    protected List<String> rows() {
+    private List<String> rows() {
         RecyclerView list = list();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -93,12 +95,17 @@ public class MessageListTest extends AppTestCase {
         return out;
     }
 
-    protected View row(int position) {
+    /** Waits until the list shows these rows, top to bottom. */
+    private void shows(String... expected) throws InterruptedException {
+        idleUntil(() -> rows().equals(List.of(expected)));
+    }
+
+    private View row(int position) {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A finger drag on the list from y0 to y1. */
-    protected void drag(int y0, int y1) {
+    private void drag(int y0, int y1) {
         RecyclerView list = list();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
@@ -108,11 +115,11 @@ public class MessageListTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
-    protected static long millis(String date) throws Exception {
+    private static long millis(String date) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
     }
 
-    protected int icon(int position) {
+    private int icon(int position) {
         return shadowOf(((ImageView) row(position).findViewById(R.id.iv_message_type)).getDrawable()).getCreatedFromResId();
     }
 
@@ -124,19 +131,16 @@ public class MessageListTest extends AppTestCase {
         add("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
         add("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
         openMessages();
-        idleUntil(() -> rows().size() == 4);
-        assertEquals(List.of("Service at night", "Near Park Street", "Video calls are here",
-                "Battery low\nTom's watch battery is low. Please charge it soon."), rows());
+        shows("Service at night", "Near Park Street", "Video calls are here", "Battery low" + LOW);
         assertEquals(R.drawable.message_system_icon, icon(0));
         assertEquals(R.drawable.message_location_icon, icon(1));
         assertEquals(R.drawable.message_electic_icon, icon(3));
 
         add("push", "type", 17, "msg", "Battery empty", "date", "2024-05-01 10:20:00");
         drag(100, 900);
-        idleUntil(() -> rows().size() == 5);
+        shows("Battery empty" + LOW, "Service at night", "Near Park Street", "Video calls are here", "Battery low" + LOW);
         idleFor(300);
-        assertEquals(List.of("Battery empty\nTom's watch battery is low. Please charge it soon.", "Service at night",
-                "Near Park Street", "Video calls are here", "Battery low\nTom's watch battery is low. Please charge it soon."), rows());
+        assertEquals(5, rows().size());
     }
 
     @Test
@@ -146,12 +150,10 @@ public class MessageListTest extends AppTestCase {
             add("push", "type", 1, "msg", "Notice " + i, "date", String.format("2024-05-01 10:%02d:00", i));
         }
         openMessages();
-        idleUntil(() -> rows().size() == 20);
-        assertEquals("Notice 1", rows().get(19));
+        idleUntil(() -> rows().size() == 20 && rows().get(19).equals("Notice 1"));
         list().scrollToPosition(19);
         drag(900, 100);
-        idleUntil(() -> rows().size() == 21);
-        assertEquals("Notice 0", rows().get(20));
+        idleUntil(() -> rows().size() == 21 && rows().get(20).equals("Notice 0"));
     }
 
     @Test
@@ -163,7 +165,7 @@ public class MessageListTest extends AppTestCase {
 
         add("push", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
         drag(100, 900);
-        idleUntil(() -> rows().size() == 1 && list().isShown());
+        idleUntil(() -> rows().equals(List.of("Service at night")) && list().isShown());
         messages.finish();
 
         server.store().expireTokens();
@@ -199,8 +201,7 @@ public class MessageListTest extends AppTestCase {
         asksToFollow("eve@example.com", "2024-05-01 09:00:00");
         add("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 08:00:00");
         openMessages();
-        idleUntil(() -> rows().size() == 3);
-        assertEquals("bob@example.com asks to follow Tom", rows().get(0));
+        shows("bob@example.com asks to follow Tom", "eve@example.com asks to follow Tom", "Battery low" + LOW);
 
         row(0).findViewById(R.id.list_msg_btn_accept).performClick();
         idleUntil(() -> "bob@example.com now follows Tom".equals(rows().get(0)));
@@ -212,7 +213,7 @@ public class MessageListTest extends AppTestCase {
         assertTrue(server.store().find("bind", "mobile", "eve@example.com").isEmpty());
 
         longPressAndConfirm(2);
-        idleUntil(() -> rows().size() == 2);
+        shows("bob@example.com now follows Tom", "eve@example.com asks to follow Tom");
         assertTrue(server.store().list("push").isEmpty());
         drag(100, 900);
         idleFor(500);
@@ -225,9 +226,9 @@ public class MessageListTest extends AppTestCase {
         add("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
         add("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
         openMessages();
-        idleUntil(() -> rows().size() == 2);
+        shows("Service at night", "Video calls are here");
         longPressAndConfirm(1);
-        idleUntil(() -> rows().equals(List.of("Service at night")));
+        shows("Service at night");
         assertTrue(server.store().list("notify").isEmpty());
         longPressAndConfirm(0);
         idleUntil(() -> rows().isEmpty());
@@ -249,7 +250,7 @@ public class MessageListTest extends AppTestCase {
         add("push", "type", 13, "fullTapUrl", tape, "date", "2024-05-01 10:01:00");
         add("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:00:00");
         openMessages();
-        idleUntil(() -> rows().size() == 3);
+        idleUntil(() -> rows().size() == 3 && rows().get(0).equals("A photo"));
 
         row(0).performClick();
         Intent photo = shadowOf(messages).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.vellebex.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.SoundPool;
 import android.widget.TextView;
 
@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +73,7 @@ public class PushesAndSosTest extends AppTestCase {
         long last = holderId;
         idleUntil(() -> DBHelper.getHolderById(last) != null);
         while (shadowOf(app).getNextStartedActivity() != null) {
-            AlarmSoundPool.alarmPlayed = false;
+            // what the main screen opened itself
         }
         AlarmSoundPool.alarmPlayed = false;
         return holderId;
@@ -99,7 +98,7 @@ public class PushesAndSosTest extends AppTestCase {
 
     /** The chat rows the app keeps for the watch with this text. */
     private int chatRows(long holderId, String text) {
-        try (android.database.Cursor c = ChatDbFactory.createDbWrapper(app, String.valueOf(user.getId()),
+        try (Cursor c = ChatDbFactory.createDbWrapper(app, String.valueOf(user.getId()),
                 String.valueOf(holderId)).query(new String[]{"msg"}, "msg=?", new String[]{text}, null, null)) {
             return c.getCount();
         }
@@ -167,7 +166,7 @@ public class PushesAndSosTest extends AppTestCase {
         assertEquals("Park Street", ((TextView) sos.findViewById(R.id.tv_adress)).getText().toString());
         assertEquals(0, DBHelper.getPushMessageLimit(holderId, 20).get(0).isRead());
 
-        sos.findViewById(R.id.btn_look).performClick();
+        click(sos.findViewById(R.id.btn_look));
         Intent map = shadowOf(sos).getNextStartedActivity();
         assertEquals(PushMsgDetailMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("51.5001", ((PushMessage) map.getSerializableExtra("message_data")).getLatitude());
@@ -186,7 +185,7 @@ public class PushesAndSosTest extends AppTestCase {
                 ((TextView) sos.findViewById(R.id.tv_message)).getText().toString());
         assertNull(DBHelper.getPushMessageLimit(holderId, 20));
 
-        sos.findViewById(R.id.btn_look).performClick();
+        click(sos.findViewById(R.id.btn_look));
         main.newIntent(shadowOf(sos).getNextStartedActivity());
         idleFor(200);
         assertTrue(main.get().isChatFragmentVisible());

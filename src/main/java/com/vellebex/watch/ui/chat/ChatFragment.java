@@ -50,7 +50,9 @@ import com.vellebex.watch.bean.HolderInfo;
 import com.vellebex.watch.bean.User;
 import com.vellebex.watch.constants.ChatMessageType;
 import com.vellebex.watch.constants.DeviceAdapter;
+import com.vellebex.watch.constants.IntentConstants;
 import com.vellebex.watch.ui.msg.ArrowRefreshViewCreator;
+import com.vellebex.watch.ui.video.OutgoingVideoCallActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.CustomAlertDialog;
 import com.recyclerloadandrefresh.library.LoadRecyclerView;
@@ -544,7 +546,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
     private void initToolBar() {
         if (androidDeviceFlag) {
-            ivCall.setVisibility(View.GONE);
+            ivCall.setVisibility(View.VISIBLE);
             ivVoice.setVisibility(View.GONE);
             etContent.setVisibility(View.GONE);
             ivText.setVisibility(View.VISIBLE);
@@ -921,6 +923,13 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                 //如果没有默认设备，则提示去添加设备
                 if (currentHolder == null) {
                     App.getInstance().showAddCapsule(getLifecycleActivity());
+                    return;
+                }
+                // A watch that calls over the network takes a voice call from the chat.
+                if (androidDeviceFlag) {
+                    startActivity(new Intent(getLifecycleActivity(), OutgoingVideoCallActivity.class)
+                            .putExtra(IntentConstants.CALLVENDOR, DeviceAdapter.getVendor(currentHolder.getDevicetype()))
+                            .putExtra(IntentConstants.CALLTYPE, IntentConstants.CallType.VOICE));
                     return;
                 }
                 if (deleteDialog == null){

@@ -36,12 +36,14 @@ import com.vellebex.watch.bean.HomepageInfoDTO;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.bean.User;
 import com.vellebex.watch.constants.DeviceAdapter;
+import com.vellebex.watch.constants.IntentConstants;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.database.HolderPosition;
 import com.vellebex.watch.http.ApiEnum;
 import com.vellebex.watch.http.BaseApi;
 import com.vellebex.watch.http.SWHttpApi;
 import com.vellebex.watch.ui.MainContentFrag;
+import com.vellebex.watch.ui.video.OutgoingVideoCallActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.CustomAlertDialog;
 import com.vellebex.widget.ProgressHUD;
@@ -710,6 +712,13 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
             case R.id.ivCall: //打电话
                 if (currentHolder == null) {//没有设备时
                     App.getInstance().showAddCapsule(mContext);
+                    return;
+                }
+                // A watch that calls over the network takes a video call from the app.
+                if (DeviceAdapter.isAndroidDevice(currentHolder.getDevicetype())) {
+                    startActivity(new Intent(mContext, OutgoingVideoCallActivity.class)
+                            .putExtra(IntentConstants.CALLVENDOR, DeviceAdapter.getVendor(currentHolder.getDevicetype()))
+                            .putExtra(IntentConstants.CALLTYPE, IntentConstants.CallType.VIDEO));
                     return;
                 }
                 String phoneNumber = currentHolder.getSim();

@@ -27,6 +27,7 @@ import com.vellebex.utils.ImageUtils;
 import com.vellebex.utils.VellebexLogUtil;
 import com.vellebex.utils.StringUtil;
 import com.vellebex.utils.ToastUtil;
+import com.vellebex.watch.base.App;
 import com.vellebex.watch.base.BaseActivity;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.http.ApiEnum;
@@ -242,6 +243,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
 
         PhoneStateReceiver.registerPhoneStateReceiver(this,this);
         if (currentHolder != null) {
+            App.getInstance().setInVideoCall(true);
             holderId = currentHolder.getHolderId();
             // The channel doubles as the call ticket: "<imei>-<epoch seconds>", e.g. imei 123 at
             // 1700000000123 ms gives "123-1700000000". isSameChannel filters every Agora signal
@@ -309,33 +311,27 @@ public class OutgoingVideoCallActivity extends BaseActivity
                 }
             }else if(mVendor.equals("juphoon")){
                 //登录菊风，获取状态
-                if(mConversationType == 0){
-                    // client state 3 means already logged in
-                    boolean isOnlie = JCManager.getInstance().client.getState() == 3;
-                    // The Juphoon password is the last 8 characters of the IMEI, so an IMEI
-                    // shorter than 8 characters makes substring throw.
-                    String pwd = currentHolder.getImei();
-                    if(!isOnlie){
-                        logToFile("登录菊风账号："+account);
-                        // On success, onLogin sends the join notification that the else branch
-                        // sends here directly.
-                        JCManager.getInstance().login(account, pwd.substring(pwd.length()-8), null,null);
+                // client state 3 means already logged in
+                boolean isOnlie = JCManager.getInstance().client.getState() == 3;
+                // The Juphoon password is the last 8 characters of the IMEI, so an IMEI
+                // shorter than 8 characters makes substring throw.
+                String pwd = currentHolder.getImei();
+                if(!isOnlie){
+                    logToFile("登录菊风账号："+account);
+                    // On success, onLogin sends the join notification that the else branch
+                    // sends here directly.
+                    JCManager.getInstance().login(account, pwd.substring(pwd.length()-8), null,null);
+                }else{
+                    if(mConversationType == 0){
+                        SWHttpApi.notifyJoinChannel(OutgoingVideoCallActivity.this, holderId, currentAccount.getId(),4,channel);
                     }else{
-                        // Always true here, since this block is only reached when
-                        // mConversationType is 0.
-                        if(mConversationType == 0){
-                            SWHttpApi.notifyJoinChannel(OutgoingVideoCallActivity.this, holderId, currentAccount.getId(),4,channel);
-                        }else{
-                            SWHttpApi.notifyJoinVoiceChannel(OutgoingVideoCallActivity.this, holderId, currentAccount.getId());
-                        }
-                        logToFile("通知对方加入："+"ticket"+channel);
+                        SWHttpApi.notifyJoinVoiceChannel(OutgoingVideoCallActivity.this, holderId, currentAccount.getId());
                     }
+                    logToFile("通知对方加入："+"ticket"+channel);
+                }
+                if(mConversationType == 0){
                     startPreview();
                 }else{
-                    // Juphoon voice calls go through rtcEngineManager, which is only assigned on
-                    // the Agora path.
-                    logger("关闭视频模式: " + (rtcEngineManager.getRtcEngine().disableVideo() == 0));
-                    logger("打开音频: " + (rtcEngineManager.getRtcEngine().enableAudio() == 0));
                     ivVoiceMute.setVisibility(View.VISIBLE);
                     ivVoiceSpeaker.setVisibility(View.VISIBLE);
                 }
@@ -439,7 +435,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
     private void onViewClicked(View view) {
         switch (view.getId()) {
             // Juphoon needs a non-empty ticket for the server cancel, so one is rebuilt when
-            // channel is empty. isHandUpByMe suppresses the hang-up reason toast in dealFinish.
+            // channel is empty.
             case R.id.video_end_call:
                 if(mVendor.equals("juphoon")){
                     isHandUpByMe =true;
@@ -504,7 +500,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
                         // The ticket passed to the call is the channel string, which ties Juphoon
                         // callbacks and cancel broadcasts to this call.
                         JCCall.CallParam param = new JCCall.CallParam(null, channel);
-                        JCManager.getInstance().call.call(peer, true, param);
+                        JCManager.getInstance().call.call(peer, mConversationType == 0, param);
                         logToFile("通知完成 开始呼叫远端：channel:"+channel+",远端："+peer);
                         LogUtil.d("===============》主动呼出，接口请求成功,发起ASR通话呼叫 ticket:" + param.ticket + "account:"+channel);
                     }
@@ -905,6 +901,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
     public void hangup() {
         Hawk.put("last_video_call",System.currentTimeMillis());
         if(mVendor.equals("juphoon")){
+            isHandUpByMe = true;
             JCManager.getInstance().call.term(JCCallUtils.getActiveCall(),0,null);
         }
 
@@ -925,6 +922,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
             signalManager.leaveChannel(channel, peer);
             rtcEngineManager.leaveChannel();
         }else if(mVendor.equals("juphoon")){
+            isHandUpByMe = true;
             JCManager.getInstance().call.term(JCCallUtils.getActiveCall(),0,null);
             logToFile(reason+",exitVideo");
         }
@@ -943,6 +941,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        App.getInstance().setInVideoCall(false);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
@@ -1006,6 +1005,10 @@ public class OutgoingVideoCallActivity extends BaseActivity
      * @param jcCallItem
      */
     private void dealFinish(int reason, JCCallItem jcCallItem) {
+        // A call the app ended itself (hangup or exitVideo) is already being closed.
+        if (isHandUpByMe) {
+            return;
+        }
         // Maps Juphoon end reasons to the handup_reason entries 0 to 4; unknown reasons fall back
         // to entry 0.
         String msg = getResources().getStringArray(R.array.handup_reason)[0];
@@ -1033,9 +1036,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
             default:
                 break;
         }
-        if(!isHandUpByMe){
-            ToastUtil.show(this,msg);
-        }
+        ToastUtil.show(this,msg);
         // Ends this specific call item, then hangup() ends the active call again and uploads or
         // exits.
         JCManager.getInstance().call.term(jcCallItem, 0, null);
