@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.orhanobut.hawk.Hawk;
 import com.vellebex.utils.MD5;
@@ -14,6 +15,7 @@ import com.vellebex.watch.bean.BindInfoDTO;
 import com.vellebex.watch.bean.Oauth2LoginDTO;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.bean.User;
+import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.http.ApiEnum;
 import com.vellebex.watch.http.BaseApi;
 import com.vellebex.watch.http.SWHttpApi;
@@ -22,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.x;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -55,8 +59,14 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // xUtils keeps the first test's application and its open database: both are let go, so
+        // the next test's App opens its own.
+        DBHelper.getDbManager().close();
+        Field xApp = x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, null);
         System.clearProperty("watch.server");
     }
 
@@ -80,6 +90,12 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks the view as a user does: xUtils drops a click within 300 ms of the one before. */
+    protected void click(View view) throws InterruptedException {
+        idleFor(350);
+        assertTrue(view.performClick());
     }
 
     /** An account on the stand-in, as registering leaves it (the password kept as its MD5). */
