@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.orhanobut.hawk.Hawk;
 import com.vellebex.utils.MD5;
 import com.vellebex.watch.base.App;
@@ -45,6 +47,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        newLocalBroadcastManager();
         server = StandInServer.start(0);
         System.setProperty("watch.server", server.url());
         app = App.getInstance();
@@ -67,7 +70,18 @@ public abstract class AppTestCase {
         Field xApp = x.Ext.class.getDeclaredField("app");
         xApp.setAccessible(true);
         xApp.set(null, null);
+        newLocalBroadcastManager();
         System.clearProperty("watch.server");
+    }
+
+    /**
+     * Each test gets its own LocalBroadcastManager, as each run of the app has one: the static
+     * instance would otherwise hand this test's broadcasts to the screens an earlier test left open.
+     */
+    private static void newLocalBroadcastManager() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellebex.AppTestCase;
@@ -16,10 +15,7 @@ import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watchfamily.R;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -33,18 +29,6 @@ public abstract class MainTabTestCase extends AppTestCase {
 
     /** The main screen startMain opened, to close it as the system would. */
     protected ActivityController<MainTabActivity> mainScreen;
-
-    /**
-     * Each test gets its own LocalBroadcastManager, as each run of the app has one: the static
-     * instance would otherwise hand this test's broadcasts to the screens an earlier test left open.
-     */
-    @Before
-    @After
-    public void newLocalBroadcastManager() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /**
      * Starts the main screen as App.startMain does and waits until the holder list is in (stored,
