@@ -17,7 +17,8 @@ import java.util.Map;
  * A PATHS line is {@code <path> <OP> <collection or -> [option ...]}. OP is LIST, GET, ADD,
  * UPDATE, DELETE, PUT (one setting record per key, merged), ISSUE (issue a code for the key and
  * answer it), LAST / LASTALL (newest record of a holder / of each holder of the caller), DAY (one
- * day of readings), or a named special of StandInServer (accounts, holders, files, album).
+ * day of readings), or a named special of StandInServer (accounts, holders, files, time zones,
+ * album and picture space).
  * Options (lists are comma separated):
  * <ul>
  * <li>key=p[&gt;f],... request params the records must match (param p against field f); ADD and
@@ -38,13 +39,13 @@ import java.util.Map;
  * </ul>
  * A COLLECTIONS line is {@code <name> [id=f,...] [time=msField,dateField] [geo=field] [{defaults}]}:
  * ids are assigned on add, time fields filled when missing, geo gets the address of the record's
- * latitude/longitude, and defaults stand under a GET or DAY answer.
+ * latitude/longitude, and defaults stand under a GET or DAY answer (a holder's under its views).
  */
 final class Table {
 
     static final String[] COLLECTIONS = {
             "member     id=memberId",
-            "holder     id=holderId",
+            "holder     id=holderId {\"audioTypes\":1}",
             "bind       id=bindId",
             "position   id=positionId time=locationTimeStamp,date geo=address",
             "chat       id=msgId,messageId time=msgTime",
@@ -58,12 +59,13 @@ final class Table {
             "wifi       id=wifiId",
             "volume     id=id",
             "picture    id=fileId time=uploadTime",
+            "paipai     id=paipaiId",
             "record     id=recordId time=,date",
             "command    id=commandId time=time",
             "heartRate  time=,testDate {\"scope\":\"60-100\"}",
             "bloodOxygen time=,reportDate {\"scope\":\"95-100\"}",
             "bloodPressure time=,reportDate {\"minScope\":\"60-90\",\"maxScope\":\"90-140\"}",
-            "sitLong    {\"amSec\":\"08:00-12:00\",\"pmSec\":\"14:00-18:00\",\"repeatExpression\":\"1111100\",\"frequency\":60,\"status\":false}",
+            "sitLong    {\"amSec\":\"08:00-11:59\",\"pmSec\":\"02:30-08:00\",\"repeatExpression\":\"1111100\",\"frequency\":60,\"status\":false}",
     };
 
     static final String[] PATHS = {
@@ -115,7 +117,7 @@ final class Table {
             "holder/updateSim.json           PUT       holder  key=holderId",
             "holderSet/get                   GET       holder  key=holderId view=setting",
             "holderSet/update                PUT       holder  key=holderId pick=itemFlag:itemVal:answer|callLocation|electricProtect|powerOffLocation|refusePhone|deviceOffAlarm|allowSetLang|prohibitShutdown|forbidVideoCall|disableDial",
-            "holderSet/listTimeZone          LIST      timezone",
+            "holderSet/listTimeZone          ZONES",
             // positions and commands to the watch
             "position/list                   LIST      position key=holderId range=date:dept:dest",
             "home/get                        LAST      position key=holderId",
@@ -207,14 +209,14 @@ final class Table {
             "holderAlbum/day/list            DAYMORE   picture",
             "holderAlbum/day/upvote          ADD       upvote  key=memberId,holderId,day once=40602",
             "holderAlbum/delete              DELETE    picture key=fileIds>fileId",
-            "holderAlbum/shareToPaipai       ADD       paipai  key=holderId map=fileIds>fileId,shareTitle>title,shareDesc>desc",
+            "holderAlbum/shareToPaipai       SHARE",
             "paipai/list                     LIST      paipai",
-            "paipai/space/list               LIST      paipai  key=paipaiId",
-            "paipai/space/top                GET       paipai  key=paipaiId,fileId",
+            "paipai/space/list               SPACE",
+            "paipai/space/top                SPACETOP",
             "paipai/top                      LIST      paipaiTop",
             "paipai/view                     ADD       paipaiView",
             "paipai/zan                      ADD       paipaiZan key=memberId,paipaiId,fileId once=40602",
-            "paipai/delete                   DELETE    paipai  key=paipaiId,fileId",
+            "paipai/delete                   UNSHARE",
     };
 
     /** One parsed line: a path row or a collection. */

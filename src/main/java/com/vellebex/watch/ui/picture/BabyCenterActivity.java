@@ -146,6 +146,7 @@ public class BabyCenterActivity extends BaseActivity {
 
     private void setTopData(PictureShowItemDTO dto) {
         GlideUtil.showImage(this, dto.getUrl(), topPicture);
+        topPicture.setOnClickListener(v -> startActivity(new Intent(this, ShowSinglePictureActivity.class).putExtra("PictureShowItemDTO", dto)));
         GlideUtil.showImage(this, dto.getAvatar(), avatar, R.drawable.icon_default_avatar);
         babyName.setText(dto.getName());
         // An age of 0 is shown as empty, and the separator next to it is hidden.

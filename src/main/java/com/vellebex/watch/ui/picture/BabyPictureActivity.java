@@ -16,9 +16,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.vellebex.utils.JsonUtil;
 import com.vellebex.watch.base.BaseActivity;
 import com.vellebex.watch.bean.DayPictureBean;
 import com.vellebex.watch.bean.HolderAlbumDTO;
+import com.vellebex.watch.bean.PictureShowItemDTO;
 import com.vellebex.watch.bean.ReturnBean;
 import com.vellebex.watch.constants.DeviceAdapter;
 import com.vellebex.watch.http.ApiEnum;
@@ -55,6 +57,8 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 	private ImageView ivShare;
 	@ViewInject(R.id.ivDelete)
 	private ImageView ivDelete;
+	@ViewInject(R.id.share_to_paipaishow)
+	private View share2Paipai;
 	/**
 	 * Static so the adapter side can add and remove picks without a reference to this activity;
 	 * initData replaces it on every onCreate, so a second instance resets the first one's picks.
@@ -219,6 +223,7 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 	@Event({
 			R.id.act_abs_btn_right,
 			R.id.button_layout,
+			R.id.share_to_paipaishow,
 			R.id.button_take })
 	private void onClick(View v) {
 		switch (v.getId()) {
@@ -248,6 +253,9 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 					default:
 						break;
 				}
+				break;
+			case R.id.share_to_paipaishow:
+				shareToPaipai();
 				break;
 			case R.id.button_take:
 				//远程拍照
@@ -342,6 +350,8 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 					break;
 				case SHARE_TO_PAIPAI:
 					Toast.makeText(context, R.string.share_success, Toast.LENGTH_SHORT).show();
+					startActivity(new Intent(this, BabyCenterActivity.class).putExtra("PictureShowItemDTO",
+							(PictureShowItemDTO) JsonUtil.toBean(JsonUtil.toJson(re.getObject()), PictureShowItemDTO.class)));
 					break;
 				// After a delete, paging restarts from the newest day and the list is rebuilt.
 				case DELETE_BABY_PICTURE:
@@ -378,8 +388,10 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 			switch (resultCode){
 				case DELETE_CODE:
 					//点击图片进入大图的删除图标
-					// 这里取第一行是为了防止行滑动造成删除的是当前行最后的照片
-					pictureBeanList.get(0).getFileList().remove(0);
+					String deleted = data.getStringExtra("fileId");
+					for (HolderAlbumDTO day : pictureBeanList) {
+						day.getFileList().removeIf(picture -> picture.getFileId().equals(deleted));
+					}
 					// Removing while moving forward skips the entry that shifts into index i, so
 					// two empty groups in a row leave the second one.
 					for (int i = 0; i < pictureBeanList.size(); i++) {
@@ -429,11 +441,13 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 				state = PagerState.STATE_SHARE;
 				buttonLayout.setVisibility(View.VISIBLE);
 				ivShare.setVisibility(View.VISIBLE);
+				share2Paipai.setVisibility(View.VISIBLE);
 				ivDelete.setVisibility(View.GONE);
 			} else if (v.getId() == R.id.menu_delete) {
 				state = PagerState.STATE_DELETE;
 				buttonLayout.setVisibility(View.VISIBLE);
 				ivShare.setVisibility(View.GONE);
+				share2Paipai.setVisibility(View.GONE);
 				ivDelete.setVisibility(View.VISIBLE);
 			}
 			//设置adapter为选中状态，可选状态

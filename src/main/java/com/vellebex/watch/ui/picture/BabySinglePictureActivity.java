@@ -160,7 +160,7 @@ public class BabySinglePictureActivity extends Activity {
     }
 
     @Event({R.id.act_baby_single_picture, R.id.single_picture_download,
-            R.id.share_layout, R.id.single_picture_delete})
+            R.id.share_layout, R.id.share_to_paipaishow, R.id.single_picture_delete})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.act_baby_single_picture:
@@ -171,6 +171,9 @@ public class BabySinglePictureActivity extends Activity {
                 break;
             case R.id.share_layout:
                 share();
+                break;
+            case R.id.share_to_paipaishow:
+                shareDialog.show();
                 break;
             case R.id.single_picture_delete:
                 alertDialog.show();
@@ -267,7 +270,7 @@ public class BabySinglePictureActivity extends Activity {
                     Toast.makeText(context, R.string.sucess, Toast.LENGTH_SHORT).show();
                     // 1002 is the result code the grid screen's startActivityForResult request
                     // uses, so the caller can reload after a delete.
-                    setResult(1002);
+                    setResult(1002, new Intent().putExtra("fileId", fileId));
                     finish();
                 }
             }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 /**
  * 圈子图片查看页面
@@ -67,6 +68,7 @@ public class CenterSinglePictureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_center_single_picture);
+        x.view().inject(this);
         context = this;
         pictureList = (ArrayList<PictureShowItemDTO>) getIntent().getSerializableExtra("pictureList");
         position = getIntent().getIntExtra("position", 0);

@@ -38,6 +38,8 @@ import com.vellebex.watch.ui.setting.watch.VolumeListActivity;
 import com.vellebex.watch.ui.setting.watch.WatchFriendActivity;
 import com.vellebex.watch.ui.setting.watch.WatchSetTimeRangeActivity;
 import com.vellebex.watch.ui.setting.watch.WatchSettingActivity;
+import com.vellebex.watch.ui.setting.watch.ClockListActivity;
+import com.vellebex.watch.ui.setting.watch.SOSSetActivity;
 import com.vellebex.watch.ui.setting.watch.WiFiSettingActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.DividerGridItemDecoration;
@@ -296,6 +298,12 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
             if (DeviceAdapter.hasContacts(type)){
                 mItemList.add(new MenuItem(getString(R.string.sos_set), MenuType.Contacts, FamilyNumberActivity.class));
             }
+            if (DeviceAdapter.isSupportSos(type)) {
+                mItemList.add(new MenuItem(getString(R.string.title_sos), MenuType.Contacts, SOSSetActivity.class));
+            }
+            if (DeviceAdapter.hasAlarm(type)) {
+                mItemList.add(new MenuItem(getString(R.string.clock_setting), MenuType.Alarm, ClockListActivity.class));
+            }
             if (DeviceAdapter.isOldManDevice(type)) {
                 mItemList.add(new MenuItem(getString(R.string.title_fall_alert), MenuType.FALL_ALERT, FallAlertActivity.class));
             }
@@ -328,6 +336,9 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 }
                 if (DeviceAdapter.hasShutdown(type)) {
                     mItemList.add(new MenuItem(getString(R.string.shutdown_menue), MenuType.Shutdown, ShutdownActivity.class));
+                }
+                if (DeviceAdapter.isAndroidDevice(type)) {
+                    mItemList.add(new MenuItem(getString(R.string.forbid_video_title), MenuType.ForbidVideo, ForbidVideoActivity.class));
                 }
                 if (DeviceAdapter.hasWhiteInfo(type)) {
                     mItemList.add(new MenuItem(getString(R.string.call_limit), MenuType.WhiteList, WatchSettingActivity.class));

@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.vellebex.utils.CommonUtils;
 import com.vellebex.watch.base.BaseActivity;
 import com.vellebex.watch.bean.HolderDetailDTO;
-import com.vellebex.watch.bean.HolderInfo;
 import com.vellebex.watch.bean.ReturnBean;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.http.ApiEnum;
 import com.vellebex.watch.http.BaseApi;
@@ -41,7 +39,6 @@ public class LocationModeActivity extends BaseActivity implements BaseApi.Callba
     @ViewInject(R.id.iv_high_power_save)
     private ImageView ivHighPowerSave;
 
-    private HolderInfo currentHolder;
     private long holderId, monitorId;
     @ViewInject(R.id.tv_power_save)
     private TextView tvPowerSave;
@@ -57,13 +54,10 @@ public class LocationModeActivity extends BaseActivity implements BaseApi.Callba
     private ArrayList<ImageView> ivList;
     private HolderDetailDTO mHolderDetailDTO;
     private String code;
-    private User currentUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This field is never assigned here. Unless a base class fills it, this branch always
-        // sends the user to the add-device screen.
         if (currentHolder == null) {
             startActivity(new Intent(this, AddCapsuleActivity.class));
             finish();
@@ -183,7 +177,7 @@ public class LocationModeActivity extends BaseActivity implements BaseApi.Callba
                 // Tracking mode (3) on a device whose type is not "9" first fetches a location
                 // code, which is later sent by SMS. All other cases set the frequency directly.
                 if (mHolderDetailDTO.getFrequency() == 3 && !"9".equals(currentHolder.getDevicetype())) {
-                    SWHttpApi.getLocationCode(this, currentUser.getId());
+                    SWHttpApi.getLocationCode(this, currentAccount.getId());
                 } else {
                     SWHttpApi.setFrequency(this, String.valueOf(holderId), String.valueOf(monitorId),
                             mHolderDetailDTO.getFrequency());
@@ -214,7 +208,7 @@ public class LocationModeActivity extends BaseActivity implements BaseApi.Callba
                     SWHttpApi.updateHolderDetail(this, mHolderDetailDTO);
                     if (mHolderDetailDTO.getFrequency() == 3 && !"9".equals(currentHolder.getDevicetype())) {
                         CommonUtils.sendSmsBySystemApp(mHolderDetailDTO.getSim(), code + "," +
-                                "u_sms_tracking," + currentUser.getMobile(), mHolderDetailDTO.getChannelSms(), "定位频率");
+                                "u_sms_tracking," + currentAccount.getMobile(), mHolderDetailDTO.getChannelSms(), "定位频率");
                     }
                     break;
                 case UPDATE_HOLDER_INFO:

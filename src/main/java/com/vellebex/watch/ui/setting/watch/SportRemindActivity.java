@@ -59,9 +59,8 @@ public class SportRemindActivity extends BaseActivity {
             sportCB.setEnabled(false);// 运动提醒
             staticCB.setEnabled(false);// 久坐提醒
         }
-        // The stored flags are compared with the string "true".
-        sportCB.setChecked("true".equals(mHolderInfo.isMoveRemind()));
-        staticCB.setChecked("true".equals(mHolderInfo.isStaticOpen()));
+        sportCB.setChecked(mHolderInfo.isMoveRemind());
+        staticCB.setChecked(mHolderInfo.isStaticOpen());
 
         initDialog();
         String startHours = mHolderInfo.getStartHours();

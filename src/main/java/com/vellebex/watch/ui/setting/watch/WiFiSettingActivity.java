@@ -294,7 +294,7 @@ public class WiFiSettingActivity extends BaseActivity implements AdapterView.OnI
     private class WIFIReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().endsWith(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+            if (CURRENT_STATE == STATE_SEARCH && intent.getAction().endsWith(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 LogUtil.e("WIFIReceiver---->扫描到了可用网络---->" + WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
                 WiFiInfo currentConnect = wifiController.getCurrentConnectionInfo();
                 Log.e("scanWifiInfoList", "currentConnect " + currentConnect);
