@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.orhanobut.hawk.Hawk;
@@ -75,13 +76,18 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Each test gets its own LocalBroadcastManager, as each run of the app has one: the static
-     * instance would otherwise hand this test's broadcasts to the screens an earlier test left open.
+     * Each test gets its own LocalBroadcastManager and FileProvider paths, as each run of the app
+     * has: the static LocalBroadcastManager would otherwise hand this test's broadcasts to the
+     * screens an earlier test left open.
      */
     private static void newLocalBroadcastManager() throws ReflectiveOperationException {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps the first test's folders, which the next test's app doesn't have
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /**

@@ -80,7 +80,12 @@ public class AddWatchTest extends AppTestCase {
         idleUntil(() -> "No valid IMEI in this QR code".equals(hud()));
 
         frame(IMEI);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the HUD closes after 2 s of the clock, then scanning goes on (the camera may still hand
+        // in the old frame once, which shows the HUD again)
+        for (int i = 0; i < 100 && !scan.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
         assertEquals(IMEI, started(AddNextActivity.class).getStringExtra("imei"));
         assertTrue(scan.isFinishing());
     }
