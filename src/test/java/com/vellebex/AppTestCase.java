@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.orhanobut.hawk.Hawk;
+import com.vellebex.utils.CommonUtils;
 import com.vellebex.utils.MD5;
 import com.vellebex.watch.base.App;
 import com.vellebex.watch.bean.BindInfoDTO;
@@ -118,10 +119,13 @@ public abstract class AppTestCase {
         assertTrue(view.performClick());
     }
 
-    /** An account on the stand-in, as registering leaves it (the password kept as its MD5). */
+    /**
+     * An account on the stand-in, as registering leaves it: the e-mail as the app sends it ('$' for
+     * '@'), the password kept as its MD5.
+     */
     protected void account(String email, String password, String tel) {
         Map<String, Object> member = new HashMap<>();
-        member.put("mobile", email);
+        member.put("mobile", CommonUtils.respaceAtoJ(email));
         member.put("nickName", email.substring(0, email.indexOf('@')));
         member.put("password", MD5.MD5Hash(password));
         member.put("tel", tel);
@@ -134,7 +138,7 @@ public abstract class AppTestCase {
      */
     protected User signIn(String email, String password) throws InterruptedException {
         Object[] result = new Object[1];
-        SWHttpApi.oauth2TokenLogin(answer(result), "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", email,
+        SWHttpApi.oauth2TokenLogin(answer(result), "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", CommonUtils.respaceAtoJ(email),
                 MD5.MD5Hash(password), BaseApi.version, BaseApi.lang, BaseApi.timezone);
         idleUntil(() -> result[0] != null);
         Oauth2LoginDTO login = (Oauth2LoginDTO) ((ReturnBean<?>) result[0]).getObject();

@@ -129,7 +129,7 @@ public class AddWatchTest extends AppTestCase {
         tap(verify.findViewById(R.id.ActVerify_CommitBtn));
 
         sms = started(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
-        assertEquals(setup[0] + ",u_sms_verifi,ann@example.com", sms.getStringExtra("sms_body"));
+        assertEquals(setup[0] + ",u_sms_verifi,ann$example.com", sms.getStringExtra("sms_body"));
         Intent info = started(SetCapsuleInfoActivity.class);
         assertEquals(4, info.getIntExtra("deviceType", 0));
         long holderId = info.getLongExtra("holderId", 0);

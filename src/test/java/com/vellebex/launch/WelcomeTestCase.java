@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.orhanobut.hawk.Hawk;
 import com.vellebex.AppTestCase;
 import com.vellebex.utils.ClickSpan;
-import com.vellebex.utils.CommonUtils;
 import com.vellebex.utils.SharePreferenceUtils;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watch.ui.launch.WelcomeActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.edittext.CommonEditText;
@@ -30,18 +28,6 @@ import java.util.List;
 
 /** Starts the app from its launcher and reads what the screens show. */
 public abstract class WelcomeTestCase extends AppTestCase {
-
-    /** The app sends an e-mail account id with '$' for '@' (CommonUtils.respaceAtoJ); so does registering. */
-    @Override
-    protected void account(String email, String password, String tel) {
-        super.account(email, password, tel);
-        server.store().find("member", "mobile", email).get(0).addProperty("mobile", CommonUtils.respaceAtoJ(email));
-    }
-
-    @Override
-    protected User signIn(String email, String password) throws InterruptedException {
-        return super.signIn(CommonUtils.respaceAtoJ(email), password);
-    }
 
     /** The launcher after its splash, on a phone where the guide, privacy and permissions were seen. */
     protected WelcomeActivity welcome() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellebex.AppTestCase;
+import com.vellebex.utils.CommonUtils;
 import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.bean.User;
 import com.vellebex.watch.database.DBHelper;
@@ -185,8 +186,9 @@ public class MessageListTest extends AppTestCase {
     /** A member who asks to follow the watch: the admin's message, as the server keeps it. */
     private void asksToFollow(String email, String date) {
         account(email, "secret2", "5550122");
-        add("sysmsg", "type", 4, "state", 0, "memberMobile", email, "name", "Tom", "imei", "860000000000011", "date", date,
-                "memberId", server.store().find("member", "mobile", email).get(0).get("memberId").getAsLong());
+        String account = CommonUtils.respaceAtoJ(email);
+        add("sysmsg", "type", 4, "state", 0, "memberMobile", account, "name", "Tom", "imei", "860000000000011", "date", date,
+                "memberId", server.store().find("member", "mobile", account).get(0).get("memberId").getAsLong());
     }
 
     private void longPressAndConfirm(int position) {
@@ -206,11 +208,11 @@ public class MessageListTest extends AppTestCase {
         row(0).findViewById(R.id.list_msg_btn_accept).performClick();
         idleUntil(() -> "bob@example.com now follows Tom".equals(rows().get(0)));
         assertEquals("Agreed", ((TextView) row(0).findViewById(R.id.list_msg_btn_accept)).getText().toString());
-        assertEquals(1, server.store().find("bind", "mobile", "bob@example.com").size());
+        assertEquals(1, server.store().find("bind", "mobile", "bob$example.com").size());
         row(1).findViewById(R.id.list_msg_btn_refuse).performClick();
         idleUntil(() -> "Declined".equals(((TextView) row(1).findViewById(R.id.list_msg_btn_refuse)).getText().toString()));
-        assertEquals("-1", server.store().find("sysmsg", "memberMobile", "eve@example.com").get(0).get("state").getAsString());
-        assertTrue(server.store().find("bind", "mobile", "eve@example.com").isEmpty());
+        assertEquals("-1", server.store().find("sysmsg", "memberMobile", "eve$example.com").get(0).get("state").getAsString());
+        assertTrue(server.store().find("bind", "mobile", "eve$example.com").isEmpty());
 
         longPressAndConfirm(2);
         shows("bob@example.com now follows Tom", "eve@example.com asks to follow Tom");

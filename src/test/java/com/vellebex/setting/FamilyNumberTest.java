@@ -79,7 +79,7 @@ public class FamilyNumberTest extends HolderJobsTestCase {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals("smsto:5550100", sms.getDataString());
-        assertEquals("ann@example.com,u_sms_phone,1@5550199", sms.getStringExtra("sms_body"));
+        assertEquals("ann$example.com,u_sms_phone,1@5550199", sms.getStringExtra("sms_body"));
         settle(numbers);
         assertEquals("1", server.store().find("family", "name", "Grandma").get(0).get("sort").getAsString());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_isnumber).getVisibility());

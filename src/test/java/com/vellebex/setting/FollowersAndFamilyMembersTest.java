@@ -41,10 +41,10 @@ public class FollowersAndFamilyMembersTest extends HolderJobsTestCase {
     private void follower() {
         account("bob@example.com", "secret3", "5550003");
         Map<String, Object> bind = new HashMap<>();
-        bind.put("memberId", server.store().find("member", "mobile", "bob@example.com").get(0).get("memberId").getAsLong());
+        bind.put("memberId", server.store().find("member", "mobile", "bob$example.com").get(0).get("memberId").getAsLong());
         bind.put("holderId", holderId);
         bind.put("admin", false);
-        bind.put("mobile", "bob@example.com");
+        bind.put("mobile", "bob$example.com");
         server.store().add("bind", bind);
     }
 

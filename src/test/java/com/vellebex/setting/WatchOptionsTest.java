@@ -85,7 +85,7 @@ public class WatchOptionsTest extends WatchSettingsCase {
         assertEquals("3", held("frequency"));
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals("smsto:5550100", sms.getDataString());
-        assertEquals(server.store().lastCode(String.valueOf(user.getId())) + ",u_sms_tracking,ann@example.com",
+        assertEquals(server.store().lastCode(String.valueOf(user.getId())) + ",u_sms_tracking,ann$example.com",
                 sms.getStringExtra("sms_body"));
 
         tap(main.findViewById(R.id.stvWatchSetting));

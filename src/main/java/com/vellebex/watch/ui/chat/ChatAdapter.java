@@ -732,7 +732,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                 getItemData(mCurrentPosition).setState(2);
                 mCurrentViewHolder.setViewVisibility(R.id.ivUnreadFlag, View.GONE);
 
-                Intent intent = new Intent("com.vellebex.watchfamily.intent.action.TAB_NEW");
+                Intent intent = new Intent("com.vellebex.watchfamily.intent.action.TAB_NEW").addCategory("com.vellebex.watchfamily");
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
 

@@ -461,9 +461,9 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
         } else {
             // push申请加好友的消息
             if (!StringUtil.isEmpty(message.getName())) {
-                msg = String.format(mContext.getString(R.string.message_apply_attention_byphone), message.getMemberMobile(), message.getName());
+                msg = String.format(mContext.getString(R.string.message_apply_attention_byphone), CommonUtils.respaceJtoA(message.getMemberMobile()), message.getName());
             } else {
-                msg = String.format(mContext.getString(R.string.message_apply_attention_byphone), message.getMemberMobile(), message.getImei());
+                msg = String.format(mContext.getString(R.string.message_apply_attention_byphone), CommonUtils.respaceJtoA(message.getMemberMobile()), message.getImei());
             }
             holder.setText(R.id.tv_content, msg);
             holder.setViewVisibility(R.id.list_msg_layout_btn, View.VISIBLE);
@@ -503,9 +503,9 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
                     holder.setClickEnabled(R.id.list_msg_btn_accept, false);
                     holder.setClickEnabled(R.id.list_msg_btn_refuse, false);
                     if (!StringUtil.isEmpty(message.getName())) {
-                        msg = String.format(mContext.getString(R.string.message_apply_attention_byphone_agree), message.getMemberMobile(), message.getName());
+                        msg = String.format(mContext.getString(R.string.message_apply_attention_byphone_agree), CommonUtils.respaceJtoA(message.getMemberMobile()), message.getName());
                     } else {
-                        msg = String.format(mContext.getString(R.string.message_apply_attention_byphone_agree), message.getMemberMobile(), message.getImei());
+                        msg = String.format(mContext.getString(R.string.message_apply_attention_byphone_agree), CommonUtils.respaceJtoA(message.getMemberMobile()), message.getImei());
                     }
                     holder.setText(R.id.tv_content, msg);
                 default:
