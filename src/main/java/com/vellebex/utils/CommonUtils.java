@@ -30,7 +30,7 @@ public class CommonUtils {
      * whether the SMS app was started.
      */
     public static boolean sendSmsBySystemApp(Context context, String phone, String msg, String channelSms, String desc) {
-        LogUtil.d("sms " + desc + " to " + phone + " (channel " + channelSms + "): " + msg);
+        LogUtil.d("sms " + desc);
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
         intent.putExtra("sms_body", msg);
         if (!(context instanceof Activity)) {

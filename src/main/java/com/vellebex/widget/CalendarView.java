@@ -17,7 +17,8 @@ import java.util.Locale;
 
 /**
  * 日历: one month as a grid of days under a row of weekday names, starting with this month. A tap
- * on a day hands it to the item click listener; days before the limit are grey and take no tap.
+ * on a day hands it to the item click listener; days before the limit or after today are grey and
+ * take no tap.
  */
 public class CalendarView extends View {
     private static final int COLUMNS = 7;
@@ -99,7 +100,7 @@ public class CalendarView extends View {
     }
 
     private boolean isPickable(Calendar day) {
-        return mLimit == null || !day.before(startOfDay(mLimit));
+        return (mLimit == null || !day.before(startOfDay(mLimit))) && !startOfDay(day).after(startOfDay(mToday));
     }
 
     private static Calendar startOfDay(Calendar cal) {

@@ -1136,7 +1136,9 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
         if (TextUtils.isEmpty(mLatestVersionName)) {
             return;
         }
-        // The versions are compared as strings, so for example "1.10.0" sorts below "1.5.1".
+        // The versions are compared as strings, so for example "1.10.0" sorts below "1.5.1". The
+        // result is kept for the system settings' version row.
+        App.getInstance().appNewVersionFlag = mLatestVersionName.compareTo("1.5.1") > 0 ? 1 : 2;
         if (mLatestVersionName.compareTo("1.5.1") > 0) {
             showUpdateDialog();
         }

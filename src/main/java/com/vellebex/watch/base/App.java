@@ -18,8 +18,9 @@ import com.vellebex.watch.http.BaseApi;
 import com.vellebex.watch.ui.friend.AddCapsuleActivity;
 import com.vellebex.watch.ui.launch.WelcomeActivity;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xutils.x;
 
@@ -41,7 +42,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private boolean inVoiceCall;
     private boolean needReqLocation;
     private GoogleSignInClient mGoogleSignInClient;
-    private final List<Activity> activities = new ArrayList<>();
+    private final List<Activity> activities = new CopyOnWriteArrayList<>();
 
     public static App getInstance() {
         return instance;
@@ -126,7 +127,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         intent.putExtra(Constants.Extras.NOW_BINDHOLDER_ID, binderHolderId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
-        for (Activity activity : new ArrayList<>(activities)) {
+        for (Activity activity : activities) {
             if (!(activity instanceof MainTabActivity)) {
                 activity.finish();
             }
@@ -178,7 +179,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     public static String getSdCardPath(Context context) {
-        return context.getExternalFilesDir(null).getAbsolutePath();
+        File dir = context.getExternalFilesDir(null);
+        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
     }
 
     @Override

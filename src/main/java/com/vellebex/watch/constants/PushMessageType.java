@@ -306,6 +306,14 @@ public enum PushMessageType {
     TYPE_CANCEL_JUPHOON_VIDEO(74),
     /**
      * <pre>
+     *自定义通知（比如安全围栏等，通过zz_code来区分）
+     * </pre>
+     * <p>
+     * TYPE_CUSTOM_NOTIFY = 10000;
+     */
+    TYPE_CUSTOM_NOTIFY(10000),
+    /**
+     * <pre>
      *功能机没电
      * </pre>
      * <p>
@@ -320,14 +328,6 @@ public enum PushMessageType {
      * TYPE_TRACK_LOCATION = 76;
      */
     TYPE_TRACK_LOCATION(76),
-    /**
-     * <pre>
-     *自定义通知（比如安全围栏等，通过zz_code来区分）
-     * </pre>
-     * <p>
-     * TYPE_CUSTOM_NOTIFY = 10000;
-     */
-    TYPE_CUSTOM_NOTIFY(10000),
     /**
      * UNRECOGNIZED = -1;
      */
@@ -774,7 +774,7 @@ public enum PushMessageType {
      */
     public final int getValue() {
         // Returns the wire value, not the ordinal; for example TYPE_CUSTOM_NOTIFY gives 10000
-        // while its ordinal is 41.
+        // while its ordinal is 39.
         return value;
     }
 }

@@ -36,6 +36,7 @@ import com.recyclerloadandrefresh.library.LoadRecyclerView;
 import com.recyclerloadandrefresh.library.RefreshRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -390,7 +391,9 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 					//点击图片进入大图的删除图标
 					String deleted = data.getStringExtra("fileId");
 					for (HolderAlbumDTO day : pictureBeanList) {
-						day.getFileList().removeIf(picture -> picture.getFileId().equals(deleted));
+						for (Iterator<DayPictureBean> it = day.getFileList().iterator(); it.hasNext(); ) {
+							if (deleted.equals(it.next().getFileId())) it.remove();
+						}
 					}
 					// Removing while moving forward skips the entry that shifts into index i, so
 					// two empty groups in a row leave the second one.
