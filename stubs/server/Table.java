@@ -24,10 +24,11 @@ import java.util.Map;
  * <li>key=p[&gt;f],... request params the records must match (param p against field f); ADD and
  * PUT also write them into the record</li>
  * <li>map=p&gt;f,... param written under another field name; set=f:v,... constant fields
- * ($member = the caller's id); bool=f,... written as true for "1"/"true"; json=f,... written as
- * parsed JSON; file=f,... fields that take the URL of the uploaded "file"</li>
+ * ($member = the caller's id); bool=f,... written as true for "1"/"true"; file=f,... fields that
+ * take the URL of the uploaded "file"</li>
  * <li>pick=flag:val:f0|f1|... writes param val into the field that param flag numbers</li>
  * <li>once=code: ADD refuses with that code when a record with the same keys exists</li>
+ * <li>refuse=f:code: CALL refuses with that code when the holder's field f is true</li>
  * <li>auth=p: UPLOAD answers HTTP 401 unless param p holds the upload token (the keyless ISSUE's
  * code)</li>
  * <li>view=info|detail|setting: holder record shaped as HolderInfo, HolderDetailDTO,
@@ -64,7 +65,6 @@ final class Table {
             "volume     id=id",
             "picture    id=fileId time=uploadTime",
             "paipai     id=paipaiId",
-            "record     id=recordId time=,date",
             "command    id=commandId time=time",
             "heartRate  time=,testDate {\"scope\":\"60-100\"}",
             "bloodOxygen time=,reportDate {\"scope\":\"95-100\"}",
@@ -87,12 +87,10 @@ final class Table {
             "validateCode/getValidateCode    IMAGE",
             "member/genLocationCode.json     ISSUE     -       key=memberId",
             "qiniu/getUpToken                ISSUE",
-            "member/iosInit.json             PUT       fcm     key=memberId",
             "fcm/regId                       PUT       fcm     key=memberId",
             "common/checkUpdate              UPDATECHECK",
             "store/apps/details              STORE",
             "maps/api/geocode/json           GEOCODE",
-            "file                            UPLOAD    -       reply=id",
             "chatfile                        UPLOAD    -       reply={fileUrl} auth=upToken",
             // holders and who follows them
             "holder/bind.json                BIND",
@@ -101,7 +99,6 @@ final class Table {
             "server/get.json                 CONFIG",
             "monitor/is_admin.json           HASADMIN",
             "monitor/apply.json              APPLY",
-            "monitor/accept.json             PASS",
             "monitor/pass.json               PASS",
             "monitor/refuse.json             UPDATE    sysmsg  key=messageId set=state:-1",
             "monitor/invitation.json         ADD       sysmsg  key=holderId map=mobile>memberMobile,msg>remark set=type:5,state:0,adminId:$member",
@@ -119,7 +116,6 @@ final class Table {
             "holder/set_static.json          PUT       holder  key=holderId bool=staticOpen",
             "holder/setAudioTypes            PUT       holder  key=holderId",
             "holder/setTimeZone.json         PUT       holder  key=holderId",
-            "holder/updateSim.json           PUT       holder  key=holderId",
             "holderSet/get                   GET       holder  key=holderId view=setting",
             "holderSet/update                PUT       holder  key=holderId pick=itemFlag:itemVal:answer|callLocation|electricProtect|powerOffLocation|refusePhone|deviceOffAlarm|allowSetLang|prohibitShutdown|forbidVideoCall|disableDial",
             "holderSet/listTimeZone          ZONES",
@@ -128,10 +124,8 @@ final class Table {
             "home/get                        LAST      position key=holderId with=step:stepValue",
             "monitor/getAllDeviceLocation    LASTALL   position",
             "cmd/getLocation                 ADD       command key=holderId set=command:getLocation",
-            "cmd/callPhone                   ADD       command key=holderId set=command:callPhone",
             "cmd/takePhoto                   ADD       command key=holderId set=command:takePhoto",
-            "cmd/remoteShutdown              ADD       command key=holderId set=command:remoteShutdown",
-            "video/notifyJoinChannel         CALL      command key=holderId set=command:joinChannel",
+            "video/notifyJoinChannel         CALL      command key=holderId set=command:joinChannel refuse=forbidVideoCall:40406",
             "video/notifyJoinVoiceChannel    CALL      command key=holderId set=command:joinVoiceChannel",
             "video/notifyCancelJoinChannel   ADD       command key=holderId set=command:cancelJoinChannel",
             "callRecords/add                 ADD       callRecord key=holderId",
@@ -146,15 +140,11 @@ final class Table {
             "message/delete.json             DELETE    sysmsg  key=messageId",
             "notification/list               LIST      notify  key=holderId desc",
             "notification/delete             DELETE    notify  key=notifyId",
-            "record/list.json                LIST      record  key=holderId",
-            "record/delete.json              DELETE    record  key=recordId",
             "suggestion/addsuggest.json      ADD       feedback",
-            "content/list.json               LIST      discover",
             // each holder's settings and lists
             "barrier/list.json               LIST      zone    key=holderId",
             "barrier/set.json                ADD       zone    key=holderId reply=id",
             "barrier/update.json             UPDATE    zone    key=barrierId reply=.barrierId",
-            "barrier/operate.json            UPDATE    zone    key=barrierId",
             "barrier/delete.json             DELETE    zone    key=barrierId",
             "family_number/list.json         LIST      family  key=holderId sort=sort",
             "family_number/add.json          ADD       family  key=holderId,mobile once=30002",
@@ -193,21 +183,14 @@ final class Table {
             "holderSchedule/setConcernTime   PUT       careTime key=holderId",
             "holderSchedule/getSedentaryTime GET       sitLong key=holderId",
             "holderSchedule/setSedentaryTime PUT       sitLong key=holderId",
-            "holderClassSchedule/list        GET       curriculum key=holderId",
-            "holderClassSchedule/set         PUT       curriculum key=holderId json=w1,w2,w3,w4,w5",
             "holderTumble/getTumble          GET       fall    key=holderId",
             "holderTumble/setTumble          PUT       fall    key=holderId",
             "sosPhone/getSosPhone            GET       sos     key=holderId",
             "sosPhone/setSosPhone            PUT       sos     key=holderId",
-            "holder/sos.json                 PUT       sos     key=holderId map=soses>sosPhone",
-            "holder/sos_list.json            GET       sos     key=holderId reply=.sosPhone",
             // readings the watch reports
             "heartRate/getHeartRate          DAY       heartRate day=testDate>testDate list=heartRateList vals=heartRate",
             "bloodOxygen/getBloodOxygen      DAY       bloodOxygen day=testDate>reportDate list=bloodOxygenList vals=bloodOxygen",
             "bloodPressure/getBloodPressure  DAY       bloodPressure day=reportDate>reportDate list=bloodPressureList vals=lowPressure,highPressure",
-            "sport/info                      LAST      step    key=holderId",
-            "sport/getHisStep                LAST      step    key=holderId",
-            "sport/getGoal                   GET       sportGoal key=holderId",
             "sport/updateGoal                PUT       sportGoal key=holderId",
             "sport/step/count                DAY       step    day=fromDate>date list=steps vals=stepValue,distance,calory with=sportGoal:planValue",
             // album and shared pictures
@@ -216,10 +199,8 @@ final class Table {
             "holderAlbum/day/upvote          ADD       upvote  key=memberId,holderId,day once=40602",
             "holderAlbum/delete              DELETE    picture key=fileIds>fileId",
             "holderAlbum/shareToPaipai       SHARE",
-            "paipai/list                     LIST      paipai",
             "paipai/space/list               SPACE",
             "paipai/space/top                SPACETOP",
-            "paipai/top                      LIST      paipaiTop",
             "paipai/view                     ADD       paipaiView",
             "paipai/zan                      ADD       paipaiZan key=memberId,paipaiId,fileId once=40602",
             "paipai/delete                   UNSHARE",

@@ -10,13 +10,11 @@ import java.util.Set;
 public final class AccessToken {
     private static AccessToken sCurrent;
 
-    private final String mToken;
     private final String mUserId;
     private final Set<String> mPermissions;
     private final Date mExpires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
-        mToken = token;
+    public AccessToken(String userId, Collection<String> permissions, Date expires) {
         mUserId = userId;
         mPermissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         mExpires = expires;
@@ -32,10 +30,6 @@ public final class AccessToken {
 
     public boolean isExpired() {
         return !new Date().before(mExpires);
-    }
-
-    public String getToken() {
-        return mToken;
     }
 
     public String getUserId() {

@@ -31,7 +31,7 @@ public class AgoraAPIOnlySignal {
     private static final int ECODE_INVALID_ACCOUNT = 1;
     private static final int ECODE_NOT_LOGGED_IN = 2;
     /** onLogout code for a logout the user asked for. */
-    private static final int ECODE_LOGOUT_BY_USER = 101;
+    private static final int ECODE_LOGOUT_BY_USER = 3;
 
     private static AgoraAPIOnlySignal sInstance;
     private static int sPeerResponse = PEER_ANSWERS;

@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * A login completes, on the main looper, for the account set by setAccount (a stand-in setting
@@ -78,7 +77,7 @@ public class LoginManager {
                 if (mCallback != null) mCallback.onCancel();
                 return;
             }
-            AccessToken token = new AccessToken(UUID.randomUUID().toString(), sAccountId, permissions,
+            AccessToken token = new AccessToken(sAccountId, permissions,
                     new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
             AccessToken.setCurrentAccessToken(token);
             if (mCallback != null) mCallback.onSuccess(new LoginResult(token, token.getPermissions()));

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,7 +25,6 @@ public class JCCall {
     public static final int PEER_SILENT = 2;
 
     public static final int REASON_NONE = 0;
-    public static final int REASON_BUSY = 8;
     public static final int REASON_DECLINE = 9;
 
     public static class CallParam {
@@ -135,13 +133,6 @@ public class JCCall {
             sWaitingCaller = null;
             call.later(() -> call.ring(caller));
         }
-    }
-
-    /**
-     * The calls in progress; at most one in the stand-in.
-     */
-    public List<JCCallItem> getCallItems() {
-        return Collections.unmodifiableList(new ArrayList<>(mCallItems));
     }
 
     /**

@@ -4,13 +4,6 @@ package io.agora.rtc;
 public abstract class IRtcEngineEventHandler {
 
     public static class RtcStats {
-        /** Seconds spent in the channel. */
-        public int totalDuration;
-
-        @Override
-        public String toString() {
-            return "RtcStats{totalDuration=" + totalDuration + "}";
-        }
     }
 
     public static class AudioVolumeInfo {

@@ -23,9 +23,9 @@ import java.util.Random;
  * IRtcEngineEventHandler on the main looper, in the SDK's order.
  */
 public class RtcEngine {
-    private static final int ERR_INVALID_ARGUMENT = -2;
-    private static final int ERR_NOT_READY = -3;
-    private static final int ERR_JOIN_CHANNEL_REJECTED = -17;
+    private static final int ERR_INVALID_ARGUMENT = -1;
+    private static final int ERR_NOT_READY = -2;
+    private static final int ERR_JOIN_CHANNEL_REJECTED = -3;
     /** onUserOffline reason: the user left. */
     private static final int USER_OFFLINE_QUIT = 0;
     /** Size of the watch's video, portrait. */
@@ -119,8 +119,11 @@ public class RtcEngine {
         return 0;
     }
 
+    /**
+     * The stand-in carries no sound.
+     */
     public int adjustRecordingSignalVolume(int volume) {
-        return volume >= 0 && volume <= 400 ? 0 : ERR_INVALID_ARGUMENT;
+        return 0;
     }
 
     /**
@@ -200,7 +203,6 @@ public class RtcEngine {
     public synchronized int leaveChannel() {
         if (mChannel == null) return 0;
         IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-        stats.totalDuration = elapsed() / 1000;
         mChannel = null;
         later(null, () -> mHandler.onLeaveChannel(stats));
         return 0;

@@ -7,11 +7,8 @@ import com.google.android.gms.tasks.Task;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
-    private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
-
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private final Set<String> mTopics = new LinkedHashSet<>();
@@ -20,13 +17,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    /**
-     * Fails for a topic name outside Firebase's allowed characters.
-     */
     public synchronized Task<Void> subscribeToTopic(String topic) {
-        if (topic == null || !TOPIC.matcher(topic).matches()) {
-            return new Task<>(null, new IllegalArgumentException("Invalid topic name: " + topic));
-        }
         mTopics.add(topic);
         return new Task<>(null, null);
     }

@@ -5,16 +5,15 @@ import android.view.View;
 
 public class VideoCanvas {
     public View view;
-    public int renderMode;
-    public int uid;
 
     public VideoCanvas(View view) {
-        this(view, 1, 0);
+        this.view = view;
     }
 
+    /**
+     * The stand-in shows no media, so the render mode and the user are not kept.
+     */
     public VideoCanvas(View view, int renderMode, int uid) {
-        this.view = view;
-        this.renderMode = renderMode;
-        this.uid = uid;
+        this(view);
     }
 }

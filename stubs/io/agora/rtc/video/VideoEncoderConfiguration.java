@@ -1,5 +1,5 @@
-// Stand-in for Agora's VideoEncoderConfiguration: the local video's size, frame rate, bitrate and
-// orientation.
+// Stand-in for Agora's VideoEncoderConfiguration: the local video's size (no media flows, so the
+// frame rate, bitrate and orientation it takes are not kept).
 package io.agora.rtc.video;
 
 public class VideoEncoderConfiguration {
@@ -17,17 +17,7 @@ public class VideoEncoderConfiguration {
     public static final VideoDimensions VD_1280x720 = new VideoDimensions(1280, 720);
 
     public enum FRAME_RATE {
-        FRAME_RATE_FPS_30(30);
-
-        private final int mValue;
-
-        FRAME_RATE(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        FRAME_RATE_FPS_30
     }
 
     public enum ORIENTATION_MODE {
@@ -35,14 +25,8 @@ public class VideoEncoderConfiguration {
     }
 
     public VideoDimensions dimensions;
-    public int frameRate;
-    public int bitrate;
-    public ORIENTATION_MODE orientationMode;
 
     public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate, ORIENTATION_MODE orientationMode) {
         this.dimensions = dimensions;
-        this.frameRate = frameRate.getValue();
-        this.bitrate = bitrate;
-        this.orientationMode = orientationMode;
     }
 }

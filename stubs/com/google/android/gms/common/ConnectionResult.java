@@ -11,10 +11,6 @@ public class ConnectionResult {
         mStatusCode = statusCode;
     }
 
-    public int getErrorCode() {
-        return mStatusCode;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + (mStatusCode == SUCCESS ? "SUCCESS" : "SERVICE_MISSING") + "}";

@@ -2,11 +2,10 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_LOW_POWER = 1;
 
-    private long mInterval = 60 * 60 * 1000;
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long mInterval;
+    private int mPriority;
 
     public static LocationRequest create() {
         return new LocationRequest();

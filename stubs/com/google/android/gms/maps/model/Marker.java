@@ -9,7 +9,6 @@ public final class Marker {
     private String mSnippet;
     private BitmapDescriptor mIcon;
     private float mZIndex;
-    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         mOwner = owner;
@@ -22,16 +21,13 @@ public final class Marker {
         mOwner.remove(this);
     }
 
+    /**
+     * The stand-in draws no info window.
+     */
     public void showInfoWindow() {
-        mInfoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 
     public void setIcon(BitmapDescriptor icon) {
