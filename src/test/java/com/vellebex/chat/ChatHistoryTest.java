@@ -14,7 +14,7 @@ public class ChatHistoryTest extends ChatTestCase {
 
     @Test
     public void openingTheChatShowsTheWatchMessagesAndPullingDownShowsTenOlder() throws Exception {
-        signInWithWatch("21");
+        signedInWithWatch("Tom", "21");
         long start = System.currentTimeMillis() - 24 * 3600_000L;
         for (int i = 0; i < 25; i++) watchSends(0, "hello " + i, start + i * 180_000L, null);
 

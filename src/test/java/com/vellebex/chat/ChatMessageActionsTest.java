@@ -23,7 +23,7 @@ public class ChatMessageActionsTest extends ChatTestCase {
 
     @Test
     public void aLongPressDeletesAMessageHereAndAlertBubblesOpenTheirScreens() throws Exception {
-        signInWithWatch("21");
+        signedInWithWatch("Tom", "21");
         long time = System.currentTimeMillis() - 3600_000;
         watchSends(0, "hello", time, null);
         watchSends(4, "{\"latitude\":51.5,\"longitude\":-0.12,\"address\":\"Oak Street\"}", time + 60_000, null);
@@ -52,7 +52,7 @@ public class ChatMessageActionsTest extends ChatTestCase {
 
     @Test
     public void theCallButtonCallsTheWatchSim() throws Exception {
-        signInWithWatch("18");
+        signedInWithWatch("Tom", "18");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         openChat();
         View call = chat(R.id.ivCall);

@@ -38,7 +38,7 @@ public class ChatSendTest extends ChatTestCase {
 
     @Test
     public void aTextGoesFromSendingToSent() throws Exception {
-        signInWithWatch("21");
+        signedInWithWatch("Tom", "21");
         openChat();
         type("hi Tom");
         assertEquals(1, count());
@@ -53,7 +53,7 @@ public class ChatSendTest extends ChatTestCase {
 
     @Test
     public void aFailedSendShowsTheRetryWhichSendsIt() throws Exception {
-        signInWithWatch("21");
+        signedInWithWatch("Tom", "21");
         openChat();
         server.store().expireTokens();
         type("are you there");
@@ -72,7 +72,7 @@ public class ChatSendTest extends ChatTestCase {
 
     @Test
     public void emojiCodesGoAsType7AndUnicodeEmojiAreRefused() throws Exception {
-        signInWithWatch("21");
+        signedInWithWatch("Tom", "21");
         openChat();
         chat(R.id.ivEmoji).performClick();
         relayout();
@@ -95,7 +95,7 @@ public class ChatSendTest extends ChatTestCase {
 
     @Test
     public void aStickerGoesAsItsNumberToAWatchWithoutAndroid() throws Exception {
-        signInWithWatch("18");
+        signedInWithWatch("Tom", "18");
         openChat();
         chat(R.id.ivEmoji).performClick();
         relayout();

@@ -10,21 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.vellebex.AppTestCase;
 import com.vellebex.view.activity.MainTabActivity;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watch.ui.chat.AmrManager;
 import com.vellebex.watch.ui.chat.ChatDbFactory;
 import com.vellebex.watchfamily.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Ann, logged in with her watch Tom bound, opens the chat tab of the main screen; the bubbles are
@@ -32,10 +26,7 @@ import java.util.Map;
  */
 public abstract class ChatTestCase extends AppTestCase {
 
-    protected User user;
-    protected long holderId;
     protected MainTabActivity main;
-    private final List<ActivityController<MainTabActivity>> screens = new ArrayList<>();
 
     /**
      * A fresh start of the app: the chat manager and databases live as long as the process and
@@ -49,32 +40,15 @@ public abstract class ChatTestCase extends AppTestCase {
         ChatDbFactory.closeAllDatabases();
     }
 
-    /**
-     * Lets the answers still on their way land in this test, then closes the screens, whose
-     * receivers would otherwise hear the next test's broadcasts.
-     */
+    /** Lets the answers still on their way land in this test, before its screens close. */
     @After
     public void settle() throws InterruptedException {
-        idleFor(500);
-        for (ActivityController<MainTabActivity> screen : screens) screen.pause().stop().destroy();
-    }
-
-    protected void signInWithWatch(String deviceType) throws InterruptedException {
-        account("ann@example.com", "secret1", "5550101");
-        user = signIn("ann@example.com", "secret1");
-        holderId = watch(user, "Tom", deviceType, "860000000000001");
+        answered();
     }
 
     /** A message the watch sends to the app, as the stand-in keeps it, with its push (cmd 2). */
     protected JsonObject watchSends(int msgType, String msg, long msgTime, String url) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("holderId", holderId);
-        m.put("msgType", msgType);
-        m.put("msg", msg);
-        m.put("msgTime", msgTime);
-        m.put("cmd", 2);
-        if (url != null) m.put("url", url);
-        return server.store().add("chat", m);
+        return record("chat", "msgType", msgType, "msg", msg, "msgTime", msgTime, "cmd", 2, "url", url);
     }
 
     /** What the app has sent to the watch, as the stand-in keeps it. */
@@ -82,19 +56,12 @@ public abstract class ChatTestCase extends AppTestCase {
         return server.store().find("chatSent", "holderId", holderId);
     }
 
-    /** The main screen as the app leaves it after login, once the holder list is in. */
-    protected ActivityController<MainTabActivity> startMain() throws InterruptedException {
-        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
-        screens.add(screen);
-        main = screen.get();
-        idleUntil(() -> main.getCurrentHolder() != null);
-        return screen;
-    }
-
+    /** The main screen on its chat tab, as the user opens it. */
     protected void openChat() throws InterruptedException {
-        startMain();
-        main.findViewById(R.id.rbChat).performClick();
-        idleFor(300);
+        main = startMain();
+        click(main.findViewById(R.id.rbChat));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
+                && main.getSupportFragmentManager().findFragmentByTag("chat").getView() != null);
     }
 
     /** A view of the chat tab. */

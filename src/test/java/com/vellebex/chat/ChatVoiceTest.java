@@ -14,9 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.vellebex.push.WatchMessagingService;
 import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.base.App;
 import com.vellebex.watch.ui.chat.AmrManager;
@@ -24,7 +22,6 @@ import com.vellebex.watch.ui.chat.AmrRecorder;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -78,7 +75,7 @@ public class ChatVoiceTest extends ChatTestCase {
 
     @Test
     public void aHeldRecordingIsUploadedAndSent() throws Exception {
-        signInWithWatch("18");
+        signedInWithWatch("Tom", "18");
         openChat();
         hold(2100);
         assertEquals(View.VISIBLE, chat(R.id.frag_chat_layout_record).getVisibility());
@@ -99,7 +96,7 @@ public class ChatVoiceTest extends ChatTestCase {
 
     @Test
     public void aShortOrSlidOutRecordingIsDiscarded() throws Exception {
-        signInWithWatch("18");
+        signedInWithWatch("Tom", "18");
         openChat();
         hold(500);
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
@@ -120,8 +117,10 @@ public class ChatVoiceTest extends ChatTestCase {
 
     @Test
     public void aReceivedVoiceIsDownloadedAndPlaysOnTapClearingItsUnreadDot() throws Exception {
-        signInWithWatch("18");
-        ActivityController<MainTabActivity> screen = startMain();
+        signedInWithWatch("Tom", "18");
+        startMain();
+        ActivityController<MainTabActivity> screen = mainScreen;
+        main = screen.get();
         screen.pause();
         long time = System.currentTimeMillis() - 60_000;
         String local = App.getAppSDDir() + "/" + user.getId() + "/" + holderId + "/" + user.getId() + "_"
@@ -129,15 +128,14 @@ public class ChatVoiceTest extends ChatTestCase {
         ShadowMediaMetadataRetriever.addMetadata(local, MediaMetadataRetriever.METADATA_KEY_DURATION, "2300");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2300, 0));
         watchSends(1, "tom.amr", time, server.url() + "file/" + server.store().keepFile("tom.amr", AMR));
-        Robolectric.setupService(WatchMessagingService.class).onMessageReceived(new RemoteMessage(server.store().takePush()));
+        deliverPush();
         idleUntil(() -> new File(local).exists());
         screen.resume();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ivUnreadChatMsg).getVisibility());
+        idleUntil(() -> main.findViewById(R.id.ivUnreadChatMsg).getVisibility() == View.VISIBLE);
 
-        main.findViewById(R.id.rbChat).performClick();
-        idleFor(300);
-        assertEquals(1, count());
-        assertEquals("3″", length(0));
+        click(main.findViewById(R.id.rbChat));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null && count() == 1
+                && "3″".equals(length(0)));
         assertTrue(shows(bubble(0), R.id.ivUnreadFlag));
         assertArrayEquals(AMR, Files.readAllBytes(new File(local).toPath()));
         AmrManager chat = AmrManager.getManager(main);

@@ -23,7 +23,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.vellebex.AppTestCase;
 import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.bean.User;
-import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.ui.SelectPictureActivity;
 import com.vellebex.watch.ui.friend.AddCapsuleActivity;
 import com.vellebex.watch.ui.friend.AddCapsuleVerifyActivity;
@@ -45,11 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * Adding a watch: scanning or typing its code, binding it by its bind code, applying to follow it
@@ -59,9 +55,6 @@ public class AddWatchTest extends AppTestCase {
 
     private static final String IMEI = "867530912345678";
 
-    /** The screens and SMS started so far and not yet looked at, oldest first. */
-    private final List<Intent> starts = new ArrayList<>();
-
     @After
     public void clearFrame() {
         System.clearProperty("qrcode.camera.frame");
@@ -70,24 +63,23 @@ public class AddWatchTest extends AppTestCase {
     @Test
     public void anAccountWithoutWatchScansItsCode() throws Exception {
         member("ann@example.com");
-        Robolectric.buildActivity(MainTabActivity.class).setup();
-        AddCapsuleActivity add = open(started(AddCapsuleActivity.class));
-        tap(add.findViewById(R.id.ActCapsule_AddBtn));
+        startMain();
+        AddCapsuleActivity add = follow(AddCapsuleActivity.class);
+        click(add.findViewById(R.id.ActCapsule_AddBtn));
         frame("not a watch");
-        CodeScanActivity scan = open(started(CodeScanActivity.class));
-        tap(scan.findViewById(R.id.CodeScan_NoCode));
+        CodeScanActivity scan = follow(CodeScanActivity.class);
+        click(scan.findViewById(R.id.CodeScan_NoCode));
         started(AddNoFindEwmActivity.class);
         idleUntil(() -> "No valid IMEI in this QR code".equals(hud()));
 
         frame(IMEI);
         // the HUD closes after 2 s of the clock, then scanning goes on (the camera may still hand
         // in the old frame once, which shows the HUD again)
-        for (int i = 0; i < 100 && !scan.isFinishing(); i++) {
+        idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
+            return scan.isFinishing();
+        });
         assertEquals(IMEI, started(AddNextActivity.class).getStringExtra("imei"));
-        assertTrue(scan.isFinishing());
     }
 
     @Test
@@ -116,19 +108,19 @@ public class AddWatchTest extends AppTestCase {
         TextView hint = next.findViewById(R.id.AddNext_Hint);
         idleUntil(() -> hint.getText().toString().equals(next.getString(R.string.device_sim_to_internet)));
         ((EditText) next.findViewById(R.id.AddNext_Input)).setText("5550100");
-        tap(next.findViewById(R.id.AddNext_NextBtn));
+        click(next.findViewById(R.id.AddNext_NextBtn));
 
-        Intent sms = started(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
+        Intent sms = started(Intent.ACTION_SENDTO);
         assertEquals("smsto:5550100", sms.getDataString());
         String[] setup = sms.getStringExtra("sms_body").split(",");
         assertEquals(IMEI, setup[2]);
         assertEquals("127.0.0.1", setup[3]);
-        AddCapsuleVerifyActivity verify = open(started(AddCapsuleVerifyActivity.class));
+        AddCapsuleVerifyActivity verify = follow(AddCapsuleVerifyActivity.class);
         // The watch sends back the code it got in the set-up SMS.
         ((EditText) verify.findViewById(R.id.et_verify_code)).setText(setup[0]);
-        tap(verify.findViewById(R.id.ActVerify_CommitBtn));
+        click(verify.findViewById(R.id.ActVerify_CommitBtn));
 
-        sms = started(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
+        sms = started(Intent.ACTION_SENDTO);
         assertEquals(setup[0] + ",u_sms_verifi,ann$example.com", sms.getStringExtra("sms_body"));
         Intent info = started(SetCapsuleInfoActivity.class);
         assertEquals(4, info.getIntExtra("deviceType", 0));
@@ -144,7 +136,7 @@ public class AddWatchTest extends AppTestCase {
         AddCapsuleVerifyActivity verify = open(AddCapsuleVerifyActivity.class, new Intent()
                 .putExtra("imei", IMEI).putExtra("phone", "5550100").putExtra("deviceType", 4));
         ((EditText) verify.findViewById(R.id.et_verify_code)).setText("000000");
-        tap(verify.findViewById(R.id.ActVerify_CommitBtn));
+        click(verify.findViewById(R.id.ActVerify_CommitBtn));
         idleUntil(() -> "Wrong verification code".equals(hud()));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(server.store().list("bind").isEmpty());
@@ -188,10 +180,10 @@ public class AddWatchTest extends AppTestCase {
         birthday(info, 90, 2, 4);
         TextView birthday = info.findViewById(R.id.birthday);
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 9) + "-03-05", birthday.getText().toString());
-        tap(info.findViewById(R.id.avatar));
+        click(info.findViewById(R.id.avatar));
         shadowOf(info).receiveResult(started(SelectPictureActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("selected_picture_path", picture().getPath()));
-        tap(info.findViewById(R.id.AddInfo_FinishBtn));
+        click(info.findViewById(R.id.AddInfo_FinishBtn));
 
         Intent main = started(MainTabActivity.class);
         JsonObject holder = server.store().find("holder", "holderId", holderId).get(0);
@@ -214,11 +206,11 @@ public class AddWatchTest extends AppTestCase {
         SetCapsuleInfoActivity info = open(SetCapsuleInfoActivity.class, new Intent()
                 .putExtra("holderId", holderId).putExtra("deviceType", 4));
         ((EditText) info.findViewById(R.id.name)).setText("Lily");
-        tap(info.findViewById(R.id.AddInfo_FinishBtn));
+        click(info.findViewById(R.id.AddInfo_FinishBtn));
         assertEquals(info.getString(R.string.set_capsuleinfo_sim_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.name)).setText("");
         ((EditText) info.findViewById(R.id.phone)).setText("5550199");
-        tap(info.findViewById(R.id.AddInfo_FinishBtn));
+        click(info.findViewById(R.id.AddInfo_FinishBtn));
         assertEquals(info.getString(R.string.add_capsule_nickname_hint), ShadowToast.getTextOfLatestToast());
         idleFor(300);
         assertEquals("Tom", server.store().find("holder", "holderId", holderId).get(0).get("name").getAsString());
@@ -231,15 +223,14 @@ public class AddWatchTest extends AppTestCase {
         SetCapsuleInfoActivity info = open(SetCapsuleInfoActivity.class, new Intent()
                 .putExtra("holderId", holderId).putExtra("deviceType", 2));
         for (int pick : new int[]{2, -1}) {
-            tap(info.findViewById(R.id.ll_relationship));
-            Intent request = started(RelationActivity.class);
-            RelationActivity relation = open(request);
+            click(info.findViewById(R.id.ll_relationship));
+            RelationActivity relation = follow(RelationActivity.class);
             if (pick >= 0) {
                 GridView grid = relation.findViewById(R.id.lv_relationlist);
                 grid.performItemClick(grid.getChildAt(pick), pick, pick);
             }
-            tap(relation.findViewById(R.id.act_abs_btn_right));
-            shadowOf(info).receiveResult(request, shadowOf(relation).getResultCode(), shadowOf(relation).getResultIntent());
+            click(relation.findViewById(R.id.act_abs_btn_right));
+            shadowOf(info).receiveResult(relation.getIntent(), shadowOf(relation).getResultCode(), shadowOf(relation).getResultIntent());
         }
         assertEquals("Grandfather", ((TextView) info.findViewById(R.id.tv_relation)).getText().toString());
     }
@@ -247,18 +238,16 @@ public class AddWatchTest extends AppTestCase {
     @Test
     public void aWatchAlreadyInTheListIsNotAddedAgain() throws Exception {
         User ann = member("ann@example.com");
-        watch(ann, "Tom", "4", IMEI);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
-        idleUntil(() -> !DBHelper.getHolders().isEmpty());
+        holderId = watch(ann, "Tom", "4", IMEI);
+        startMain();
         AddCapsuleActivity add = open(AddCapsuleActivity.class, new Intent());
-        tap(add.findViewById(R.id.ActCapsule_AddBtn));
-        CodeScanActivity scan = open(started(CodeScanActivity.class));
-        tap(scan.findViewById(R.id.act_abs_btn_right));
-        Intent manual = started(AddNextActivity.class);
-        assertNull(manual.getStringExtra("imei"));
-        AddNextActivity next = open(manual);
+        click(add.findViewById(R.id.ActCapsule_AddBtn));
+        CodeScanActivity scan = follow(CodeScanActivity.class);
+        click(scan.findViewById(R.id.act_abs_btn_right));
+        AddNextActivity next = follow(AddNextActivity.class);
+        assertNull(next.getIntent().getStringExtra("imei"));
         ((EditText) next.findViewById(R.id.AddNext_Input)).setText(IMEI);
-        tap(next.findViewById(R.id.AddNext_NextBtn));
+        click(next.findViewById(R.id.AddNext_NextBtn));
         assertEquals("This watch is already in your list", ShadowToast.getTextOfLatestToast());
     }
 
@@ -267,7 +256,7 @@ public class AddWatchTest extends AppTestCase {
         member("ann@example.com");
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         AddCapsuleActivity add = open(AddCapsuleActivity.class, new Intent());
-        tap(add.findViewById(R.id.ActCapsule_AddBtn));
+        click(add.findViewById(R.id.ActCapsule_AddBtn));
         assertEquals(add.getString(R.string.start_canera_error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -299,48 +288,9 @@ public class AddWatchTest extends AppTestCase {
         return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
-    /** The next started screen of that class, passing over others. */
-    private Intent started(Class<?> screen) throws InterruptedException {
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
-    }
-
-    private Intent started(Predicate<Intent> wanted) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            List<Intent> latest = new ArrayList<>();
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) latest.add(0, i);
-            starts.addAll(latest);
-            for (Intent i : starts) {
-                if (wanted.test(i)) {
-                    found[0] = i;
-                    return starts.remove(i);
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Taps a view as a user does, apart from the last tap (xUtils drops taps within 300 ms). */
-    private void tap(View view) throws InterruptedException {
-        idleFor(300);
-        view.performClick();
-    }
-
-    /** The text of the progress HUD on show, or null. */
-    private static String hud() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.DialogHud_Msg)).getText().toString() : null;
-    }
-
     /** Opens the choice of a row and takes the item at index. */
     private void choose(Activity screen, int row, int index) throws InterruptedException {
-        tap(screen.findViewById(row));
+        click(screen.findViewById(row));
         Dialog d = ShadowDialog.getLatestDialog();
         ((WheelView) d.findViewById(R.id.choose_wheel)).setCurrentItem(index);
         d.findViewById(R.id.choose_ok).performClick();
@@ -348,7 +298,7 @@ public class AddWatchTest extends AppTestCase {
 
     /** Opens the birthday wheels and takes that year (index), month and day. */
     private void birthday(Activity screen, int year, int month, int day) throws InterruptedException {
-        tap(screen.findViewById(R.id.birthday_button));
+        click(screen.findViewById(R.id.birthday_button));
         View date = shadowOf(app).getLatestPopupWindow().getContentView();
         ((WheelView) date.findViewById(R.id.date_year)).setCurrentItem(year);
         ((WheelView) date.findViewById(R.id.date_month)).setCurrentItem(month);

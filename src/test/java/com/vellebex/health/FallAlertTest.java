@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.vellebex.main.MainTabTestCase;
 import com.vellebex.view.activity.MainTabActivity;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watch.ui.setting.watch.FallAlertActivity;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The fall alert of an elder's watch: switched on with a level from the settings grid, and read
@@ -26,26 +23,24 @@ public class FallAlertTest extends MainTabTestCase {
 
     @Test
     public void fallAlertSwitchAndLevelAreSavedAndReadBackOnTheNextOpen() throws Exception {
-        account("ann@example.com", "secret1", "5550001");
-        User user = signIn("ann@example.com", "secret1");
-        long holderId = watch(user, "Grandpa", "200", "860000000000001");
+        signedInWithWatch("Grandpa", "200");
         MainTabActivity main = startMain();
 
-        Intent intent = openCell(main, R.string.title_fall_alert);
-        assertEquals(FallAlertActivity.class.getName(), intent.getComponent().getClassName());
-        FallAlertActivity fall = Robolectric.buildActivity(FallAlertActivity.class, intent).setup().get();
-        idleFor(500);
+        clickCell(main, main.getString(R.string.title_fall_alert));
+        FallAlertActivity fall = follow(FallAlertActivity.class);
+        loaded(fall);
         CheckBox status = fall.findViewById(R.id.fall_alert_chk_status);
         assertFalse(status.isChecked());
         status.setChecked(true);
         ((RadioGroup) fall.findViewById(R.id.fall_alert_rg_level)).check(R.id.fall_alert_level_3);
-        click(fall, R.id.act_abs_btn_right);
+        click(fall.findViewById(R.id.act_abs_btn_right));
         idleUntil(fall::isFinishing);
         JsonObject saved = server.store().find("fall", "holderId", holderId).get(0);
         assertEquals("true", saved.get("status").getAsString());
         assertEquals("3", saved.get("level").getAsString());
 
-        FallAlertActivity again = Robolectric.buildActivity(FallAlertActivity.class, openCell(main, R.string.title_fall_alert)).setup().get();
+        clickCell(main, main.getString(R.string.title_fall_alert));
+        FallAlertActivity again = follow(FallAlertActivity.class);
         CheckBox statusAgain = again.findViewById(R.id.fall_alert_chk_status);
         idleUntil(statusAgain::isChecked);
         assertTrue(((RadioGroup) again.findViewById(R.id.fall_alert_rg_level)).getCheckedRadioButtonId() == R.id.fall_alert_level_3);

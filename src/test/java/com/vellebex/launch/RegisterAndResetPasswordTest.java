@@ -30,7 +30,7 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
     @Test
     public void registeringWithTheImageCodeCreatesTheAccountAndLogsIn() throws Exception {
         WelcomeActivity welcome = welcome();
-        click(welcome, R.id.act_login_btn_register);
+        click(welcome.findViewById(R.id.act_login_btn_register));
         Intent open = shadowOf(welcome).getNextStartedActivity();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
         ImageView image = ((CommonEditText) register.findViewById(R.id.et_register_verify_code)).getRightNormalImageView();
@@ -42,7 +42,7 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
         type(register, R.id.et_register_phoneNum, "5550199");
         type(register, R.id.et_register_verify_code, server.store().lastCode());
         ((CheckBox) register.findViewById(R.id.cb_is_read)).setChecked(true);
-        click(register, R.id.ActRegister_RegisterBtn);
+        click(register.findViewById(R.id.ActRegister_RegisterBtn));
         idleUntil(register::isFinishing);
         JsonObject member = server.store().find("member", "mobile", "cat$example.com").get(0);
         assertEquals(MD5.MD5Hash("purr123"), member.get("password").getAsString());
@@ -64,15 +64,15 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
         type(register, R.id.et_register_phoneNum, "5550199");
         type(register, R.id.et_register_verify_code, "0000");
         ((CheckBox) register.findViewById(R.id.cb_is_read)).setChecked(true);
-        click(register, R.id.ActRegister_RegisterBtn);
+        click(register.findViewById(R.id.ActRegister_RegisterBtn));
         assertEquals(app.getString(R.string.register_password_inconsistent), ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_register_password_confirm, "purr123");
-        click(register, R.id.ActRegister_RegisterBtn);
-        idleUntil(() -> hud().equals("Wrong verification code"));
+        click(register.findViewById(R.id.ActRegister_RegisterBtn));
+        idleUntil(() -> "Wrong verification code".equals(hud()));
         type(register, R.id.et_register_username, "ann@example.com");
         type(register, R.id.et_register_verify_code, server.store().lastCode());
-        click(register, R.id.ActRegister_RegisterBtn);
-        idleUntil(() -> hud().equals("This account is already registered"));
+        click(register.findViewById(R.id.ActRegister_RegisterBtn));
+        idleUntil(() -> "This account is already registered".equals(hud()));
         assertFalse(register.isFinishing());
     }
 
@@ -81,7 +81,7 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
         account("ann@example.com", "secret1", "5551234");
         WelcomeActivity welcome = welcome();
         type(welcome, R.id.act_login_edt_username, "ann@example.com");
-        click(welcome, R.id.act_login_btn_forget);
+        click(welcome.findViewById(R.id.act_login_btn_forget));
         Intent open = shadowOf(welcome).getNextStartedActivity();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, open).setup().get();
         Button getCode = ((CommonEditText) forgot.findViewById(R.id.et_forgot_code)).getRightButton();
@@ -96,8 +96,8 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
         type(forgot, R.id.et_forgot_code, server.store().lastCode("ann$example.com"));
         type(forgot, R.id.et_forgot_password, "newpass1");
         type(forgot, R.id.et_forgot_password_again, "newpass1");
-        click(forgot, R.id.ActForgot_ForgotBtn);
-        idleUntil(() -> hud().equals(app.getString(R.string.forget_password_set_successfully)));
+        click(forgot.findViewById(R.id.ActForgot_ForgotBtn));
+        idleUntil(() -> app.getString(R.string.forget_password_set_successfully).equals(hud()));
         wait(2);
         assertTrue(forgot.isFinishing());
         shadowOf(welcome).receiveResult(open, Activity.RESULT_OK, shadowOf(forgot).getResultIntent());
@@ -105,10 +105,10 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
 
         ((CheckBox) welcome.findViewById(R.id.cb_is_read)).setChecked(true);
         type(welcome, R.id.act_login_edt_password, "secret1");
-        click(welcome, R.id.act_login_btn_login);
-        idleUntil(() -> hud().equals(app.getString(R.string.userorpassword_error)));
+        click(welcome.findViewById(R.id.act_login_btn_login));
+        idleUntil(() -> app.getString(R.string.userorpassword_error).equals(hud()));
         type(welcome, R.id.act_login_edt_password, "newpass1");
-        click(welcome, R.id.act_login_btn_login);
+        click(welcome.findViewById(R.id.act_login_btn_login));
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertNotNull(app.getUser_2());
     }
@@ -123,7 +123,7 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
         assertEquals(app.getString(R.string.login_username_avaliable), ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.et_phoneNum, "5550000");
         getCode.performClick();
-        idleUntil(() -> hud().equals(app.getString(R.string.no_has_member)));
+        idleUntil(() -> app.getString(R.string.no_has_member).equals(hud()));
         assertTrue(getCode.isEnabled());
 
         type(forgot, R.id.et_phoneNum, "ann@example.com");
@@ -132,11 +132,11 @@ public class RegisterAndResetPasswordTest extends WelcomeTestCase {
         type(forgot, R.id.et_forgot_code, "000000");
         type(forgot, R.id.et_forgot_password, "newpass1");
         type(forgot, R.id.et_forgot_password_again, "newpass2");
-        click(forgot, R.id.ActForgot_ForgotBtn);
+        click(forgot.findViewById(R.id.ActForgot_ForgotBtn));
         assertEquals(app.getString(R.string.forgot_password_third_step_comfirm_password_false), ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.et_forgot_password_again, "newpass1");
-        click(forgot, R.id.ActForgot_ForgotBtn);
-        idleUntil(() -> hud().equals("Wrong verification code"));
+        click(forgot.findViewById(R.id.ActForgot_ForgotBtn));
+        idleUntil(() -> "Wrong verification code".equals(hud()));
         assertEquals(MD5.MD5Hash("secret1"), server.store().find("member", "mobile", "ann$example.com").get(0).get("password").getAsString());
     }
 }

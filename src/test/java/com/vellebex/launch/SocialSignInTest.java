@@ -39,7 +39,7 @@ public class SocialSignInTest extends WelcomeTestCase {
     public void facebookSignInLogsInAndAsksForTheProfile() throws Exception {
         LoginManager.setAccount("fb42", "Dana Fox", "http://127.0.0.1/dana.png");
         WelcomeActivity welcome = consented();
-        click(welcome, R.id.btn_fackbook);
+        click(welcome.findViewById(R.id.btn_fackbook));
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -54,7 +54,7 @@ public class SocialSignInTest extends WelcomeTestCase {
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
         idleUntil(() -> !ProgressHUD.isShowing(profile));
         type(profile, R.id.userTel, "5553333");
-        click(profile, R.id.btSave);
+        click(profile.findViewById(R.id.btSave));
         idleUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertEquals("5553333", member.get("tel").getAsString());
@@ -64,7 +64,7 @@ public class SocialSignInTest extends WelcomeTestCase {
     public void googleSignInLogsInWithTheAccountThePhoneReturns() throws Exception {
         GoogleSignIn.setAccount(new GoogleSignInAccount("g7", "eve@example.com", "Eve", "Lake", Uri.parse("http://127.0.0.1/eve.png")));
         WelcomeActivity welcome = consented();
-        click(welcome, R.id.btn_google);
+        click(welcome.findViewById(R.id.btn_google));
         Intent signIn = shadowOf(welcome).getNextStartedActivity();
         shadowOf(welcome).receiveResult(signIn, Activity.RESULT_OK, signIn);
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
@@ -84,10 +84,10 @@ public class SocialSignInTest extends WelcomeTestCase {
     @Test
     public void cancelledSignInsStayOnTheLoginForm() throws Exception {
         WelcomeActivity welcome = consented();
-        click(welcome, R.id.btn_fackbook);
+        click(welcome.findViewById(R.id.btn_fackbook));
         wait(1);
         assertEquals(app.getString(R.string.cancel_facebook_login), ShadowToast.getTextOfLatestToast());
-        click(welcome, R.id.btn_google);
+        click(welcome.findViewById(R.id.btn_google));
         shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.cancel_google_login), ShadowToast.getTextOfLatestToast());
         assertNull(app.getUser_2());

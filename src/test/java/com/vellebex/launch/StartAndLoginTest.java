@@ -76,7 +76,7 @@ public class StartAndLoginTest extends WelcomeTestCase {
     public void loginRefusesMissingConsentEmptyOrBadInputAndAWrongPassword() throws Exception {
         account("ann@example.com", "secret1", "5551234");
         WelcomeActivity welcome = welcome();
-        click(welcome, R.id.act_login_btn_login);
+        click(welcome.findViewById(R.id.act_login_btn_login));
         assertEquals(app.getString(R.string.privacy_policy), ShadowToast.getTextOfLatestToast());
         ((android.widget.CheckBox) welcome.findViewById(R.id.cb_is_read)).setChecked(true);
         String[][] cases = {{"", "x", "login_username_empty"}, {"ann", "x", "register_first_step_false_number"},
@@ -84,16 +84,16 @@ public class StartAndLoginTest extends WelcomeTestCase {
         for (String[] c : cases) {
             type(welcome, R.id.act_login_edt_username, c[0]);
             type(welcome, R.id.act_login_edt_password, c[1]);
-            click(welcome, R.id.act_login_btn_login);
+            click(welcome.findViewById(R.id.act_login_btn_login));
             assertEquals(app.getString(app.getResources().getIdentifier(c[2], "string", app.getPackageName())),
                     ShadowToast.getTextOfLatestToast());
         }
         type(welcome, R.id.act_login_edt_password, "wrong");
-        click(welcome, R.id.act_login_btn_login);
-        idleUntil(() -> hud().equals(app.getString(R.string.userorpassword_error)));
+        click(welcome.findViewById(R.id.act_login_btn_login));
+        idleUntil(() -> app.getString(R.string.userorpassword_error).equals(hud()));
         type(welcome, R.id.act_login_edt_username, "nobody@example.com");
-        click(welcome, R.id.act_login_btn_login);
-        idleUntil(() -> hud().equals(app.getString(R.string.no_has_member)));
+        click(welcome.findViewById(R.id.act_login_btn_login));
+        idleUntil(() -> app.getString(R.string.no_has_member).equals(hud()));
         assertNull(app.getUser_2());
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
@@ -132,7 +132,7 @@ public class StartAndLoginTest extends WelcomeTestCase {
         ((android.widget.CheckBox) welcome.findViewById(R.id.cb_is_read)).setChecked(true);
         type(welcome, R.id.act_login_edt_username, email);
         type(welcome, R.id.act_login_edt_password, password);
-        click(welcome, R.id.act_login_btn_login);
+        click(welcome.findViewById(R.id.act_login_btn_login));
         return welcome;
     }
 }

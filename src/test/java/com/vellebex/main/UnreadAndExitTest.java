@@ -11,18 +11,11 @@ import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.vellebex.push.WatchMessagingService;
 import com.vellebex.view.activity.MainTabActivity;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Unread chats that the watches' pushes leave show as dots on the chat tab (current holder) and
@@ -30,35 +23,24 @@ import java.util.Map;
  */
 public class UnreadAndExitTest extends MainTabTestCase {
 
-    private void chatFromWatch(WatchMessagingService service, long holderId) {
-        Map<String, Object> message = new HashMap<>();
-        message.put("holderId", holderId);
-        message.put("cmd", 2);
-        message.put("msg", "Hello");
-        server.store().add("chat", message);
-        service.onMessageReceived(new RemoteMessage(server.store().takePush()));
-    }
-
     @Test
     public void unreadChatsShowDotsAndBackTwiceExits() throws Exception {
-        account("ann@example.com", "secret1", "5550001");
-        User user = signIn("ann@example.com", "secret1");
-        long grandpa = watch(user, "Grandpa", "200", "860000000000001");
+        signedInWithWatch("Grandpa", "200");
         long kid = watch(user, "Kid", "18", "860000000000002");
         MainTabActivity main = startMain();
         assertEquals(View.GONE, main.findViewById(R.id.ivUnreadChatMsg).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.act_abs_tr_unread).getVisibility());
 
-        WatchMessagingService service = Robolectric.buildService(WatchMessagingService.class).create().get();
-        chatFromWatch(service, grandpa);
-        chatFromWatch(service, kid);
+        record("chat", "cmd", 2, "msg", "Hello");
+        deliverPush();
+        record("chat", "holderId", kid, "cmd", 2, "msg", "Hello");
+        deliverPush();
         // The chat list sends this when a clip has been listened to
         LocalBroadcastManager.getInstance(main).sendBroadcast(
                 new Intent("com.vellebex.watchfamily.intent.action.TAB_NEW").addCategory("com.vellebex.watchfamily"));
-        idleFor(100);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ivUnreadChatMsg).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.act_abs_tr_unread).getVisibility());
-        click(main, R.id.act_abs_btn_right);
+        idleUntil(() -> main.findViewById(R.id.ivUnreadChatMsg).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.act_abs_tr_unread).getVisibility() == View.VISIBLE);
+        click(main.findViewById(R.id.act_abs_btn_right));
         ListView menu = (ListView) main.getSlidingMenu().getSecondaryMenu();
         rows(menu);
         assertEquals(View.VISIBLE, menu.getChildAt(3).findViewById(R.id.iv_isread).getVisibility());

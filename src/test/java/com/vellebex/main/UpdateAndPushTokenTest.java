@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.vellebex.utils.DownloadService;
 import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.base.App;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
@@ -34,20 +32,9 @@ import java.nio.file.Files;
  */
 public class UpdateAndPushTokenTest extends MainTabTestCase {
 
-    private User login() throws InterruptedException {
-        account("ann@example.com", "secret1", "5550001");
-        User user = signIn("ann@example.com", "secret1");
-        watch(user, "Kid", "18", "860000000000002");
-        return user;
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aNewerVersionIsOfferedAndOkDownloadsTheFileFromTheGivenAddress() throws Exception {
-        login();
+        signedInWithWatch("Kid", "18");
         byte[] apk = "the new package".getBytes(StandardCharsets.UTF_8);
         server.store().set("update.status", "1");
         server.store().set("update.versionCode", "55");
@@ -56,15 +43,15 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
         MainTabActivity main = startMain();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("Faster maps", dialogText(offer, R.id.alert_msg));
+        assertEquals("Faster maps", text(offer, R.id.alert_msg));
 
         offer.findViewById(R.id.alert_right).performClick();
-        Intent download = shadowOf(main).getNextStartedService();
+        Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
         File saved = new File(App.getAppSDDir() + "/download", app.getPackageName() + ".apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-        Intent install = shadowOf(app).getNextStartedActivity();
+        Intent install = started(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(DownloadService.APP_UPGRADING);
@@ -72,7 +59,7 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
 
     @Test
     public void aRequiredUpdateCancelledClosesTheAppAndACurrentVersionIsNotOffered() throws Exception {
-        login();
+        signedInWithWatch("Kid", "18");
         server.store().set("update.status", "2");
         server.store().set("update.versionCode", "55");
         server.store().set("update.content", "Required");
@@ -85,13 +72,13 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
         ShadowDialog.reset();
         server.store().set("update.versionCode", "54");
         startMain();
-        idleFor(1000);
+        answered();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void thePushTokenIsRegisteredForTheUserAndItsTopicSubscribed() throws Exception {
-        User user = login();
+        signedInWithWatch("Kid", "18");
         JsonObject member = server.store().find("member", "memberId", user.getId()).get(0);
         member.addProperty("alias", "ann" + System.nanoTime());
         user.setAlias(member.get("alias").getAsString());
@@ -105,15 +92,14 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
 
     @Test
     public void aNewerStoreVersionOpensTheStoreAndAnEqualOneIsNotOffered() throws Exception {
-        login();
+        signedInWithWatch("Kid", "18");
         server.store().set("store.version", "1.6.0");
         MainTabActivity main = startMain();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.dialog_update_title), dialogText(offer, R.id.alert_title));
-        shadowOf(main).clearNextStartedActivities();
+        assertEquals(main.getString(R.string.dialog_update_title), text(offer, R.id.alert_title));
         offer.findViewById(R.id.alert_right).performClick();
-        Intent store = shadowOf(main).getNextStartedActivity();
+        Intent store = started(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + app.getPackageName()));
 
@@ -121,7 +107,7 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
         ShadowDialog.reset();
         server.store().set("store.version", "1.5.1");
         startMain();
-        idleFor(1000);
+        answered();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.ui.setting.watch.HistoryLocActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.CalendarView;
@@ -34,46 +32,28 @@ public class HistoryTrackTest extends MapTestCase {
     }
 
     private HistoryLocActivity history() throws InterruptedException {
-        Activity main = mainTab();
-        main.findViewById(R.id.rbSetting).performClick();
-        idleFor(500);
-        tap(main.getWindow().getDecorView(), main.getString(R.string.set_frag_his_location));
+        MainTabActivity main = startMain();
+        clickCell(main, main.getString(R.string.set_frag_his_location));
         return follow(HistoryLocActivity.class);
     }
 
-    /** Picks the day in the calendar that drops down from the date, tapping its cell. */
-    private void choose(HistoryLocActivity history, int daysAgo) throws InterruptedException {
-        history.findViewById(R.id.tvCalendar).performClick();
-        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -daysAgo);
-        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            pop.getContentView().findViewById(R.id.calendarLeft).performClick();
-        }
-        idleFor(300);
-        CalendarView calendar = find(pop.getContentView(), CalendarView.class);
-        Calendar first = (Calendar) day.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int lead = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7;
-        int cell = lead + day.get(Calendar.DAY_OF_MONTH) - 1;
-        int rows = 1 + (lead + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
-        float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 1.5f) * calendar.getHeight() / rows;
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    /** Picks the day in the calendar that drops down from the date. */
+    private void choose(HistoryLocActivity history, int daysAgo) {
+        click(history.findViewById(R.id.tvCalendar));
+        tapDay(findByType(shadowOf(app).getLatestPopupWindow().getContentView(), CalendarView.class), daysAgo);
     }
 
     @Test
     public void aChosenDaysTrackIsDrawnAndSteppedThrough() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "21", "860000000000001");
+        signedInWithWatch("Tom", "21");
         LatLng[] track = {new LatLng(52.50, 13.40), new LatLng(52.51, 13.41), new LatLng(52.53, 13.43)};
         for (int i = 0; i < track.length; i++) {
-            position(tom, track[i].latitude, track[i].longitude, "date", day(1) + " 0" + (7 + i) + ":15:00");
+            position(holderId, track[i].latitude, track[i].longitude, "date", day(1) + " 0" + (7 + i) + ":15:00");
         }
-        position(tom, 52.60, 13.50, "date", day(0) + " 06:00:00");
+        position(holderId, 52.60, 13.50, "date", day(0) + " 06:00:00");
         HistoryLocActivity history = history();
+        idleUntil(() -> map(history).getMarkers().size() == 2);
         assertEquals(history.getString(R.string.today), text(history, R.id.tvCalendar));
-        assertEquals(2, map(history).getMarkers().size());
 
         choose(history, 1);
         idleUntil(() -> map(history).getMarkers().size() == 4);
@@ -82,7 +62,7 @@ public class HistoryTrackTest extends MapTestCase {
         LatLng seen = map(history).getCameraPosition().target;
         assertEquals(52.515, seen.latitude, 1e-9);
         assertEquals(13.415, seen.longitude, 1e-9);
-        history.findViewById(R.id.history_chk_line).performClick();
+        click(history.findViewById(R.id.history_chk_line));
         GoogleMap map = map(history);
         assertEquals(Arrays.asList(track), map.getPolylines().get(0).getPoints());
 
@@ -96,15 +76,13 @@ public class HistoryTrackTest extends MapTestCase {
 
     @Test
     public void aDayWithoutPositionsSaysSoAndTheFutureIsNotOffered() throws Exception {
-        signedIn();
-        watch(user, "Tom", "21", "860000000000001");
+        signedInWithWatch("Tom", "21");
         HistoryLocActivity history = history();
-        assertEquals(history.getString(R.string.history_no_position), text(history, R.id.history_tv_info));
+        idleUntil(() -> history.getString(R.string.history_no_position).equals(text(history, R.id.history_tv_info)));
         assertEquals(0, map(history).getMarkers().size());
         assertFalse(history.findViewById(R.id.tvNextDay).isEnabled());
-        history.findViewById(R.id.tvLastDay).performClick();
-        idleFor(300);
-        assertEquals(day(1), text(history, R.id.tvCalendar));
+        click(history.findViewById(R.id.tvLastDay));
+        idleUntil(() -> day(1).equals(text(history, R.id.tvCalendar)));
         assertTrue(history.findViewById(R.id.tvNextDay).isEnabled());
     }
 }

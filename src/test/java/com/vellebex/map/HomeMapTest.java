@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Home and full map: the watch's last position, refreshing it, satellite, all watches, navigation. */
 public class HomeMapTest extends MapTestCase {
@@ -35,30 +33,29 @@ public class HomeMapTest extends MapTestCase {
     private static final LatLng HOME = new LatLng(52.5219, 13.4132);
 
     private void place(String name, LatLng at) {
-        Map<String, Object> place = new HashMap<>();
-        place.put("name", name);
-        place.put("latitude", at.latitude);
-        place.put("longitude", at.longitude);
-        place.put("radius", 300);
-        server.store().add("place", place);
+        record("place", "name", name, "latitude", at.latitude, "longitude", at.longitude, "radius", 300);
     }
 
-    /** The full map, opened as the user does: a tap on the home tab's map. */
+    /** The full map, opened as the user does: a tap on the home tab's map once it shows the watch. */
     private LocationActivity fullMap() throws InterruptedException {
-        Activity main = mainTab();
+        Activity main = startMain();
+        idleUntil(() -> !map(main).getMarkers().isEmpty());
         map(main).performMapClick(HOME);
-        return follow(LocationActivity.class);
+        LocationActivity full = follow(LocationActivity.class);
+        idleUntil(() -> !map(full).getMarkers().isEmpty());
+        answered();
+        return full;
     }
 
     @Test
     public void homeMapShowsTheWatchAndATapOpensTheFullMap() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "21", "860000000000001");
+        signedInWithWatch("Tom", "21");
         place("Alexanderplatz", HOME);
-        position(tom, HOME.latitude, HOME.longitude, "radius", 900, "electric", 75, "locationMode", 0,
+        position(holderId, HOME.latitude, HOME.longitude, "radius", 900, "electric", 75, "locationMode", 0,
                 "date", "2026-05-04 08:30:00");
 
-        Activity main = mainTab();
+        Activity main = startMain();
+        idleUntil(() -> "Alexanderplatz".equals(text(main, R.id.tv_address)));
         GoogleMap home = map(main);
         assertEquals(1, home.getMarkers().size());
         assertEquals(HOME, home.getMarkers().get(0).getPosition());
@@ -68,6 +65,7 @@ public class HomeMapTest extends MapTestCase {
 
         home.performMapClick(HOME);
         LocationActivity full = follow(LocationActivity.class);
+        idleUntil(() -> "Alexanderplatz".equals(text(full, R.id.tv_address)));
         GoogleMap map = map(full);
         assertEquals(HOME, map.getMarkers().get(0).getPosition());
         assertEquals(HOME, map.getCameraPosition().target);
@@ -77,39 +75,32 @@ public class HomeMapTest extends MapTestCase {
 
     @Test
     public void refreshAsksTheWatchAndWaitsForItsReport() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "21", "860000000000001");
-        position(tom, HOME.latitude, HOME.longitude, "electric", 60);
+        signedInWithWatch("Tom", "21");
+        position(holderId, HOME.latitude, HOME.longitude, "electric", 60);
         LocationActivity full = fullMap();
 
-        full.findViewById(R.id.ivRefLocation).performClick();
-        idleUntil(() -> !server.store().list("command").isEmpty());
-        idleFor(300);
+        click(full.findViewById(R.id.ivRefLocation));
+        idleUntil(() -> full.getString(R.string.location_message_secend).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("getLocation", server.store().list("command").get(0).get("command").getAsString());
-        assertEquals(String.valueOf(tom), server.store().list("command").get(0).get("holderId").getAsString());
-        assertEquals(full.getString(R.string.location_message_secend), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(holderId), server.store().list("command").get(0).get("holderId").getAsString());
         assertEquals(View.VISIBLE, full.findViewById(R.id.pbRefLocation).getVisibility());
 
         LatLng school = new LatLng(52.5301, 13.3890);
-        position(tom, school.latitude, school.longitude, "electric", 55, "cmd", 12);
+        position(holderId, school.latitude, school.longitude, "electric", 55, "cmd", 12);
         deliverPush();
-        idleUntil(() -> school.equals(map(full).getMarkers().get(0).getPosition()));
-        assertEquals("55%", text(full, R.id.tv_battery));
+        idleUntil(() -> school.equals(map(full).getMarkers().get(0).getPosition()) && "55%".equals(text(full, R.id.tv_battery)));
         assertEquals(View.GONE, full.findViewById(R.id.pbRefLocation).getVisibility());
     }
 
     @Test
     public void smsWatchesNeedASimGetTheCodeBySmsAndTheSpinnerGivesUpAfterTwoMinutes() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "2", "860000000000002");
+        signedInWithWatch("Tom", "2");
         long ann = watch(user, "Ann", "2", "860000000000003");
         server.store().find("holder", "holderId", ann).get(0).addProperty("sim", "");
-        position(tom, HOME.latitude, HOME.longitude);
+        position(holderId, HOME.latitude, HOME.longitude);
         LocationActivity full = fullMap();
 
-        full.findViewById(R.id.ivRefLocation).performClick();
-        idleUntil(() -> server.store().lastCode(String.valueOf(user.getId())) != null);
-        idleFor(300);
+        click(full.findViewById(R.id.ivRefLocation));
         Intent sms = started(Intent.ACTION_SENDTO);
         assertEquals("smsto:5550100", sms.getDataString());
         assertEquals(server.store().lastCode(String.valueOf(user.getId())) + ",u_sms_nowpos,ann@example.com",
@@ -122,28 +113,26 @@ public class HomeMapTest extends MapTestCase {
         Intent toAnn = new Intent(app, LocationActivity.class)
                 .putExtra("current_holder", DBHelper.getHolderById(ann)).putExtra("current_user", user);
         LocationActivity annMap = Robolectric.buildActivity(LocationActivity.class, toAnn).setup().get();
-        idleFor(400);
-        annMap.findViewById(R.id.ivRefLocation).performClick();
+        answered();
+        click(annMap.findViewById(R.id.ivRefLocation));
         assertEquals(full.getString(R.string.home_no_phone), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, annMap.findViewById(R.id.pbRefLocation).getVisibility());
     }
 
     @Test
     public void fullMapSwitchesToSatelliteAndOffersNavigation() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "21", "860000000000001");
+        signedInWithWatch("Tom", "21");
         place("Alexanderplatz", HOME);
-        position(tom, HOME.latitude, HOME.longitude);
+        position(holderId, HOME.latitude, HOME.longitude);
         LocationActivity full = fullMap();
 
-        full.findViewById(R.id.act_map_btn_maptype).performClick();
+        click(full.findViewById(R.id.act_map_btn_maptype));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(full).getMapType());
-        idleFor(350);
-        full.findViewById(R.id.act_map_btn_maptype).performClick();
+        click(full.findViewById(R.id.act_map_btn_maptype));
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map(full).getMapType());
 
-        idleFor(350);
-        full.findViewById(R.id.ivLocation).performClick();
+        idleUntil(() -> "Alexanderplatz".equals(text(full, R.id.tv_address)));
+        click(full.findViewById(R.id.ivLocation));
         ShadowDialog.getLatestDialog().findViewById(R.id.gotoGoogleMap).performClick();
         assertEquals("http://maps.google.com/maps?f=d&source=s_d&daddr=52.5219,13.4132(Alexanderplatz)",
                 started(Intent.ACTION_VIEW).getDataString());
@@ -151,16 +140,15 @@ public class HomeMapTest extends MapTestCase {
 
     @Test
     public void allWatchesShowsEveryWatchAndFitsThemInView() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "21", "860000000000001");
+        signedInWithWatch("Tom", "21");
         long ann = watch(user, "Ann", "21", "860000000000002");
         LatLng school = new LatLng(52.4800, 13.3000);
-        position(tom, HOME.latitude, HOME.longitude);
+        position(holderId, HOME.latitude, HOME.longitude);
         position(ann, school.latitude, school.longitude);
         LocationActivity full = fullMap();
         assertEquals(1, map(full).getMarkers().size());
 
-        full.findViewById(R.id.cb_watch_all_device).performClick();
+        click(full.findViewById(R.id.cb_watch_all_device));
         idleUntil(() -> map(full).getMarkers().size() == 2);
         GoogleMap map = map(full);
         List<LatLng> shown = new ArrayList<>();
@@ -170,19 +158,17 @@ public class HomeMapTest extends MapTestCase {
         assertEquals((HOME.latitude + school.latitude) / 2, centre.latitude, 1e-9);
         assertEquals((HOME.longitude + school.longitude) / 2, centre.longitude, 1e-9);
 
-        full.findViewById(R.id.cb_watch_all_device).performClick();
-        idleFor(300);
-        assertEquals(1, map.getMarkers().size());
+        click(full.findViewById(R.id.cb_watch_all_device));
+        idleUntil(() -> map.getMarkers().size() == 1);
         assertEquals(HOME, map.getMarkers().get(0).getPosition());
     }
 
     @Test
     public void withoutPlayServicesTheMapOffersToInstallThem() throws Exception {
-        signedIn();
-        long tom = watch(user, "Tom", "21", "860000000000001");
-        position(tom, HOME.latitude, HOME.longitude);
+        signedInWithWatch("Tom", "21");
+        position(holderId, HOME.latitude, HOME.longitude);
         shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
-        Activity main = mainTab();
+        Activity main = startMain();
 
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Install Google Service ?", shadowOf(ask).getMessage().toString());

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,12 +18,14 @@ import android.widget.SeekBar;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.ui.setting.watch.SecurityZoneListActivity;
 import com.vellebex.watch.ui.setting.watch.SecurityZoneSetActivity;
 import com.vellebex.watch.ui.setting.watch.SecurityZoneTimeSettingActivity;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** Safe zones: the list the server holds, adding and editing a zone on the map, swiping one away. */
 @Config(shadows = SafeZoneTest.PhoneGeocoder.class)
@@ -54,42 +52,36 @@ public class SafeZoneTest extends MapTestCase {
         }
     }
 
-    private long tom;
-
     private ActivityController<SecurityZoneListActivity> zones(boolean admin) throws InterruptedException {
-        signedIn();
-        tom = watch(user, "Tom", "21", "860000000000001");
-        server.store().find("bind", "holderId", tom).get(0).addProperty("admin", admin);
-        position(tom, 52.5200, 13.4050);
-        Activity main = mainTab();
-        main.findViewById(R.id.rbSetting).performClick();
-        idleFor(500);
-        tap(main.getWindow().getDecorView(), main.getString(R.string.security_setting));
-        return open(SecurityZoneListActivity.class);
+        signedInWithWatch("Tom", "21");
+        server.store().find("bind", "holderId", holderId).get(0).addProperty("admin", admin);
+        position(holderId, 52.5200, 13.4050);
+        MainTabActivity main = startMain();
+        clickCell(main, main.getString(R.string.security_setting));
+        ActivityController<SecurityZoneListActivity> list = Robolectric.buildActivity(SecurityZoneListActivity.class,
+                started(SecurityZoneListActivity.class)).setup();
+        loaded(list.get());
+        return list;
     }
 
     private void zone(String name, double radius) {
-        Map<String, Object> zone = new HashMap<>();
-        zone.put("holderId", tom);
-        zone.put("railName", name);
-        zone.put("latitude", 52.5100);
-        zone.put("longitude", 13.3900);
-        zone.put("radius", radius);
-        zone.put("address", "Gartenweg 2");
-        zone.put("startHours", "07:00");
-        zone.put("endHours", "19:00");
-        zone.put("weekTime", "0111110");
-        server.store().add("zone", zone);
+        record("zone", "railName", name, "latitude", 52.5100, "longitude", 13.3900, "radius", radius,
+                "address", "Gartenweg 2", "startHours", "07:00", "endHours", "19:00", "weekTime", "0111110");
     }
 
-    /** Saves the zone being edited and comes back to the list, which reloads what the server holds. */
+    /** The list shown again, as on coming back to it: it reloads what the server holds. */
+    private void reload(ActivityController<SecurityZoneListActivity> list) throws InterruptedException {
+        list.pause().resume();
+        loaded(list.get());
+    }
+
+    /** Saves the zone being edited and comes back to the list. */
     private void save(SecurityZoneSetActivity set, ActivityController<SecurityZoneListActivity> list) throws InterruptedException {
-        set.findViewById(R.id.act_abs_btn_right).performClick();
-        idleFor(800);
+        click(set.findViewById(R.id.act_abs_btn_right));
+        loaded(set);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(set.isFinishing());
-        list.pause().resume();
-        idleFor(800);
+        reload(list);
     }
 
     /** Drags the bar's thumb to a point along it (0 the left end, 1 the right end) and lets go. */
@@ -108,7 +100,7 @@ public class SafeZoneTest extends MapTestCase {
     public void aZoneIsAddedOnTheMap() throws Exception {
         ActivityController<SecurityZoneListActivity> list = zones(true);
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.noDataLayout).getVisibility());
-        list.get().findViewById(R.id.act_abs_btn_right).performClick();
+        click(list.get().findViewById(R.id.act_abs_btn_right));
         SecurityZoneSetActivity set = follow(SecurityZoneSetActivity.class);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_zone_btn_home2).performClick();
@@ -124,10 +116,10 @@ public class SafeZoneTest extends MapTestCase {
         assertEquals(school, circle.getCenter());
         assertEquals(2000, circle.getRadius(), 0);
 
-        set.findViewById(R.id.sec_zone_layout_time).performClick();
+        click(set.findViewById(R.id.sec_zone_layout_time));
         SecurityZoneTimeSettingActivity time = follow(SecurityZoneTimeSettingActivity.class);
         ((CheckBox) time.findViewById(R.id.security_set_rang_chk0)).performClick();
-        time.findViewById(R.id.act_abs_btn_right).performClick();
+        click(time.findViewById(R.id.act_abs_btn_right));
         shadowOf(set).receiveResult(time.getIntent(), shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
         assertEquals("08:00-18:00 , Mon Tue Wed Thu Fri Sat ", text(set, R.id.sec_zone_tv_repeat_time));
 
@@ -150,13 +142,13 @@ public class SafeZoneTest extends MapTestCase {
     public void aZoneIsEditedWithinTheAllowedRadius() throws Exception {
         ActivityController<SecurityZoneListActivity> list = zones(true);
         zone(app.getString(R.string.sec_home), 2500);
-        list.pause().resume();
-        idleFor(800);
+        reload(list);
         ListView rows = list.get().findViewById(R.id.listView);
         ImageView listIcon = rows.getChildAt(0).findViewById(R.id.security_user_head_image);
         assertEquals(R.drawable.icon_sec_zone_1, icon(listIcon));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         SecurityZoneSetActivity set = follow(SecurityZoneSetActivity.class);
+        idleUntil(() -> !map(set).getCircles().isEmpty());
 
         assertEquals(icon(listIcon), icon(set.findViewById(R.id.sec_zone_icon_home)));
         assertEquals("2000m", text(set, R.id.sec_zone_tv_right));
@@ -165,7 +157,7 @@ public class SafeZoneTest extends MapTestCase {
         SeekBar radius = set.findViewById(R.id.sec_zone_seekbar_radius);
         assertFalse(radius.isEnabled());
 
-        set.findViewById(R.id.act_abs_btn_right).performClick();
+        click(set.findViewById(R.id.act_abs_btn_right));
         drag(radius, 0);
         assertEquals(200, map(set).getCircles().get(0).getRadius(), 0);
         save(set, list);
@@ -180,22 +172,12 @@ public class SafeZoneTest extends MapTestCase {
         ActivityController<SecurityZoneListActivity> list = zones(true);
         zone("School", 400);
         zone("Pool", 300);
-        list.pause().resume();
-        idleFor(800);
+        reload(list);
         ListView rows = list.get().findViewById(R.id.listView);
-        View row = rows.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rows.getWidth() - 10, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, rows.getWidth() / 2f, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 10, y, 0));
-        assertTrue(((ViewGroup) row).getChildAt(0).getTranslationX() < 0);
-        tap(row, app.getString(R.string.sos_number_delete));
+        swipeAndPress(rows, 0, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
-        idleUntil(() -> server.store().list("zone").size() == 1);
-        idleFor(800);
+        idleUntil(() -> rows.getAdapter().getCount() == 1 && server.store().list("zone").size() == 1);
         assertEquals("Pool", server.store().list("zone").get(0).get("railName").getAsString());
-        assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Pool", text(list.get(), R.id.security_item_address_name));
     }
 
@@ -203,14 +185,13 @@ public class SafeZoneTest extends MapTestCase {
     public void aFollowerWhoIsNotTheAdminOnlySeesTheZones() throws Exception {
         ActivityController<SecurityZoneListActivity> list = zones(false);
         zone("School", 400);
-        list.pause().resume();
-        idleFor(800);
+        reload(list);
         assertEquals(View.INVISIBLE, list.get().findViewById(R.id.act_abs_btn_right).getVisibility());
         ListView rows = list.get().findViewById(R.id.listView);
         assertEquals("School", text(list.get(), R.id.security_item_address_name));
         shadowOf(app).clearNextStartedActivities();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertEquals(null, find(rows, app.getString(R.string.sos_number_delete)));
+        assertEquals(null, findByText(rows, app.getString(R.string.sos_number_delete)));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellebex.AppTestCase;
 import com.vellebex.utils.CommonUtils;
 import com.vellebex.view.activity.MainTabActivity;
-import com.vellebex.watch.bean.User;
-import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.ui.launch.WelcomeActivity;
 import com.vellebex.watch.database.PushMessage;
 import com.vellebex.watch.ui.map.PushMsgDetailMapActivity;
@@ -39,44 +38,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The messages of a watch without chat: the list, and what a message offers. */
 public class MessageListTest extends AppTestCase {
 
     private static final String LOW = "\nTom's watch battery is low. Please charge it soon.";
 
-    private User user;
-    private long holderId;
     private MessageActivity messages;
 
     /** Logged in with a feature phone, its messages opened from the main screen's left button. */
     private void openMessages() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        idleUntil(() -> DBHelper.getHolderById(holderId) != null && main.getCurrentHolder() != null);
+        MainTabActivity main = startMain();
         click(main.findViewById(R.id.act_abs_btn_left));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        messages = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
-    }
-
-    private void signInWithWatch() throws Exception {
-        account("ann@example.com", "secret1", "5550111");
-        user = signIn("ann@example.com", "secret1");
-        holderId = watch(user, "Tom", "18", "860000000000011");
-    }
-
-    /** A record the watch side adds (no push with it). */
-    private Map<String, Object> add(String collection, Object... fields) {
-        Map<String, Object> record = new HashMap<>();
-        record.put("holderId", holderId);
-        for (int i = 0; i < fields.length; i += 2) {
-            record.put((String) fields[i], fields[i + 1]);
-        }
-        server.store().add(collection, record);
-        return record;
+        messages = follow(MessageActivity.class);
     }
 
     private RecyclerView list() {
@@ -91,7 +68,8 @@ public class MessageListTest extends AppTestCase {
         list.layout(0, 0, 480, 20000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            out.add(((TextView) row(i).findViewById(R.id.tv_content)).getText().toString());
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            out.add(row == null ? null : ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
         }
         return out;
     }
@@ -126,57 +104,73 @@ public class MessageListTest extends AppTestCase {
 
     @Test
     public void theServersMessagesAreMergedSortedAndShownByTypeAndPullingDownRefreshesThem() throws Exception {
-        signInWithWatch();
-        add("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 10:00:00");
-        add("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:05:00");
-        add("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
-        add("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
+        signedInWithWatch("Tom", "18");
+        record("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 10:00:00");
+        record("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:05:00");
+        record("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        record("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
         openMessages();
         shows("Service at night", "Near Park Street", "Video calls are here", "Battery low" + LOW);
         assertEquals(R.drawable.message_system_icon, icon(0));
         assertEquals(R.drawable.message_location_icon, icon(1));
         assertEquals(R.drawable.message_electic_icon, icon(3));
 
-        add("push", "type", 17, "msg", "Battery empty", "date", "2024-05-01 10:20:00");
+        record("push", "type", 17, "msg", "Battery empty", "date", "2024-05-01 10:20:00");
         drag(100, 900);
         shows("Battery empty" + LOW, "Service at night", "Near Park Street", "Video calls are here", "Battery low" + LOW);
-        idleFor(300);
+        answered();
         assertEquals(5, rows().size());
     }
 
     @Test
     public void pullingUpAtTheEndLoadsOlderMessages() throws Exception {
-        signInWithWatch();
+        signedInWithWatch("Tom", "18");
         for (int i = 0; i < 21; i++) {
-            add("push", "type", 1, "msg", "Notice " + i, "date", String.format("2024-05-01 10:%02d:00", i));
+            record("push", "type", 1, "msg", "Notice " + i, "date", String.format("2024-05-01 10:%02d:00", i));
         }
         openMessages();
         idleUntil(() -> rows().size() == 20 && rows().get(19).equals("Notice 1"));
         list().scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(900, 100);
         idleUntil(() -> rows().size() == 21 && rows().get(20).equals("Notice 0"));
     }
 
     @Test
-    public void withNoMessagesTheListSaysSoOfflineItShowsTheCacheAndAnExpiredLoginGoesBackToLogin() throws Exception {
-        signInWithWatch();
+    public void withNoMessagesTheListSaysSoUntilOneComes() throws Exception {
+        signedInWithWatch("Tom", "18");
         openMessages();
         TextView tip = messages.findViewById(R.id.blank_tip);
         idleUntil(() -> tip.isShown() && "No messages".equals(tip.getText().toString()));
 
-        add("push", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        record("push", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
         drag(100, 900);
         idleUntil(() -> rows().equals(List.of("Service at night")) && list().isShown());
-        messages.finish();
+    }
 
+    /** The messages shown once, then the screen closed: the app keeps them. */
+    private void cachedMessage() throws Exception {
+        signedInWithWatch("Tom", "18");
+        record("push", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        openMessages();
+        shows("Service at night");
+        messages.finish();
+    }
+
+    @Test
+    public void anExpiredLoginShowsTheKeptMessagesAndGoesBackToLogin() throws Exception {
+        cachedMessage();
         server.store().expireTokens();
         messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertEquals(List.of("Service at night"), rows());
         idleUntil(() -> "Your session has expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(WelcomeActivity.class);
         assertNull(app.getUser_2());
+    }
 
-        app.setUser(user);
+    @Test
+    public void offlineTheListShowsTheKeptMessages() throws Exception {
+        cachedMessage();
         server.stop();
         messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         idleUntil(() -> "The request timed out. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
@@ -187,7 +181,7 @@ public class MessageListTest extends AppTestCase {
     private void asksToFollow(String email, String date) {
         account(email, "secret2", "5550122");
         String account = CommonUtils.respaceAtoJ(email);
-        add("sysmsg", "type", 4, "state", 0, "memberMobile", account, "name", "Tom", "imei", "860000000000011", "date", date,
+        record("sysmsg", "type", 4, "state", 0, "memberMobile", account, "name", "Tom", "imei", WATCH_IMEI, "date", date,
                 "memberId", server.store().find("member", "mobile", account).get(0).get("memberId").getAsLong());
     }
 
@@ -198,10 +192,10 @@ public class MessageListTest extends AppTestCase {
 
     @Test
     public void aFollowRequestIsAcceptedOrRefusedAndALongPressDeletesAMessage() throws Exception {
-        signInWithWatch();
+        signedInWithWatch("Tom", "18");
         asksToFollow("bob@example.com", "2024-05-01 10:00:00");
         asksToFollow("eve@example.com", "2024-05-01 09:00:00");
-        add("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 08:00:00");
+        record("push", "type", 17, "msg", "Battery low", "date", "2024-05-01 08:00:00");
         openMessages();
         shows("bob@example.com asks to follow Tom", "eve@example.com asks to follow Tom", "Battery low" + LOW);
 
@@ -218,15 +212,15 @@ public class MessageListTest extends AppTestCase {
         shows("bob@example.com now follows Tom", "eve@example.com asks to follow Tom");
         assertTrue(server.store().list("push").isEmpty());
         drag(100, 900);
-        idleFor(500);
+        answered();
         assertEquals(2, rows().size());
     }
 
     @Test
     public void systemMessagesAndNotificationsAreDeletedThroughTheirOwnCalls() throws Exception {
-        signInWithWatch();
-        add("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
-        add("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
+        signedInWithWatch("Tom", "18");
+        record("sysmsg", "type", 1, "msg", "Service at night", "date", "2024-05-01 10:10:00");
+        record("notify", "notifyTitle", "New", "notifyContent", "Video calls are here", "notifyTime", millis("2024-05-01 10:02:00"));
         openMessages();
         shows("Service at night", "Video calls are here");
         longPressAndConfirm(1);
@@ -243,40 +237,50 @@ public class MessageListTest extends AppTestCase {
     }
 
     @Test
-    public void aPhotoOpensAndIsSavedARecordingDownloadsAndPlaysAndAPositionOpensTheMap() throws Exception {
-        signInWithWatch();
+    public void aPhotoOpensAndIsSaved() throws Exception {
+        signedInWithWatch("Tom", "18");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        add("push", "type", 52, "msg", "A photo", "fullTapUrl", upload("photo.png", png.toByteArray()), "date", "2024-05-01 10:02:00");
-        String tape = upload("tape.amr", "#!AMR\n".getBytes());
-        add("push", "type", 13, "fullTapUrl", tape, "date", "2024-05-01 10:01:00");
-        add("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:00:00");
+        record("push", "type", 52, "msg", "A photo", "fullTapUrl", upload("photo.png", png.toByteArray()), "date", "2024-05-01 10:02:00");
         openMessages();
-        idleUntil(() -> rows().size() == 3 && rows().get(0).equals("A photo"));
+        shows("A photo");
 
-        row(0).performClick();
-        Intent photo = shadowOf(messages).getNextStartedActivity();
-        assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
-        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
+        click(row(0));
+        PhotoViewActivity viewer = follow(PhotoViewActivity.class);
         View download = viewer.findViewById(R.id.ivDownload);
         idleUntil(download::isShown);
-        download.performClick();
+        click(download);
         File saved = new File(app.getExternalFilesDir(null), "download");
         idleUntil(() -> saved.list() != null && saved.list().length == 1);
         idleUntil(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecordingDownloadsAndPlays() throws Exception {
+        signedInWithWatch("Tom", "18");
+        String tape = upload("tape.amr", "#!AMR\n".getBytes());
+        record("push", "type", 13, "fullTapUrl", tape, "date", "2024-05-01 10:01:00");
+        openMessages();
+        idleUntil(() -> rows().size() == 1);
+        answered();
 
         File local = new File(app.getExternalFilesDir(null), "Voice/" + tape.substring(tape.lastIndexOf('/') + 1));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        row(1).findViewById(R.id.list_msg_iv_record).performClick();
-        idleUntil(local::exists);
-        idleFor(300);
+        click(row(0).findViewById(R.id.list_msg_iv_record));
+        idleUntil(() -> local.exists()
+                && ((AnimationDrawable) ((ImageView) row(0).findViewById(R.id.list_msg_iv_record)).getDrawable()).isRunning());
         assertEquals("#!AMR\n", new String(Files.readAllBytes(local.toPath())));
-        assertTrue(((AnimationDrawable) ((ImageView) row(1).findViewById(R.id.list_msg_iv_record)).getDrawable()).isRunning());
+    }
 
-        idleFor(1000);
-        row(2).performClick();
-        Intent map = shadowOf(messages).getNextStartedActivity();
-        assertEquals(PushMsgDetailMapActivity.class.getName(), map.getComponent().getClassName());
+    @Test
+    public void aPositionOpensTheMap() throws Exception {
+        signedInWithWatch("Tom", "18");
+        record("push", "type", 12, "msg", "Near Park Street", "latitude", "51.5", "longitude", "-0.12", "date", "2024-05-01 10:00:00");
+        openMessages();
+        shows("Near Park Street");
+
+        click(row(0));
+        Intent map = started(PushMsgDetailMapActivity.class);
         assertEquals("51.5", ((PushMessage) map.getSerializableExtra("message_data")).getLatitude());
     }
 }

@@ -13,20 +13,15 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vellebex.AppTestCase;
-import com.vellebex.push.WatchMessagingService;
-import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.base.App;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watch.bean.DayPictureBean;
 import com.vellebex.watch.ui.picture.BabyCenterActivity;
 import com.vellebex.watch.ui.picture.BabyPictureActivity;
@@ -35,7 +30,6 @@ import com.vellebex.watch.ui.picture.ShowSinglePictureActivity;
 import com.vellebex.watch.ui.picture.BabySinglePictureActivity;
 import com.vellebex.watch.ui.picture.PreviewPictureActivity;
 import com.vellebex.watchfamily.R;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,9 +43,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The album of the watch's photos, choosing, deleting and sharing them, one picture, and the picture space. */
 public class AlbumTest extends AppTestCase {
@@ -59,32 +51,16 @@ public class AlbumTest extends AppTestCase {
     static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGM4YWMDRww4OQArRg8Bc3oMDAAAAABJRU5ErkJggg==";
     static final long DAY = 24L * 3600 * 1000;
 
-    protected User user;
-    protected long holderId;
-
     /** A logged-in admin of a watch named Kim, as the main screen leaves it. */
     protected void kimsWatch(String deviceType) throws Exception {
-        account("ann@example.com", "secret1", "5550001");
-        user = signIn("ann@example.com", "secret1");
-        holderId = watch(user, "Kim", deviceType, "861234567890123");
-        mainScreen();
-    }
-
-    protected void mainScreen() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        idleFor(500);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the main screen's permission request
-        }
+        signedInWithWatch("Kim", deviceType);
+        startMain();
     }
 
     /** A photo the watch took daysAgo days ago; answers its fileId. */
     protected String photo(int daysAgo, int n) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("holderId", holderId);
-        p.put("url", PNG);
-        p.put("uploadTime", System.currentTimeMillis() - daysAgo * DAY - n * 1000L);
-        return server.store().add("picture", p).get("fileId").getAsString();
+        return record("picture", "url", PNG, "uploadTime", System.currentTimeMillis() - daysAgo * DAY - n * 1000L)
+                .get("fileId").getAsString();
     }
 
     /** The album as the chat's "take picture" bubble opens it, its list loaded. */
@@ -107,29 +83,8 @@ public class AlbumTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static GridView grid(View row) {
         return row.findViewById(R.id.picture_gridview);
-    }
-
-    /** The texts the screen shows, in order. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** A tap on a view whose click xUtils binds: it drops a click within 300 ms of the last one. */
-    protected void tap(View v) throws InterruptedException {
-        idleFor(310);
-        v.performClick();
     }
 
     /** A finger drag of dy pixels (negative: up) on the view. */
@@ -158,10 +113,10 @@ public class AlbumTest extends AppTestCase {
         idleUntil(() -> grid(row(a, 0)).getAdapter().getCount() == 11);
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.picture_load_more).getVisibility());
 
-        row(a, 1).findViewById(R.id.picture_favor).performClick();
+        click(row(a, 1).findViewById(R.id.picture_favor));
         idleUntil(() -> server.store().list("upvote").size() == 1);
-        idleFor(300);
-        row(a, 1).findViewById(R.id.picture_favor).performClick();
+        answered();
+        click(row(a, 1).findViewById(R.id.picture_favor));
         assertEquals("You already liked this", ShadowToast.getTextOfLatestToast());
 
         row(a, 3);
@@ -169,24 +124,20 @@ public class AlbumTest extends AppTestCase {
         idleUntil(() -> list(a).getAdapter().getItemCount() == 6);
         assertEquals("Kim uploaded 11 photos", text(row(a, 0), R.id.picture_title));
 
-        tap(a.findViewById(R.id.button_take));
+        click(a.findViewById(R.id.button_take));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("The watch will take a photo. It appears here in a moment."));
         assertEquals("takePhoto", server.store().find("command", "holderId", holderId).get(0).get("command").getAsString());
 
-        Map<String, Object> taken = new HashMap<>();
-        taken.put("holderId", holderId);
-        taken.put("url", PNG);
-        taken.put("cmd", 52);
-        server.store().add("picture", taken);
-        Robolectric.setupService(WatchMessagingService.class).onMessageReceived(new RemoteMessage(server.store().takePush()));
+        record("picture", "url", PNG, "cmd", 52);
+        deliverPush();
         idleUntil(() -> "Kim uploaded 12 photos".equals(text(row(a, 0), R.id.picture_title)));
     }
 
     /** Opens the album's menu and picks an item: choose mode starts. */
     void menu(Activity a, int item) throws InterruptedException {
-        tap(a.findViewById(R.id.act_abs_btn_right));
+        click(a.findViewById(R.id.act_abs_btn_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(item).performClick();
     }
@@ -205,7 +156,7 @@ public class AlbumTest extends AppTestCase {
         menu(a, R.id.menu_delete);
         pick(row(a, 0), 1);
         pick(row(a, 0), 2);
-        tap(a.findViewById(R.id.button_layout));
+        click(a.findViewById(R.id.button_layout));
         idleUntil(() -> grid(row(a, 0)).getAdapter().getCount() == 1);
         assertEquals("Kim uploaded 1 photos", text(row(a, 0), R.id.picture_title));
         List<String> left = new ArrayList<>();
@@ -215,7 +166,7 @@ public class AlbumTest extends AppTestCase {
         menu(a, R.id.menu_share);
         pick(row(a, 0), 0);
         pick(row(a, 1), 0);
-        tap(a.findViewById(R.id.button_layout));
+        click(a.findViewById(R.id.button_layout));
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals(PreviewPictureActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, preview.getStringArrayListExtra("shareList").size());
@@ -226,8 +177,9 @@ public class AlbumTest extends AppTestCase {
         mail.activityInfo.name = "Send";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
         PreviewPictureActivity p = Robolectric.buildActivity(PreviewPictureActivity.class, preview).setup().get();
-        idleFor(500);
-        tap(p.findViewById(R.id.act_abs_btn_right));
+        GridView shared = findByType(p.getWindow().getDecorView(), GridView.class);
+        idleUntil(() -> shared.getHeight() > 0);
+        click(p.findViewById(R.id.act_abs_btn_right));
         Intent chooser = shadowOf(p).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -259,13 +211,13 @@ public class AlbumTest extends AppTestCase {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
 
-        tap(single.findViewById(R.id.single_picture_download));
+        click(single.findViewById(R.id.single_picture_download));
         File saved = new File(App.getAppSDDir() + "/download/" + second + ".jpg");
         idleUntil(saved::exists);
-        tap(single.findViewById(R.id.share_layout));
+        click(single.findViewById(R.id.share_layout));
         assertEquals(List.of(PNG), shadowOf(single).getNextStartedActivity().getStringArrayListExtra("shareList"));
 
-        tap(single.findViewById(R.id.single_picture_delete));
+        click(single.findViewById(R.id.single_picture_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
         idleUntil(single::isFinishing);
         assertTrue(server.store().find("picture", "fileId", second).isEmpty());
@@ -284,7 +236,7 @@ public class AlbumTest extends AppTestCase {
         menu(a, R.id.menu_share);
         pick(row(a, 0), 0);
         pick(row(a, 0), 1);
-        tap(a.findViewById(R.id.share_to_paipaishow));
+        click(a.findViewById(R.id.share_to_paipaishow));
         Dialog share = ShadowDialog.getLatestDialog();
         ((EditText) share.findViewById(R.id.share_title)).setText("Park");
         ((EditText) share.findViewById(R.id.share_desc)).setText("Sunny day");
@@ -296,9 +248,9 @@ public class AlbumTest extends AppTestCase {
         BabyCenterActivity center = Robolectric.buildActivity(BabyCenterActivity.class, space).setup().get();
         GridView pictures = center.findViewById(R.id.baby_center_picture_list);
         idleUntil(() -> pictures.getAdapter().getCount() == 2
-                && "Kim".equals(text(center.getWindow().getDecorView(), R.id.baby_center_baby_name)));
-        assertEquals("7岁", text(center.getWindow().getDecorView(), R.id.baby_center_baby_age));
-        assertEquals("Sunny day", text(center.getWindow().getDecorView(), R.id.baby_center_baby_address));
+                && "Kim".equals(text(center, R.id.baby_center_baby_name)));
+        assertEquals("7岁", text(center, R.id.baby_center_baby_age));
+        assertEquals("Sunny day", text(center, R.id.baby_center_baby_address));
         View likedCell = pictures.getAdapter().getView(1, null, pictures);
         assertEquals("Park", text(likedCell, R.id.picture_name));
         likedCell.findViewById(R.id.image_favor).performClick();
@@ -307,15 +259,15 @@ public class AlbumTest extends AppTestCase {
         center.findViewById(R.id.baby_center_top_picture).performClick();
         Intent show = shadowOf(center).getNextStartedActivity();
         ShowSinglePictureActivity one = Robolectric.buildActivity(ShowSinglePictureActivity.class, show).setup().get();
-        assertEquals("Sunny day", text(one.getWindow().getDecorView(), R.id.single_picture_content));
-        tap(one.findViewById(R.id.single_picture_favor));
+        assertEquals("Sunny day", text(one, R.id.single_picture_content));
+        click(one.findViewById(R.id.single_picture_favor));
         idleUntil(() -> server.store().list("paipaiZan").size() == 2);
         assertEquals(first, server.store().list("paipaiView").get(0).get("fileId").getAsString());
 
         pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.gridView_picture).performClick();
         Intent open = shadowOf(center).getNextStartedActivity();
         CenterSinglePictureActivity single = Robolectric.buildActivity(CenterSinglePictureActivity.class, open).setup().get();
-        tap(single.findViewById(R.id.center_picture_delete));
+        click(single.findViewById(R.id.center_picture_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
         idleUntil(single::isFinishing);
         assertEquals("[" + first + "]", server.store().list("paipai").get(0).get("fileId").getAsString());
@@ -326,27 +278,19 @@ public class AlbumTest extends AppTestCase {
     @Test
     public void aFollowerChoosesAtMostNineAndCannotDeleteAndALikeFromElsewhereCounts() throws Exception {
         account("kim.admin@example.com", "secret2", "5550002");
-        holderId = watch(signIn("kim.admin@example.com", "secret2"), "Kim", "45", "861234567890123");
+        holderId = watch(signIn("kim.admin@example.com", "secret2"), "Kim", "45", WATCH_IMEI);
         account("ann@example.com", "secret1", "5550001");
         user = signIn("ann@example.com", "secret1");
-        Map<String, Object> follows = new HashMap<>();
-        follows.put("memberId", user.getId());
-        follows.put("holderId", holderId);
-        follows.put("admin", false);
-        server.store().add("bind", follows);
-        mainScreen();
+        record("bind", "memberId", user.getId(), "admin", false);
+        startMain();
         for (int i = 0; i < 10; i++) photo(0, i);
         BabyPictureActivity a = album();
 
-        Map<String, Object> like = new HashMap<>();
-        like.put("memberId", user.getId());
-        like.put("holderId", holderId);
-        like.put("day", LocalDate.now().toString());
-        server.store().add("upvote", like);
+        record("upvote", "memberId", user.getId(), "day", LocalDate.now().toString());
         row(a, 0).findViewById(R.id.picture_favor).performClick();
         idleUntil(() -> "You already liked this".equals(ShadowToast.getTextOfLatestToast()));
 
-        tap(a.findViewById(R.id.act_abs_btn_right));
+        click(a.findViewById(R.id.act_abs_btn_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, menu.getContentView().findViewById(R.id.menu_delete).getVisibility());
         menu.getContentView().findViewById(R.id.menu_share).performClick();
@@ -354,7 +298,7 @@ public class AlbumTest extends AppTestCase {
         idleUntil(() -> grid(row(a, 0)).getAdapter().getCount() == 10);
         for (int i = 0; i < 10; i++) pick(row(a, 0), i);
         assertEquals("You can choose up to 9 photos", ShadowToast.getTextOfLatestToast());
-        tap(a.findViewById(R.id.button_layout));
+        click(a.findViewById(R.id.button_layout));
         assertEquals(9, shadowOf(a).getNextStartedActivity().getStringArrayListExtra("shareList").size());
     }
 }

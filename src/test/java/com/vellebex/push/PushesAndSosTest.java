@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.SoundPool;
-import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.android.gms.maps.model.LatLng;
 import com.vellebex.AppTestCase;
 import com.vellebex.view.activity.MainTabActivity;
-import com.vellebex.watch.bean.User;
 import com.vellebex.watch.constants.PushMessageType;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.database.PushMessage;
@@ -29,16 +25,13 @@ import com.vellebex.watch.ui.msg.MessageActivity;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A push from the watch, as the host hands it to the app's messaging service. */
 @Config(shadows = PushesAndSosTest.AlarmSoundPool.class)
@@ -59,35 +52,24 @@ public class PushesAndSosTest extends AppTestCase {
     }
 
     private ActivityController<MainTabActivity> main;
-    private User user;
 
     /** The main screen after login, with the member's watches loaded; answers the last holderId. */
     private long mainWith(String... deviceTypes) throws Exception {
-        account("ann@example.com", "secret1", "5550111");
-        user = signIn("ann@example.com", "secret1");
-        long holderId = 0;
-        for (int i = 0; i < deviceTypes.length; i++) {
-            holderId = watch(user, "Tom" + i, deviceTypes[i], "86000000000001" + i);
-        }
-        main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        signedInWithWatch("Tom0", deviceTypes[0]);
         long last = holderId;
-        idleUntil(() -> DBHelper.getHolderById(last) != null);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen opened itself
+        for (int i = 1; i < deviceTypes.length; i++) {
+            last = watch(user, "Tom" + i, deviceTypes[i], "86000000000001" + i);
         }
+        startMain();
+        main = mainScreen;
         AlarmSoundPool.alarmPlayed = false;
-        return holderId;
+        return last;
     }
 
     /** What the watch reports, with the push that goes with it delivered to the app. */
     private void report(String collection, Object... fields) {
-        Map<String, Object> record = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            record.put((String) fields[i], fields[i + 1]);
-        }
-        server.store().add(collection, record);
-        Robolectric.setupService(WatchMessagingService.class)
-                .onMessageReceived(new RemoteMessage(server.store().takePush()));
+        record(collection, fields);
+        deliverPush();
     }
 
     private Notification lastNotification() {
@@ -117,9 +99,7 @@ public class PushesAndSosTest extends AppTestCase {
         assertTrue(NotificationCenter.hasUnreadChat(holderId));
 
         main.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-        idleFor(200);
-        assertEquals(holderId, main.get().getCurrentHolder().getHolderId());
-        assertTrue(main.get().isChatFragmentVisible());
+        idleUntil(() -> main.get().getCurrentHolder().getHolderId() == holderId && main.get().isChatFragmentVisible());
     }
 
     @Test
@@ -135,43 +115,36 @@ public class PushesAndSosTest extends AppTestCase {
         assertTrue(NotificationCenter.hasUnreadMsg(holderId));
 
         main.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-        assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(MessageActivity.class);
 
         // A push of a type the app doesn't know is dropped.
         report("push", "holderId", holderId, "cmd", 99, "msg", "?");
         assertEquals(1, DBHelper.getPushMessageLimit(holderId, 20).size());
     }
 
-    /** The activity the intent starts, created and shown. */
-    private Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        idleFor(100);
-        return activity;
-    }
-
     @Test
-    public void anSosFromAFeaturePhoneSoundsTheAlarmAndShowsWhereAndWhenOpeningTheMap() throws Exception {
+    public void anSosFromAFeaturePhoneSoundsTheAlarmAndShowsWhenThenTheMapShowsWhereWithTheAddressLookedUp() throws Exception {
         long holderId = mainWith("18");
-        server.store().add("place", Map.of("name", "Park Street", "latitude", 51.5, "longitude", -0.12));
+        record("place", "name", "Park Street", "latitude", 51.5, "longitude", -0.12);
         report("push", "holderId", holderId, "cmd", 14, "type", 14, "latitude", "51.5001", "longitude", "-0.1201",
-                "date", "2024-05-06 07:08:09");
+                "address", "", "date", "2024-05-06 07:08:09");
         idleUntil(() -> AlarmSoundPool.alarmPlayed);
 
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        Activity sos = open(shown);
-        assertTrue(sos instanceof SOSDialogActivity);
-        assertEquals("Tom0 sent an SOS alert!", ((TextView) sos.findViewById(R.id.tv_message)).getText().toString());
-        assertEquals("2024-05-06 07:08:09", ((TextView) sos.findViewById(R.id.tv_time)).getText().toString());
-        assertEquals("Park Street", ((TextView) sos.findViewById(R.id.tv_adress)).getText().toString());
+        SOSDialogActivity sos = follow(SOSDialogActivity.class);
+        assertEquals("Tom0 sent an SOS alert!", text(sos, R.id.tv_message));
+        assertEquals("2024-05-06 07:08:09", text(sos, R.id.tv_time));
+        assertEquals(app.getString(R.string.message_jiexi_adress), text(sos, R.id.tv_adress));
         assertEquals(0, DBHelper.getPushMessageLimit(holderId, 20).get(0).isRead());
 
         click(sos.findViewById(R.id.btn_look));
-        Intent map = shadowOf(sos).getNextStartedActivity();
-        assertEquals(PushMsgDetailMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("51.5001", ((PushMessage) map.getSerializableExtra("message_data")).getLatitude());
         assertTrue(sos.isFinishing());
         assertEquals(1, DBHelper.getPushMessageLimit(holderId, 20).get(0).isRead());
+        PushMsgDetailMapActivity alert = follow(PushMsgDetailMapActivity.class);
+        idleUntil(() -> "Park Street".equals(text(alert, R.id.tv_remind_Info)) && !map(alert).getMarkers().isEmpty());
+        assertEquals(alert.getString(R.string.sos_help), text(alert, R.id.act_abs_tv_title));
+        assertEquals("2024-05-06 07:08:09", text(alert, R.id.tv_timer_info));
+        assertEquals(1, map(alert).getMarkers().size());
+        assertEquals(new LatLng(51.5001, -0.1201), map(alert).getMarkers().get(0).getPosition());
     }
 
     @Test
@@ -179,15 +152,12 @@ public class PushesAndSosTest extends AppTestCase {
         long holderId = mainWith("21");
         report("position", "holderId", holderId, "cmd", 14, "latitude", 51.5, "longitude", -0.12);
         idleUntil(() -> AlarmSoundPool.alarmPlayed);
-        Activity sos = open(shadowOf(app).getNextStartedActivity());
-        assertTrue(sos instanceof SOSDialogNoAddressActivity);
-        assertEquals("Tom0 pressed the SOS button. Please check on them.",
-                ((TextView) sos.findViewById(R.id.tv_message)).getText().toString());
+        SOSDialogNoAddressActivity sos = follow(SOSDialogNoAddressActivity.class);
+        assertEquals("Tom0 pressed the SOS button. Please check on them.", text(sos, R.id.tv_message));
         assertNull(DBHelper.getPushMessageLimit(holderId, 20));
 
         click(sos.findViewById(R.id.btn_look));
-        main.newIntent(shadowOf(sos).getNextStartedActivity());
-        idleFor(200);
-        assertTrue(main.get().isChatFragmentVisible());
+        main.newIntent(started(MainTabActivity.class));
+        idleUntil(() -> main.get().isChatFragmentVisible());
     }
 }

@@ -28,36 +28,29 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
-public class FamilyNumberTest extends HolderJobsTestCase {
+public class FamilyNumberTest extends SettingsTabTestCase {
 
     private FamilyNumberActivity numbers;
     private ListView list;
 
     /** A family number the server holds for the watch (origin 1: the admin's own). */
     private void number(String name, String mobile, int origin) {
-        Map<String, Object> number = new HashMap<>();
-        number.put("holderId", holderId);
-        number.put("name", name);
-        number.put("mobile", mobile);
-        number.put("origin", origin);
-        server.store().add("family", number);
+        record("family", "name", name, "mobile", mobile, "origin", origin);
     }
 
     private void openNumbers() throws InterruptedException {
-        clickCell(app.getString(R.string.sos_set));
-        numbers = follow(main, FamilyNumberActivity.class);
+        clickCell(main, app.getString(R.string.sos_set));
+        numbers = follow(FamilyNumberActivity.class);
         list = numbers.findViewById(R.id.listView);
     }
 
     private AddFamilyNumberActivity add(String name, String mobile) throws InterruptedException {
-        tap(numbers.findViewById(R.id.act_abs_btn_right));
-        AddFamilyNumberActivity add = follow(numbers, AddFamilyNumberActivity.class);
+        click(numbers.findViewById(R.id.act_abs_btn_right));
+        AddFamilyNumberActivity add = follow(AddFamilyNumberActivity.class);
         ((EditText) add.findViewById(R.id.et_name)).setText(name);
         ((EditText) add.findViewById(R.id.et_phone)).setText(mobile);
-        tap(add.findViewById(R.id.btn_ok));
+        click(add.findViewById(R.id.btn_ok));
         return add;
     }
 
@@ -66,28 +59,25 @@ public class FamilyNumberTest extends HolderJobsTestCase {
         openSettings("2");
         number("Ann", "5550001", 1);
         openNumbers();
-        assertEquals(Arrays.asList("Ann"), rows(list, R.id.tv_name));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann")));
 
         AddFamilyNumberActivity add = add("Grandma", "5550199");
         idleUntil(add::isFinishing);
         giveResult(numbers, add);
-        settle(numbers);
-        assertEquals(Arrays.asList("Ann", "Grandma"), rows(list, R.id.tv_name));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann", "Grandma")));
 
         tapRow(list, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_sos1).performClick();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent sms = shadowOf(app).getNextStartedActivity();
+        Intent sms = started(Intent.ACTION_SENDTO);
         assertEquals("smsto:5550100", sms.getDataString());
         assertEquals("ann$example.com,u_sms_phone,1@5550199", sms.getStringExtra("sms_body"));
-        settle(numbers);
+        idleUntil(() -> rows(list, R.id.tv_name).size() == 2
+                && list.getChildAt(1).findViewById(R.id.iv_isnumber).getVisibility() == View.VISIBLE);
         assertEquals("1", server.store().find("family", "name", "Grandma").get(0).get("sort").getAsString());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_isnumber).getVisibility());
 
         swipeAndPress(list, 1, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
-        settle(numbers);
-        assertEquals(Arrays.asList("Ann"), rows(list, R.id.tv_name));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann")));
         assertEquals(1, server.store().find("family", "holderId", holderId).size());
     }
 
@@ -132,18 +122,18 @@ public class FamilyNumberTest extends HolderJobsTestCase {
         openSettings("2");
         number("Ann", "5550001", 1);
         openNumbers();
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann")));
         swipeAndPress(list, 0, app.getString(R.string.edit_member));
-        AddFamilyNumberActivity edit = follow(numbers, AddFamilyNumberActivity.class);
+        AddFamilyNumberActivity edit = follow(AddFamilyNumberActivity.class);
         assertEquals("5550001", ((EditText) edit.findViewById(R.id.et_phone)).getText().toString());
-        tap(edit.findViewById(R.id.act_abs_btn_right));
-        Intent pick = shadowOf(edit).getNextStartedActivity();
+        click(edit.findViewById(R.id.act_abs_btn_right));
+        Intent pick = started(Intent.ACTION_GET_CONTENT);
         assertEquals(Phone.CONTENT_ITEM_TYPE, pick.getType());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
-        tap(edit.findViewById(R.id.btn_ok));
+        click(edit.findViewById(R.id.btn_ok));
         idleUntil(edit::isFinishing);
         giveResult(numbers, edit);
-        settle(numbers);
-        assertEquals(Arrays.asList("Grandpa Joe"), rows(list, R.id.tv_name));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Grandpa Joe")));
         assertEquals(Arrays.asList("5550177"), rows(list, R.id.tv_number));
     }
 
@@ -155,17 +145,17 @@ public class FamilyNumberTest extends HolderJobsTestCase {
             number("Friend " + i, "55502" + i, 0);
         }
         openNumbers();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 19);
         AddFamilyNumberActivity again = add("Ann again", "5550001");
-        idleUntil(() -> hud(again).equals("Already done"));
+        idleUntil(() -> "Already done".equals(hud()));
         assertFalse(again.isFinishing());
         again.finish();
 
         AddFamilyNumberActivity add = add("Zed", "5550300");
         idleUntil(add::isFinishing);
         giveResult(numbers, add);
-        settle(numbers);
-        assertEquals(20, list.getAdapter().getCount());
-        tap(numbers.findViewById(R.id.act_abs_btn_right));
+        idleUntil(() -> list.getAdapter().getCount() == 20);
+        click(numbers.findViewById(R.id.act_abs_btn_right));
         assertEquals(app.getString(R.string.sos_list_max), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(numbers).getNextStartedActivity());
     }

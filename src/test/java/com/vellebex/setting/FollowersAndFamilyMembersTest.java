@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FollowersAndFamilyMembersTest extends HolderJobsTestCase {
+public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
 
     /** Bob follows the watch too, as the admin's acceptance leaves him. */
     private void follower() {
@@ -52,24 +52,22 @@ public class FollowersAndFamilyMembersTest extends HolderJobsTestCase {
     public void adminOfAFirstGenerationWatchRemovesAFollowerAndInvitesOne() throws Exception {
         openSettings("2");
         follower();
-        clickCell(app.getString(R.string.family_members));
-        FollowMember4Gen1Activity members = follow(main, FollowMember4Gen1Activity.class);
+        clickCell(main, app.getString(R.string.family_members));
+        FollowMember4Gen1Activity members = follow(FollowMember4Gen1Activity.class);
         ListView list = members.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("ann", "bob"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann", "bob")));
         swipeAndPress(list, 1, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
-        settle(members);
-        assertEquals(Arrays.asList("ann"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann")));
         assertEquals(1, server.store().find("bind", "holderId", holderId).size());
 
-        tap(members.findViewById(R.id.act_abs_btn_right));
-        InviteFollowActivity invite = follow(members, InviteFollowActivity.class);
+        click(members.findViewById(R.id.act_abs_btn_right));
+        InviteFollowActivity invite = follow(InviteFollowActivity.class);
         ((EditText) invite.findViewById(R.id.etInviteMemberUsername)).setText("carl@example.com");
         ((EditText) invite.findViewById(R.id.etInviteMsg)).setText("Please follow Tom");
         invite.findViewById(R.id.btInvitation).performClick();
         idleUntil(invite::isFinishing);
         giveResult(members, invite);
-        settle(members);
         JsonObject invitation = server.store().find("sysmsg", "holderId", holderId).get(0);
         assertEquals("carl$example.com", invitation.get("memberMobile").getAsString());
         assertEquals("Please follow Tom", invitation.get("remark").getAsString());
@@ -78,76 +76,72 @@ public class FollowersAndFamilyMembersTest extends HolderJobsTestCase {
     @Test
     public void adminOfASecondGenerationWatchAddsEditsAndDeletesAMember() throws Exception {
         openSettings("4");
-        clickCell(app.getString(R.string.family_members));
-        FollowMember4Gen2Activity members = follow(main, FollowMember4Gen2Activity.class);
+        clickCell(main, app.getString(R.string.family_members));
+        FollowMember4Gen2Activity members = follow(FollowMember4Gen2Activity.class);
         ListView list = members.findViewById(R.id.listView);
-        assertEquals(View.VISIBLE, members.findViewById(R.id.noDataLayout).getVisibility());
+        idleUntil(() -> members.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
 
-        tap(members.findViewById(R.id.act_abs_btn_right));
-        AddAndSetMemberActivity add = follow(members, AddAndSetMemberActivity.class);
-        tap(add.findViewById(R.id.bt_confirm_about_member));
+        click(members.findViewById(R.id.act_abs_btn_right));
+        AddAndSetMemberActivity add = follow(AddAndSetMemberActivity.class);
+        click(add.findViewById(R.id.bt_confirm_about_member));
         assertEquals(app.getString(R.string.member_no_choose_type), ShadowToast.getTextOfLatestToast());
-        tap(add.findViewById(R.id.set_type_layout_about_member));
-        EditTypeActivity type = follow(add, EditTypeActivity.class);
-        tap(type.findViewById(R.id.edit_type_family));
+        click(add.findViewById(R.id.set_type_layout_about_member));
+        EditTypeActivity type = follow(EditTypeActivity.class);
+        click(type.findViewById(R.id.edit_type_family));
         giveResult(add, type);
-        tap(add.findViewById(R.id.set_head_layout_about_member));
-        HeadImageChooseActivity head = follow(add, HeadImageChooseActivity.class);
+        click(add.findViewById(R.id.set_head_layout_about_member));
+        HeadImageChooseActivity head = follow(HeadImageChooseActivity.class);
         GridView icons = head.findViewById(R.id.lv_relationlist);
         icons.performItemClick(icons.getChildAt(1), 1, 1);
         giveResult(add, head);
         ((EditText) add.findViewById(R.id.et_nickname_about_member)).setText("Grandma");
         ((EditText) add.findViewById(R.id.et_phone_number_about_member)).setText("5550199");
-        tap(add.findViewById(R.id.bt_confirm_about_member));
+        click(add.findViewById(R.id.bt_confirm_about_member));
         assertEquals(app.getString(R.string.add_member_email_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_email_about_member)).setText("gma@example.com");
-        tap(add.findViewById(R.id.bt_confirm_about_member));
+        click(add.findViewById(R.id.bt_confirm_about_member));
         giveResult(members, add);
-        settle(members);
-        assertEquals(Arrays.asList("Grandma"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Grandma")));
         JsonObject grandma = server.store().find("family", "holderId", holderId).get(0);
         assertEquals("0", grandma.get("type").getAsString());
         assertEquals("2", grandma.get("photoFlag").getAsString());
         assertEquals("gma@example.com", grandma.get("email").getAsString());
 
         tapRow(list, 0);
-        AddAndSetMemberActivity edit = follow(members, AddAndSetMemberActivity.class);
+        AddAndSetMemberActivity edit = follow(AddAndSetMemberActivity.class);
         ((EditText) edit.findViewById(R.id.et_nickname_about_member)).setText("Granny");
-        tap(edit.findViewById(R.id.bt_confirm_about_member));
+        click(edit.findViewById(R.id.bt_confirm_about_member));
         giveResult(members, edit);
-        settle(members);
-        assertEquals(Arrays.asList("Granny"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Granny")));
         assertEquals("Granny", grandma.get("name").getAsString());
 
         swipeAndPress(list, 0, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
-        settle(members);
+        idleUntil(() -> members.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
         assertTrue(server.store().find("family", "holderId", holderId).isEmpty());
-        assertEquals(View.VISIBLE, members.findViewById(R.id.noDataLayout).getVisibility());
     }
 
     @Test
     public void anAndroidWatchTakesAContactWithAPhoto() throws Exception {
         openSettings("21");
-        clickCell(app.getString(R.string.family_members));
-        FollowMember4Gen2Activity members = follow(main, FollowMember4Gen2Activity.class);
-        tap(members.findViewById(R.id.act_abs_btn_right));
-        FollowerTypeActivity type = follow(members, FollowerTypeActivity.class);
-        tap(type.findViewById(R.id.btAddContact));
-        AddAndSetMember4AndroidDeviceActivity add = follow(type, AddAndSetMember4AndroidDeviceActivity.class);
+        clickCell(main, app.getString(R.string.family_members));
+        FollowMember4Gen2Activity members = follow(FollowMember4Gen2Activity.class);
+        click(members.findViewById(R.id.act_abs_btn_right));
+        FollowerTypeActivity type = follow(FollowerTypeActivity.class);
+        click(type.findViewById(R.id.btAddContact));
+        AddAndSetMember4AndroidDeviceActivity add = follow(AddAndSetMember4AndroidDeviceActivity.class);
         assertEquals(View.GONE, add.findViewById(R.id.cetEmailAddress).getVisibility());
-        tap(add.findViewById(R.id.civAvatar));
-        Intent pick = started(add, SelectPictureActivity.class);
+        click(add.findViewById(R.id.civAvatar));
+        Intent pick = started(SelectPictureActivity.class);
         File photo = File.createTempFile("joe", ".png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_picture_path", photo.getPath()));
         ((CommonEditText) add.findViewById(R.id.cetNickname)).setText("Joe");
         ((CommonEditText) add.findViewById(R.id.cetPhoneNum)).setText("5550177");
-        tap(add.findViewById(R.id.btSave));
+        click(add.findViewById(R.id.btSave));
         giveResult(type, add);
         giveResult(members, type);
-        settle(members);
-        assertEquals(Arrays.asList("Joe"), rows(members.findViewById(R.id.listView), R.id.item_name));
+        idleUntil(() -> rows(members.findViewById(R.id.listView), R.id.item_name).equals(Arrays.asList("Joe")));
         JsonObject joe = server.store().find("family", "holderId", holderId).get(0);
         assertEquals("1", joe.get("type").getAsString());
         assertTrue(joe.get("photoUrl").getAsString().endsWith(photo.getName()));
@@ -157,23 +151,17 @@ public class FollowersAndFamilyMembersTest extends HolderJobsTestCase {
     public void candyWatchMembersTakeTheSosSlots() throws Exception {
         openSettings("3");
         for (String name : new String[]{"Grandma", "Grandpa"}) {
-            Map<String, Object> member = new HashMap<>();
-            member.put("holderId", holderId);
-            member.put("name", name);
-            member.put("mobile", "555" + name.length());
-            member.put("type", 1);
-            server.store().add("family", member);
+            record("family", "name", name, "mobile", "555" + name.length(), "type", 1);
         }
-        clickCell(app.getString(R.string.family_members));
-        FollowMemberAndFamilyNumberActivity members = follow(main, FollowMemberAndFamilyNumberActivity.class);
+        clickCell(main, app.getString(R.string.family_members));
+        FollowMemberAndFamilyNumberActivity members = follow(FollowMemberAndFamilyNumberActivity.class);
         ListView list = members.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("Grandma", "Grandpa"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Grandma", "Grandpa")));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_sos2).performClick();
-        settle(members);
-        rows(list, R.id.item_name);
+        idleUntil(() -> rows(list, R.id.item_name).size() == 2
+                && list.getChildAt(1).findViewById(R.id.ivSOSContact).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ivSOSContact).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ivSOSContact).getVisibility());
         assertEquals("2", server.store().find("family", "name", "Grandpa").get(0).get("sort").getAsString());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -31,6 +29,7 @@ import com.vellebex.watch.ui.setting.watch.RelationActivity;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.ChooseDialog;
 import com.vellebex.widget.DateWindow;
+import com.vellebex.widget.ProgressHUD;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-public class HolderProfileAndQrCodeTest extends HolderJobsTestCase {
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+public class HolderProfileAndQrCodeTest extends SettingsTabTestCase {
 
     /** Picks a label on the choice dialog that the last click opened and confirms it. */
     private static void choose(String label) {
@@ -52,47 +47,45 @@ public class HolderProfileAndQrCodeTest extends HolderJobsTestCase {
     }
 
     private HolderBaseInfoActivity openProfile() throws InterruptedException {
-        tap(main.findViewById(R.id.stvDeviceinfoSetting));
-        return follow(main, HolderBaseInfoActivity.class);
+        click(main.findViewById(R.id.stvDeviceinfoSetting));
+        HolderBaseInfoActivity info = follow(HolderBaseInfoActivity.class);
+        idleUntil(() -> !ProgressHUD.isShowing(info));
+        return info;
     }
 
     @Test
     public void adminEditsTheProfileAndTheScreensShowIt() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         openSettings("2");
         HolderBaseInfoActivity info = openProfile();
         EditText name = info.findViewById(R.id.name);
         assertEquals("Tom", name.getText().toString());
         name.setText("Tommy");
-        tap(info.findViewById(R.id.layout_Sex));
+        click(info.findViewById(R.id.layout_Sex));
         choose(app.getString(R.string.add_capsule_w));
-        tap(info.findViewById(R.id.ll_height));
+        click(info.findViewById(R.id.ll_height));
         choose("142 cm");
-        tap(info.findViewById(R.id.ll_weight));
+        click(info.findViewById(R.id.ll_weight));
         choose("31 kg");
-        tap(info.findViewById(R.id.birthday_button));
+        click(info.findViewById(R.id.birthday_button));
         DateWindow date = (DateWindow) shadowOf(app).getLatestPopupWindow();
         date.setDate("2015-06-01");
         date.getContentView().findViewById(R.id.date_ok).performClick();
 
-        tap(info.findViewById(R.id.ll_relationship));
-        RelationActivity relation = follow(info, RelationActivity.class);
+        click(info.findViewById(R.id.ll_relationship));
+        RelationActivity relation = follow(RelationActivity.class);
         GridView grid = relation.findViewById(R.id.lv_relationlist);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        tap(relation.findViewById(R.id.act_abs_btn_right));
+        click(relation.findViewById(R.id.act_abs_btn_right));
         idleUntil(relation::isFinishing);
         giveResult(info, relation);
         assertEquals("Mother", text(info, R.id.tv_relation));
 
-        tap(info.findViewById(R.id.ll_avatar));
-        Intent pick = started(info, SelectPictureActivity.class);
+        click(info.findViewById(R.id.ll_avatar));
+        Intent pick = started(SelectPictureActivity.class);
         File photo = File.createTempFile("tom", ".png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_picture_path", photo.getPath()));
-        tap(info.findViewById(R.id.act_abs_btn_right));
+        click(info.findViewById(R.id.act_abs_btn_right));
         idleUntil(info::isFinishing);
 
         JsonObject tom = server.store().find("holder", "holderId", holderId).get(0);
@@ -106,11 +99,12 @@ public class HolderProfileAndQrCodeTest extends HolderJobsTestCase {
         assertEquals("Tommy", text(main, R.id.tvHolderNickname));
 
         // Back home the list comes again from the server; the profile shows what was saved.
-        tap(main.findViewById(R.id.rbHome));
-        idleFor(300);
-        tap(main.findViewById(R.id.rbSetting));
-        info = openProfile();
-        assertEquals("Tommy", text(info, R.id.name));
+        click(main.findViewById(R.id.rbHome));
+        idleUntil(() -> "Tommy".equals(text(main, R.id.act_abs_tv_title)));
+        click(main.findViewById(R.id.rbSetting));
+        HolderBaseInfoActivity again = openProfile();
+        idleUntil(() -> "Tommy".equals(text(again, R.id.name)));
+        info = again;
         assertEquals(app.getString(R.string.add_capsule_w), text(info, R.id.tv_sex));
         assertEquals("2015-06-01", text(info, R.id.birthday));
         assertEquals("Mother", text(info, R.id.tv_relation));
@@ -128,34 +122,34 @@ public class HolderProfileAndQrCodeTest extends HolderJobsTestCase {
     @Test
     public void adminSeesTheBindCodeAndUnbindsTheWatch() throws Exception {
         openSettings("2");
-        tap(main.findViewById(R.id.stvAboutWatch));
-        HolderQRActivity qr = follow(main, HolderQRActivity.class);
-        assertEquals("B" + IMEI, text(qr, R.id.holder_bind_code));
-        assertEquals(IMEI, text(qr, R.id.holder_imei_code));
-        assertEquals("B" + IMEI, qrText(qr));
+        click(main.findViewById(R.id.stvAboutWatch));
+        HolderQRActivity qr = follow(HolderQRActivity.class);
+        idleUntil(() -> ("B" + WATCH_IMEI).equals(text(qr, R.id.holder_bind_code)));
+        assertEquals(WATCH_IMEI, text(qr, R.id.holder_imei_code));
+        assertEquals("B" + WATCH_IMEI, qrText(qr));
         Button unbind = qr.findViewById(R.id.cancel_button);
         assertEquals(app.getString(R.string.unbound), unbind.getText().toString());
-        tap(unbind);
+        click(unbind);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
         idleUntil(qr::isFinishing);
         assertTrue(server.store().find("bind", "holderId", holderId).isEmpty());
-        tabs.newIntent(started(qr, MainTabActivity.class));
-        idleFor(300);
+        mainScreen.newIntent(started(MainTabActivity.class));
+        started(AddCapsuleActivity.class);
         assertEquals(0, DBHelper.getHolders().size());
-        started(main, AddCapsuleActivity.class);
     }
 
     @Test
     public void followerSeesTheImeiCodeOfAWatchWithoutBindCodeAndStopsFollowingIt() throws Exception {
-        openSettings("2", false);
+        openSettingsAsFollower("2");
         server.store().find("holder", "holderId", holderId).get(0).remove("bindCode");
-        tap(main.findViewById(R.id.stvAboutWatch));
-        HolderQRActivity qr = follow(main, HolderQRActivity.class);
-        assertEquals(IMEI, qrText(qr));
+        click(main.findViewById(R.id.stvAboutWatch));
+        HolderQRActivity qr = follow(HolderQRActivity.class);
+        idleUntil(() -> ((ImageView) qr.findViewById(R.id.icapsoo_image)).getDrawable() != null);
+        assertEquals(WATCH_IMEI, qrText(qr));
         assertEquals(View.GONE, qr.findViewById(R.id.bind_code_layout).getVisibility());
         Button unfollow = qr.findViewById(R.id.cancel_button);
         assertEquals(app.getString(R.string.cancel_focused), unfollow.getText().toString());
-        tap(unfollow);
+        click(unfollow);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
         idleUntil(qr::isFinishing);
         assertEquals(1, server.store().find("bind", "holderId", holderId).size());

@@ -17,7 +17,6 @@ import com.vellebex.watch.ui.SelectPictureActivity;
 import com.vellebex.watch.ui.setting.SystemSettingsActivity;
 import com.vellebex.watch.ui.setting.UserInfoActivity;
 import com.vellebex.watchfamily.R;
-import com.vellebex.widget.edittext.CommonEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,24 +38,24 @@ public class ProfileTest extends WelcomeTestCase {
         assertEquals("ann@example.com", ((TextView) profile.findViewById(R.id.userAccount)).getText().toString());
         assertEquals("5551234", text(profile, R.id.userTel));
 
-        click(profile, R.id.userAvatar);
+        click(profile.findViewById(R.id.userAvatar));
         Intent select = shadowOf(profile).getNextStartedActivity();
         assertTrue(select.getBooleanExtra("need_crop", false));
         SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, select).setup().get();
-        click(picker, R.id.select_picture_album);
+        click(picker.findViewById(R.id.select_picture_album));
         File photo = new File(app.getCacheDir(), "photo.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(picker).getNextStartedActivity();
         CropperImageActivity cropper = Robolectric.buildActivity(CropperImageActivity.class, crop).setup().get();
-        click(cropper, R.id.btn_crop);
+        click(cropper.findViewById(R.id.btn_crop));
         shadowOf(picker).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(profile).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         type(profile, R.id.userNickname, "Annie");
         type(profile, R.id.userTel, "555 7777");
-        click(profile, R.id.btSave);
+        click(profile.findViewById(R.id.btSave));
         idleUntil(profile::isFinishing);
         JsonObject member = server.store().find("member", "mobile", "ann$example.com").get(0);
         assertEquals("Annie", member.get("nickName").getAsString());
@@ -76,10 +75,10 @@ public class ProfileTest extends WelcomeTestCase {
         assertFalse(profile.findViewById(R.id.btSave).isEnabled());
         type(profile, R.id.userNickname, "Annie");
         type(profile, R.id.userTel, " ");
-        click(profile, R.id.btSave);
+        click(profile.findViewById(R.id.btSave));
         assertEquals(app.getString(R.string.register_cell_phone_empty), ShadowToast.getTextOfLatestToast());
         type(profile, R.id.userTel, "5550000");
-        click(profile, R.id.btSave);
+        click(profile.findViewById(R.id.btSave));
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_title) != null);
         assertEquals(app.getString(R.string.revise_phone_failed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
@@ -91,14 +90,9 @@ public class ProfileTest extends WelcomeTestCase {
     private UserInfoActivity openProfile() throws InterruptedException {
         grantPermissions();
         SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
-        click(settings, R.id.userInfoLayout);
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        click(settings.findViewById(R.id.userInfoLayout));
+        UserInfoActivity profile = follow(UserInfoActivity.class);
         idleUntil(() -> !text(profile, R.id.userNickname).isEmpty());
         return profile;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((CommonEditText) activity.findViewById(id)).getText().toString();
     }
 }

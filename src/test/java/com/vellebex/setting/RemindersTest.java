@@ -25,18 +25,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Alarm clocks, medicine reminders and the sit-long reminder. */
-public class RemindersTest extends WatchSettingsCase {
+public class RemindersTest extends SettingsTabTestCase {
 
     static final int[] WEEK = {R.id.watch_set_rang_chk0, R.id.watch_set_rang_chk1, R.id.watch_set_rang_chk2,
             R.id.watch_set_rang_chk3, R.id.watch_set_rang_chk4, R.id.watch_set_rang_chk5, R.id.watch_set_rang_chk6};
 
     /** Edits the alarm the list opened and saves it back to the list. */
-    private void saveAlarm(ClockListActivity list, String name, int hour, int minute) {
-        Intent edit = shadowOf(list).getNextStartedActivity();
+    private void saveAlarm(ClockListActivity list, String name, int hour, int minute) throws InterruptedException {
+        Intent edit = started(ClockSettingActivity.class);
         ClockSettingActivity clock = Robolectric.buildActivity(ClockSettingActivity.class, edit).setup().get();
         ((EditText) clock.findViewById(R.id.clock_set_edt_name)).setText(name);
         ((WheelView) clock.findViewById(R.id.clock_set_wheel_hour)).setCurrentItem(hour);
@@ -50,12 +47,11 @@ public class RemindersTest extends WatchSettingsCase {
 
     @Test
     public void alarmsAreAddedEditedSwitchedAndDeleted() throws Exception {
-        settingsTab("15");
+        openSettings("15");
         ClockListActivity alarms = cell("Alarm clock", ClockListActivity.class);
-        idleFor(300);
-        assertTrue(texts(alarms).contains("No alarms yet"));
+        idleUntil(() -> texts(alarms).contains("No alarms yet"));
 
-        alarms.findViewById(R.id.act_abs_btn_right).performClick();
+        click(alarms.findViewById(R.id.act_abs_btn_right));
         saveAlarm(alarms, "Wake up", 7, 30);
         ListView list = alarms.findViewById(R.id.listView);
         idleUntil(() -> texts(alarms).contains("07:30"));
@@ -71,17 +67,13 @@ public class RemindersTest extends WatchSettingsCase {
         ((CheckBox) list.getChildAt(0).findViewById(R.id.clock_list_chk_onoff)).performClick();
         idleUntil(() -> "false".equals(server.store().list("alarm").get(0).get("status").getAsString()));
 
-        swipeAndTap(list, 0, "Delete");
+        swipeAndPress(list, 0, "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
         idleUntil(() -> server.store().list("alarm").isEmpty());
         idleUntil(() -> texts(alarms).contains("No alarms yet"));
 
         for (int i = 0; i < 5; i++) {
-            Map<String, Object> alarm = new HashMap<>();
-            alarm.put("holderId", holderId);
-            alarm.put("alarmTime", System.currentTimeMillis());
-            alarm.put("repeatExpression", "0000000");
-            server.store().add("alarm", alarm);
+            record("alarm", "alarmTime", System.currentTimeMillis(), "repeatExpression", "0000000");
         }
         ClockListActivity full = cell("Alarm clock", ClockListActivity.class);
         idleUntil(() -> ((ListView) full.findViewById(R.id.listView)).getAdapter().getCount() == 5);
@@ -99,11 +91,11 @@ public class RemindersTest extends WatchSettingsCase {
 
     @Test
     public void medicineAndSedentaryRemindersAreSavedAndReadBack() throws Exception {
-        settingsTab("200");
+        openSettings("200");
         MedeniceHintListActivity medicine = cell("Medicine reminder", MedeniceHintListActivity.class);
-        idleFor(300);
-        medicine.findViewById(R.id.act_abs_btn_right).performClick();
-        Intent add = shadowOf(medicine).getNextStartedActivity();
+        loaded(medicine);
+        click(medicine.findViewById(R.id.act_abs_btn_right));
+        Intent add = started(AddMedeniceHintActivity.class);
         AddMedeniceHintActivity edit = Robolectric.buildActivity(AddMedeniceHintActivity.class, add).setup().get();
         ((EditText) edit.findViewById(R.id.medicine_set_edt_tag)).setText("Vitamin D");
         ((CheckBox) edit.findViewById(WEEK[0])).setChecked(true);
@@ -116,15 +108,15 @@ public class RemindersTest extends WatchSettingsCase {
         idleUntil(() -> "false".equals(server.store().list("medicine").get(0).get("status").getAsString()));
 
         SitLongHintActivity sit = cell("Sedentary reminder", SitLongHintActivity.class);
-        idleFor(300);
+        loaded(sit);
         ((CheckBox) sit.findViewById(R.id.watch_set_rang_chk_disable)).setChecked(true);
-        tap(sit.findViewById(R.id.watch_set_rang_layout_before));
+        click(sit.findViewById(R.id.watch_set_rang_layout_before));
         pickHalfDay(ShadowDialog.getLatestDialog(), 9, 0, 9, 30);
-        tap(sit.findViewById(R.id.watch_set_rang_layout_after));
+        click(sit.findViewById(R.id.watch_set_rang_layout_after));
         pickHalfDay(ShadowDialog.getLatestDialog(), 2, 0, 5, 0);
         ((EditText) sit.findViewById(R.id.watch_set_rang_ev_gap)).setText("45");
         for (int day = 0; day < 7; day++) ((CheckBox) sit.findViewById(WEEK[day])).setChecked(day > 0 && day < 6);
-        tap(sit.findViewById(R.id.act_abs_btn_right));
+        click(sit.findViewById(R.id.act_abs_btn_right));
         idleUntil(sit::isFinishing);
         JsonObject saved = server.store().find("sitLong", "holderId", holderId).get(0);
         assertEquals("09:00-10:30", saved.get("amSec").getAsString());

@@ -47,37 +47,30 @@ public class SystemSettingsTest extends WelcomeTestCase {
     }
 
     @Test
-    public void theHeaderShowsTheAccountAndTheRowsOpenTheirScreens() throws Exception {
-        assertTrue(texts(settings.getWindow().getDecorView()).containsAll(Arrays.asList("ann", "ann@example.com")));
-        int[] rows = {R.id.stvMsgRemind, R.id.stvFeedback, R.id.stvAbout};
-        Class<?>[] screens = {AlarmRemindSetActivity.class, FeedBackActivity.class, AboutCapsuleActivity.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(settings, rows[i]);
-            assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        }
-    }
-
-    @Test
     public void doNotDisturbItsHoursAndTheSoundAreKeptAcrossRestarts() throws Exception {
-        click(settings, R.id.stvMsgRemind);
-        Intent open = shadowOf(settings).getNextStartedActivity();
+        click(settings.findViewById(R.id.stvMsgRemind));
+        Intent open = started(AlarmRemindSetActivity.class);
         AlarmRemindSetActivity remind = Robolectric.buildActivity(AlarmRemindSetActivity.class, open).setup().get();
         assertEquals("22:00-06:00 (next day)", ((TextView) remind.findViewById(R.id.tv_dtime)).getText().toString());
-        click(remind, R.id.rl_mdr);
+        click(remind.findViewById(R.id.rl_mdr));
         assertEquals(View.VISIBLE, remind.findViewById(R.id.ll_dtime).getVisibility());
-        click(remind, R.id.ll_dtime);
+        click(remind.findViewById(R.id.ll_dtime));
         Dialog hours = ShadowDialog.getLatestDialog();
-        ((WheelView) hours.findViewById(R.id.end_time)).setCurrentItem(20);
-        ((WheelView) hours.findViewById(R.id.start_time)).setCurrentItem(8);
+        WheelView start = hours.findViewById(R.id.start_time), end = hours.findViewById(R.id.end_time);
+        end.setCurrentItem(6);
+        start.setCurrentItem(22);
+        assertEquals(23, end.getCurrentItem());
+        start.setCurrentItem(8);
+        end.setCurrentItem(20);
         hours.findViewById(R.id.btn_add).performClick();
-        click(remind, R.id.rl_sos);
+        click(remind.findViewById(R.id.rl_sos));
 
         remind = Robolectric.buildActivity(AlarmRemindSetActivity.class, open).setup().get();
         assertTrue(((CheckBox) remind.findViewById(R.id.ck_open_switch)).isChecked());
         assertTrue(((CheckBox) remind.findViewById(R.id.ck_voice_switch)).isChecked());
         assertEquals("08:00-20:00", ((TextView) remind.findViewById(R.id.tv_dtime)).getText().toString());
         assertEquals("Do not disturb from 08:00 to 20:00", ((TextView) remind.findViewById(R.id.tv_mdrtime)).getText().toString());
-        click(remind, R.id.rl_mdr);
+        click(remind.findViewById(R.id.rl_mdr));
         assertFalse(AppSetting.isAppDisturb());
         assertEquals(View.GONE, remind.findViewById(R.id.ll_dtime).getVisibility());
     }
@@ -88,7 +81,7 @@ public class SystemSettingsTest extends WelcomeTestCase {
         ((RadioButton) feedback.findViewById(R.id.rb_location)).setChecked(true);
         ((EditText) feedback.findViewById(R.id.et_content)).setText("The map is slow");
         ((EditText) feedback.findViewById(R.id.et_advice_mail)).setText("ann@example.com");
-        click(feedback, R.id.btn_submit);
+        click(feedback.findViewById(R.id.btn_submit));
         idleUntil(feedback::isFinishing);
         assertEquals(app.getString(R.string.set_advice_info_hint), ShadowToast.getTextOfLatestToast());
         JsonObject sent = server.store().list("feedback").get(0);
@@ -103,10 +96,10 @@ public class SystemSettingsTest extends WelcomeTestCase {
         FeedBackActivity feedback = feedback();
         assertFalse(feedback.findViewById(R.id.btn_submit).isEnabled());
         ((EditText) feedback.findViewById(R.id.et_content)).setText("Hello");
-        click(feedback, R.id.btn_submit);
+        click(feedback.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.set_advice_email_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.et_advice_mail)).setText("ann@");
-        click(feedback, R.id.btn_submit);
+        click(feedback.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.advice_email_error_hint), ShadowToast.getTextOfLatestToast());
         idleFor(300);
         assertTrue(server.store().list("feedback").isEmpty());
@@ -115,28 +108,27 @@ public class SystemSettingsTest extends WelcomeTestCase {
 
     @Test
     public void aboutShowsTheVersionAndEveryPageRowOpensItsAddress() throws Exception {
-        click(settings, R.id.stvAbout);
-        AboutCapsuleActivity about = Robolectric.buildActivity(AboutCapsuleActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        click(settings.findViewById(R.id.stvAbout));
+        AboutCapsuleActivity about = follow(AboutCapsuleActivity.class);
         assertEquals("Watch Family v1.5.1", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
         for (int row : new int[]{R.id.stvWebsite, R.id.stvWeibo, R.id.stvFacebook, R.id.stvFaq, R.id.stvLicense, R.id.stvPrivacy}) {
-            click(about, row);
+            click(about.findViewById(row));
             Intent page = shadowOf(about).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url").startsWith("https://www."));
         }
-        click(about, R.id.stvRate);
+        click(about.findViewById(R.id.stvRate));
         assertEquals("market://details?id=com.vellebex.watchfamily", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void theVersionCheckAsksTheStoreAndOffersANewerVersion() throws Exception {
-        click(settings, R.id.stvCheckUpdate);
+        click(settings.findViewById(R.id.stvCheckUpdate));
         idleUntil(() -> app.getString(R.string.checking_no_newversion).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(texts(settings.getWindow().getDecorView()).contains(app.getString(R.string.checking_no_newversion)));
+        assertTrue(texts(settings).contains(app.getString(R.string.checking_no_newversion)));
 
         server.store().set("store.version", "1.6.0");
-        click(settings, R.id.stvCheckUpdate);
+        click(settings.findViewById(R.id.stvCheckUpdate));
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_right) != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_update_title), ((TextView) update.findViewById(R.id.alert_title)).getText().toString());
@@ -146,8 +138,9 @@ public class SystemSettingsTest extends WelcomeTestCase {
     }
 
     @Test
-    public void exitAsksFirstThenReturnsToTheLoginForm() throws Exception {
-        click(settings, R.id.btExit);
+    public void theHeaderShowsTheAccountAndExitAsksFirstThenReturnsToTheLoginForm() throws Exception {
+        assertTrue(texts(settings).containsAll(Arrays.asList("ann", "ann@example.com")));
+        click(settings.findViewById(R.id.btExit));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof ConfirmDialog);
         confirm.findViewById(R.id.alert_right).performClick();
@@ -159,7 +152,7 @@ public class SystemSettingsTest extends WelcomeTestCase {
     }
 
     private FeedBackActivity feedback() throws InterruptedException {
-        click(settings, R.id.stvFeedback);
-        return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        click(settings.findViewById(R.id.stvFeedback));
+        return follow(FeedBackActivity.class);
     }
 }

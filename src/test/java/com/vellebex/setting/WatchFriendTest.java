@@ -18,47 +18,37 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
-public class WatchFriendTest extends HolderJobsTestCase {
+public class WatchFriendTest extends SettingsTabTestCase {
 
     @Test
     public void adminRenamesAndDeletesTheWatchsFriend() throws Exception {
         openSettings("4");
-        Map<String, Object> friend = new HashMap<>();
-        friend.put("holderId", holderId);
-        friend.put("imUserID", "w" + holderId);
-        friend.put("imFriendID", "w77");
-        friend.put("mobile", "5550777");
-        friend.put("nick", "Lily");
-        friend.put("photoFlag", 1);
-        JsonObject lily = server.store().add("friend", friend);
-        clickCell(app.getString(R.string.watch_friend));
-        WatchFriendActivity friends = follow(main, WatchFriendActivity.class);
+        JsonObject lily = record("friend", "imUserID", "w" + holderId, "imFriendID", "w77", "mobile", "5550777",
+                "nick", "Lily", "photoFlag", 1);
+        clickCell(main, app.getString(R.string.watch_friend));
+        WatchFriendActivity friends = follow(WatchFriendActivity.class);
         ListView list = friends.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("Lily"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Lily")));
 
         tapRow(list, 0);
-        AddAndSetMemberActivity edit = follow(friends, AddAndSetMemberActivity.class);
+        AddAndSetMemberActivity edit = follow(AddAndSetMemberActivity.class);
         assertEquals("5550777", ((EditText) edit.findViewById(R.id.et_phone_number_about_member)).getText().toString());
-        tap(edit.findViewById(R.id.set_head_layout_about_member));
-        HeadImageChooseActivity head = follow(edit, HeadImageChooseActivity.class);
+        click(edit.findViewById(R.id.set_head_layout_about_member));
+        HeadImageChooseActivity head = follow(HeadImageChooseActivity.class);
         GridView icons = head.findViewById(R.id.lv_relationlist);
         icons.performItemClick(icons.getChildAt(3), 3, 3);
         giveResult(edit, head);
         ((EditText) edit.findViewById(R.id.et_nickname_about_member)).setText("Lily B");
-        tap(edit.findViewById(R.id.bt_confirm_about_member));
+        click(edit.findViewById(R.id.bt_confirm_about_member));
         giveResult(friends, edit);
-        settle(friends);
-        assertEquals(Arrays.asList("Lily B"), rows(list, R.id.item_name));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Lily B")));
         assertEquals("Lily B", lily.get("nick").getAsString());
         assertEquals("3", lily.get("photoFlag").getAsString());
 
         swipeAndPress(list, 0, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
-        settle(friends);
+        idleUntil(() -> friends.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
         assertTrue(server.store().list("friend").isEmpty());
-        assertEquals(View.VISIBLE, friends.findViewById(R.id.noDataLayout).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.vellebex.watch.ui.setting.watch.LocationModeActivity;
@@ -21,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Watch options: switch rows, time zone, class and care time; modes and the sport reminder. */
-public class WatchOptionsTest extends WatchSettingsCase {
+public class WatchOptionsTest extends SettingsTabTestCase {
 
     private WatchSettingActivity watchSettings() throws Exception {
-        tap(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity w = open(main, WatchSettingActivity.class);
-        idleUntil(() -> box(w, R.id.stvRefuseUnkown).getVisibility() == android.view.View.VISIBLE);
+        click(main.findViewById(R.id.stvWatchSetting));
+        WatchSettingActivity w = follow(WatchSettingActivity.class);
+        loaded(w);
         return w;
     }
 
@@ -39,13 +40,13 @@ public class WatchOptionsTest extends WatchSettingsCase {
 
     @Test
     public void switchesTimeZoneAndClassTimeAreSetAndReadBack() throws Exception {
-        settingsTab("15");
+        openSettings("15");
         WatchSettingActivity w = watchSettings();
 
         box(w, R.id.stvRefuseUnkown).performClick();
         idleUntil(() -> "true".equals(held("refusePhone")));
 
-        tap(w.findViewById(R.id.stvTimezone));
+        click(w.findViewById(R.id.stvTimezone));
         Dialog zones = ShadowDialog.getLatestDialog();
         WheelView wheel = zones.findViewById(R.id.choose_wheel);
         for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
@@ -55,14 +56,14 @@ public class WatchOptionsTest extends WatchSettingsCase {
         idleUntil(() -> texts(w).contains("UTC+8"));
         assertTrue(held("timeZone").endsWith(" (UTC+8)"));
 
-        tap(w.findViewById(R.id.stvDisableInClass));
-        Intent rangeIntent = shadowOf(w).getNextStartedActivity();
+        click(w.findViewById(R.id.stvDisableInClass));
+        Intent rangeIntent = started(WatchSetTimeRangeActivity.class);
         WatchSetTimeRangeActivity range = Robolectric.buildActivity(WatchSetTimeRangeActivity.class, rangeIntent).setup().get();
-        idleFor(300);
+        loaded(range);
         ((CheckBox) range.findViewById(R.id.watch_set_rang_chk_disable)).setChecked(true);
-        tap(range.findViewById(R.id.watch_set_rang_layout_before));
+        click(range.findViewById(R.id.watch_set_rang_layout_before));
         pickRange(ShadowDialog.getLatestDialog(), 16, 23);
-        range.findViewById(R.id.act_abs_btn_right).performClick();
+        click(range.findViewById(R.id.act_abs_btn_right));
         idleUntil(range::isFinishing);
         assertEquals("08:00-11:30", server.store().find("classTime", "holderId", holderId).get(0).get("amSec").getAsString());
         shadowOf(w).receiveResult(rangeIntent, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
@@ -75,72 +76,88 @@ public class WatchOptionsTest extends WatchSettingsCase {
     }
 
     @Test
-    public void locationModeWithItsSmsSceneModeAndSportReminderAreSetAndReadBack() throws Exception {
-        settingsTab("2");
+    public void locationModeIsSetWithItsSmsAndReadBack() throws Exception {
+        openSettings("2");
         LocationModeActivity mode = cell("Positioning mode", LocationModeActivity.class);
-        idleFor(300);
-        tap(mode.findViewById(R.id.ll_track));
-        mode.findViewById(R.id.act_abs_btn_right).performClick();
+        loaded(mode);
+        click(mode.findViewById(R.id.ll_track));
+        click(mode.findViewById(R.id.act_abs_btn_right));
         idleUntil(mode::isFinishing);
         assertEquals("3", held("frequency"));
-        Intent sms = shadowOf(app).getNextStartedActivity();
+        Intent sms = started(Intent.ACTION_SENDTO);
         assertEquals("smsto:5550100", sms.getDataString());
         assertEquals(server.store().lastCode(String.valueOf(user.getId())) + ",u_sms_tracking,ann$example.com",
                 sms.getStringExtra("sms_body"));
 
-        tap(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity w = open(main, WatchSettingActivity.class);
-        tap(w.findViewById(R.id.stvSceneMode));
-        SceneModeActivity scene = open(w, SceneModeActivity.class);
-        tap(scene.findViewById(R.id.ll_vibration));
-        scene.findViewById(R.id.act_abs_btn_right).performClick();
+        reopenSettingsTab();
+        LocationModeActivity modeAgain = cell("Positioning mode", LocationModeActivity.class);
+        idleUntil(() -> modeAgain.findViewById(R.id.iv_track).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void sceneModeIsSetAndReadBack() throws Exception {
+        openSettings("2");
+        click(main.findViewById(R.id.stvWatchSetting));
+        WatchSettingActivity w = follow(WatchSettingActivity.class);
+        click(w.findViewById(R.id.stvSceneMode));
+        SceneModeActivity scene = follow(SceneModeActivity.class);
+        loaded(scene);
+        click(scene.findViewById(R.id.ll_vibration));
+        click(scene.findViewById(R.id.act_abs_btn_right));
         idleUntil(scene::isFinishing);
         assertEquals("2", held("audioTypes"));
 
-        tap(w.findViewById(R.id.stvMotionReminder));
-        SportRemindActivity sport = open(w, SportRemindActivity.class);
-        tap(sport.findViewById(R.id.ck_sport));
+        reopenSettingsTab();
+        click(main.findViewById(R.id.stvWatchSetting));
+        WatchSettingActivity again = follow(WatchSettingActivity.class);
+        idleUntil(() -> texts(again).contains("Vibrate"));
+    }
+
+    @Test
+    public void sportReminderIsSetAndReadBack() throws Exception {
+        openSettings("2");
+        click(main.findViewById(R.id.stvWatchSetting));
+        WatchSettingActivity w = follow(WatchSettingActivity.class);
+        click(w.findViewById(R.id.stvMotionReminder));
+        SportRemindActivity sport = follow(SportRemindActivity.class);
+        loaded(sport);
+        click(sport.findViewById(R.id.ck_sport));
         idleUntil(() -> "true".equals(held("isMoveRemind")));
-        tap(sport.findViewById(R.id.ck_static));
+        click(sport.findViewById(R.id.ck_static));
         idleUntil(() -> "true".equals(held("staticOpen")));
 
         reopenSettingsTab();
-        LocationModeActivity modeAgain = cell("Positioning mode", LocationModeActivity.class);
-        idleFor(300);
-        assertEquals(android.view.View.VISIBLE, modeAgain.findViewById(R.id.iv_track).getVisibility());
-        tap(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity again = open(main, WatchSettingActivity.class);
-        assertTrue(texts(again).contains("Vibrate"));
-        tap(again.findViewById(R.id.stvMotionReminder));
-        SportRemindActivity sportAgain = open(again, SportRemindActivity.class);
-        assertTrue(((CheckBox) sportAgain.findViewById(R.id.ck_sport)).isChecked());
+        click(main.findViewById(R.id.stvWatchSetting));
+        WatchSettingActivity again = follow(WatchSettingActivity.class);
+        click(again.findViewById(R.id.stvMotionReminder));
+        SportRemindActivity sportAgain = follow(SportRemindActivity.class);
+        idleUntil(() -> ((CheckBox) sportAgain.findViewById(R.id.ck_sport)).isChecked());
         assertTrue(((CheckBox) sportAgain.findViewById(R.id.ck_static)).isChecked());
     }
 
     @Test
     public void anAndroidWatchHasTheCallLimitFormAndCareTimeWithItsFrequency() throws Exception {
-        settingsTab("42");
+        openSettings("42");
         WatchSettingActivity limits = cell("Call limits", WatchSettingActivity.class);
-        idleUntil(() -> box(limits, R.id.stvDialPadDisable).getVisibility() == android.view.View.VISIBLE);
+        loaded(limits);
         assertTrue(texts(limits).contains("Call limits"));
         assertTrue(!texts(limits).contains("Time zone"));
         box(limits, R.id.stvDialPadDisable).performClick();
         idleUntil(() -> "true".equals(held("disableDial")));
 
         WatchSetTimeRangeActivity care = cell("Tracking times", WatchSetTimeRangeActivity.class);
-        idleFor(300);
+        loaded(care);
         ((android.widget.EditText) care.findViewById(R.id.watch_set_rang_ev_gap)).setText("30");
         ((CheckBox) care.findViewById(R.id.watch_set_rang_chk_disable)).setChecked(true);
-        tap(care.findViewById(R.id.watch_set_rang_layout_after));
+        click(care.findViewById(R.id.watch_set_rang_layout_after));
         pickRange(ShadowDialog.getLatestDialog(), 4, 12);
-        care.findViewById(R.id.act_abs_btn_right).performClick();
+        click(care.findViewById(R.id.act_abs_btn_right));
         idleUntil(care::isFinishing);
         com.google.gson.JsonObject saved = server.store().find("careTime", "holderId", holderId).get(0);
         assertEquals("30", saved.get("frequency").getAsString());
         assertEquals("14:00-18:00", saved.get("pmSec").getAsString());
 
         WatchSetTimeRangeActivity again = cell("Tracking times", WatchSetTimeRangeActivity.class);
-        idleFor(300);
-        assertTrue(texts(again).containsAll(java.util.List.of("30", "14:00-18:00")));
+        idleUntil(() -> texts(again).containsAll(java.util.List.of("30", "14:00-18:00")));
     }
 }

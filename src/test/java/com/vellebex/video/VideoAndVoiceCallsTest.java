@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,14 +14,10 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.juphoon.cloud.JCCall;
 import com.vellebex.AppTestCase;
-import com.vellebex.push.WatchMessagingService;
 import com.vellebex.view.activity.MainTabActivity;
-import com.vellebex.watch.bean.User;
-import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.ui.LocationActivity;
 import com.vellebex.watch.ui.video.IncomingVideoCallActivity;
 import com.vellebex.watch.ui.video.MediaManager;
@@ -44,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -53,8 +46,6 @@ import java.util.function.BooleanSupplier;
 /** Calls with the watch: placed from the map or the chat, and placed by the watch. */
 public class VideoAndVoiceCallsTest extends AppTestCase {
 
-    private User user;
-    private long holderId;
     private MainTabActivity main;
 
     /** The call SDKs live as long as the process: each test starts with them new. */
@@ -68,15 +59,8 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
 
     /** The main screen after login with one watch of the type. */
     private void mainWith(String deviceType) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        account("ann@example.com", "secret1", "5550111");
-        user = signIn("ann@example.com", "secret1");
-        holderId = watch(user, "Tom", deviceType, "860000000000011");
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        idleUntil(() -> DBHelper.getHolderById(holderId) != null && main.getCurrentHolder() != null);
+        signedInWithWatch("Tom", deviceType);
+        main = startMain();
     }
 
     /** The call the map's call button starts. */
@@ -89,7 +73,7 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
                 .putExtra("current_user", user);
         LocationActivity map = Robolectric.buildActivity(LocationActivity.class, open).setup().get();
         click(map.findViewById(R.id.ivCall));
-        return shadowOf(map).getNextStartedActivity();
+        return started(OutgoingVideoCallActivity.class);
     }
 
     /** Lets the app's clock run on, a tenth of a second at a time, until the condition holds. */
@@ -102,10 +86,6 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
 
     private List<JsonObject> commands(String command) {
         return server.store().find("command", "command", command);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the call's countdown, as its timer does once a second, until the condition holds. */
@@ -159,10 +139,10 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
     /** The call the chat's call button starts. */
     private OutgoingVideoCallActivity callFromTheChat() throws Exception {
         ((RadioButton) main.findViewById(R.id.rbChat)).setChecked(true);
-        idleFor(200);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("chat") != null
+                && main.getSupportFragmentManager().findFragmentByTag("chat").getView() != null);
         click(main.getSupportFragmentManager().findFragmentByTag("chat").getView().findViewById(R.id.ivCall));
-        Intent call = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(OutgoingVideoCallActivity.class, call).setup().get();
+        return follow(OutgoingVideoCallActivity.class);
     }
 
     @Test
@@ -177,7 +157,7 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
 
         click(call.findViewById(R.id.video_end_call));
         idleUntil(call::isFinishing);
-        idleFor(500);
+        answered();
         assertEquals(1, commands("cancelJoinChannel").size());
         List<JsonObject> records = server.store().list("callRecord");
         assertEquals(1, records.size());
@@ -225,26 +205,21 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
         AgoraAPIOnlySignal.setPeerResponse(AgoraAPIOnlySignal.PEER_ANSWERS);
     }
 
-    /** The text of the view in the dialog shown last. */
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theServersRefusalsEndTheCallEachAsTheCodeSays() throws Exception {
         mainWith("21");
         JsonObject watch = server.store().find("holder", "holderId", holderId).get(0);
         watch.addProperty("online", false);
         OutgoingVideoCallActivity offline = callFromTheMap();
-        idleUntil(() -> "The watch is offline".equals(dialogText(R.id.DialogHud_Msg)));
+        idleUntil(() -> "The watch is offline".equals(hud()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertTrue(offline.isFinishing());
 
         watch.addProperty("online", true);
         watch.addProperty("forbidVideoCall", true);
         OutgoingVideoCallActivity forbidden = callFromTheMap();
-        idleUntil(() -> "The watch takes no video calls".equals(dialogText(R.id.alert_title)));
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "The watch takes no video calls".equals(text(ShadowDialog.getLatestDialog(), R.id.alert_title)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(forbidden.isFinishing());
 
@@ -266,13 +241,8 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
 
     /** The watch's call event, pushed to the app as the host hands it to the messaging service. */
     private void push(Object... fields) {
-        Map<String, Object> record = new HashMap<>();
-        record.put("holderId", holderId);
-        for (int i = 0; i < fields.length; i += 2) {
-            record.put((String) fields[i], fields[i + 1]);
-        }
-        server.store().add("call", record);
-        Robolectric.setupService(WatchMessagingService.class).onMessageReceived(new RemoteMessage(server.store().takePush()));
+        record("call", fields);
+        deliverPush();
     }
 
     /** The screen the app opens next. */
@@ -290,8 +260,8 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
     @Test
     public void theWatchsVideoCallRingsAndAnsweredShowsBothPictures() throws Exception {
         mainWith("21");
-        push("cmd", 50, "channel", "860000000000011-1700000000");
-        AgoraAPIOnlySignal.peerInvites("860000000000011-1700000000", "860000000000011");
+        push("cmd", 50, "channel", WATCH_IMEI + "-1700000000");
+        AgoraAPIOnlySignal.peerInvites(WATCH_IMEI + "-1700000000", WATCH_IMEI);
         IncomingVideoCallActivity call = incoming();
         View root = call.getWindow().getDecorView();
         assertEquals("Tom", text(root, R.id.video_user_name));
@@ -303,7 +273,7 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
         idleUntil(() -> remote.getChildCount() == 1 && local.getChildCount() == 1);
         idleUntil(() -> "02:59".equals(text(root, R.id.video_time)));
 
-        AgoraAPIOnlySignal.peerHangsUp("860000000000011-1700000000");
+        AgoraAPIOnlySignal.peerHangsUp(WATCH_IMEI + "-1700000000");
         idleUntil(call::isFinishing);
         assertEquals("0", server.store().list("callRecord").get(0).get("type").getAsString());
     }
@@ -311,18 +281,18 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
     @Test
     public void refusingEndsTheWatchsCallAndItsCancelPushClosesIt() throws Exception {
         mainWith("42");
-        push("cmd", 73, "videoId", "860000000000011-1");
+        push("cmd", 73, "videoId", WATCH_IMEI + "-1");
         ActivityController<IncomingVideoCallActivity> first = Robolectric.buildActivity(IncomingVideoCallActivity.class,
                 waitForStart()).setup();
-        JCCall.peerCalls("imei-860000000000011");
+        JCCall.peerCalls("imei-" + WATCH_IMEI);
         click(first.get().findViewById(R.id.video_end_call));
         assertTrue(first.get().isFinishing());
         idleUntil(() -> commands("cancelJoinChannel").size() == 1);
         first.pause().stop().destroy();
 
-        push("cmd", 73, "videoId", "860000000000011-2");
+        push("cmd", 73, "videoId", WATCH_IMEI + "-2");
         IncomingVideoCallActivity second = incoming();
-        push("cmd", 74, "videoId", "860000000000011-2");
+        push("cmd", 74, "videoId", WATCH_IMEI + "-2");
         idleUntil(second::isFinishing);
         assertEquals("The watch ended the call", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().list("callRecord").isEmpty());
@@ -338,7 +308,7 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idleUntil(first.get()::isFinishing);
-        idleFor(300);
+        answered();
         first.pause().stop().destroy();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(app.isInVideoCall());
