@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.vellebex.utils.DownloadService;
 import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watch.base.App;
+import com.vellebex.watch.ui.setting.SystemSettingsActivity;
 import com.vellebex.watchfamily.R;
 
 import org.junit.Test;
@@ -74,6 +75,9 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
         startMain();
         answered();
         assertNull(ShadowDialog.getLatestDialog());
+        // The settings' version row shows what the main screen's check found
+        SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
+        assertTrue(texts(settings).contains(app.getString(R.string.checking_no_newversion)));
     }
 
     @Test
@@ -109,5 +113,8 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
         startMain();
         answered();
         assertNull(ShadowDialog.getLatestDialog());
+        // The settings' version row shows what the main screen's check found
+        SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
+        assertTrue(texts(settings).contains(app.getString(R.string.checking_no_newversion)));
     }
 }
