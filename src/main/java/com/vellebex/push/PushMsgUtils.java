@@ -539,9 +539,9 @@ public class PushMsgUtils {
     private static void showNotification(Context context, String title, String message, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and a single notify id of 0 mean that each new push replaces the previous
-        // notification. FLAG_ONE_SHOT lets the tap intent fire only once.
+        // notification, and its tap intent takes the new extras; FLAG_ONE_SHOT fires it only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNELID = context.getString(R.string.default_notification_channel_id);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager manager = (NotificationManager)

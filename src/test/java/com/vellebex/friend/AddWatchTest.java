@@ -163,6 +163,8 @@ public class AddWatchTest extends AppTestCase {
     @Test
     public void theWearerIsFilledInAndShownOnTheMainScreen() throws Exception {
         User ann = member("ann@example.com");
+        startMain(); // the account's first watch
+        answered();
         long holderId = watch(ann, "Tom", "4", IMEI);
         SetCapsuleInfoActivity info = open(SetCapsuleInfoActivity.class, new Intent()
                 .putExtra("holderId", holderId).putExtra("deviceType", 4));
@@ -194,7 +196,7 @@ public class AddWatchTest extends AppTestCase {
         assertEquals("30", holder.get("weight").getAsString());
         assertEquals("5550199", holder.get("sim").getAsString());
         assertTrue(holder.get("avatar").getAsString().startsWith(server.url() + "file/"));
-        MainTabActivity screen = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+        MainTabActivity screen = mainScreen.newIntent(main).get();
         TextView title = screen.findViewById(R.id.act_abs_tv_title);
         idleUntil(() -> "Lily".equals(title.getText().toString()));
     }

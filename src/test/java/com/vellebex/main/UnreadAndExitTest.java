@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.vellebex.view.activity.MainTabActivity;
 import com.vellebex.watchfamily.R;
@@ -35,9 +32,6 @@ public class UnreadAndExitTest extends MainTabTestCase {
         deliverPush();
         record("chat", "holderId", kid, "cmd", 2, "msg", "Hello");
         deliverPush();
-        // The chat list sends this when a clip has been listened to
-        LocalBroadcastManager.getInstance(main).sendBroadcast(
-                new Intent("com.vellebex.watchfamily.intent.action.TAB_NEW").addCategory("com.vellebex.watchfamily"));
         idleUntil(() -> main.findViewById(R.id.ivUnreadChatMsg).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.act_abs_tr_unread).getVisibility() == View.VISIBLE);
         click(main.findViewById(R.id.act_abs_btn_right));

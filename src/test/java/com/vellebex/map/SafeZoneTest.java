@@ -150,6 +150,7 @@ public class SafeZoneTest extends MapTestCase {
         SecurityZoneSetActivity set = follow(SecurityZoneSetActivity.class);
         idleUntil(() -> !map(set).getCircles().isEmpty());
 
+        assertEquals(app.getString(R.string.security_setting), text(set, R.id.act_abs_tv_title));
         assertEquals(icon(listIcon), icon(set.findViewById(R.id.sec_zone_icon_home)));
         assertEquals("2000m", text(set, R.id.sec_zone_tv_right));
         assertEquals("07:00-19:00 , Mon Tue Wed Thu Fri ", text(set, R.id.sec_zone_tv_repeat_time));

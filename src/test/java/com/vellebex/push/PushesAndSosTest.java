@@ -90,7 +90,7 @@ public class PushesAndSosTest extends AppTestCase {
     public void aChatPushFetchesTheChatAndItsNotificationOpensTheChatOfThatWatch() throws Exception {
         long holderId = mainWith("21", "21");
         assertTrue(main.get().getCurrentHolder().getHolderId() != holderId);
-
+        report("chat", "holderId", this.holderId, "cmd", 2, "msgType", 0, "msg", "Hi");
         report("chat", "holderId", holderId, "cmd", 2, "msgType", 0, "msg", "Come home");
         idleUntil(() -> chatRows(holderId, "Come home") == 1);
         Notification n = lastNotification();

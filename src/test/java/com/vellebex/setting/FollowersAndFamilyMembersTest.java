@@ -63,6 +63,9 @@ public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
 
         click(members.findViewById(R.id.act_abs_btn_right));
         InviteFollowActivity invite = follow(InviteFollowActivity.class);
+        ((EditText) invite.findViewById(R.id.etInviteMemberUsername)).setText("ann@example.com");
+        invite.findViewById(R.id.btInvitation).performClick();
+        assertEquals(app.getString(R.string.invite_self), ShadowToast.getTextOfLatestToast());
         ((EditText) invite.findViewById(R.id.etInviteMemberUsername)).setText("carl@example.com");
         ((EditText) invite.findViewById(R.id.etInviteMsg)).setText("Please follow Tom");
         invite.findViewById(R.id.btInvitation).performClick();

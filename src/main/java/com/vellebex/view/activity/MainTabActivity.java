@@ -152,9 +152,9 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
             } else if ("com.vellebex.watchfamily.intent.action.REFRESH_HOLDER".equals(action)) {
                 List<HolderInfo> holderList = DBHelper.getHolders();
                 mRightMenuAdapter.updateList(holderList);
-                // If the current holder no longer exists in the database, the one stored as
-                // current is used instead.
-                HolderInfo current = DBHelper.getHolderById(currentHolder.getHolderId());
+                // If there is no current holder yet or it no longer exists in the database, the
+                // one stored as current is used instead.
+                HolderInfo current = currentHolder == null ? null : DBHelper.getHolderById(currentHolder.getHolderId());
                 if (current == null) {
                     current = DBHelper.getCurrentHolder();
                 }

@@ -508,7 +508,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             super.onCreate(savedInstanceState);
             setContentView(R.layout.ischecke_dialog);
             TextView mTv_msg=(TextView)this.findViewById(R.id.tv_msg);
-            // The message joins two string resources with no separator between them.
+            // The message joins two string resources; the first ends with a space.
             mTv_msg.setText(RegisterActivity.this.getResources().getString(R.string.regiseter_read_agreement)+RegisterActivity.this.getResources().getString(R.string.privacy_permission_desc));
             mLeftButton=(Button)this.findViewById(R.id.btn_alert_left);
             mRighButton=(Button)this.findViewById(R.id.btn_alert_right);

@@ -89,13 +89,12 @@ public class InviteFollowActivity extends BaseActivity implements BaseApi.Callba
         ) {
             ToastUtil.show(this, getResources()
                     .getString(R.string.register_first_step_false_number));
-        } else if (username.equals(mUsername)) { // 不能邀请自己
+        } else if (CommonUtils.respaceAtoJ(username).equals(mUsername)) { // 不能邀请自己
             ToastUtil.show(this, getResources()
                     .getString(R.string.invite_self));
         } else {
             ProgressHUD.showProgress(InviteFollowActivity.this, R.string.loading);
-            // The username is passed through respaceAtoJ before sending; the checks above used the
-            // raw text.
+            // The username is passed through respaceAtoJ before sending, as for the check above.
             SWHttpApi.invitation(this, CommonUtils.respaceAtoJ(username), holderId, message);
         }
     }

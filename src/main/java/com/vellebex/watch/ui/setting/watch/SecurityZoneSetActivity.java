@@ -111,7 +111,7 @@ public class SecurityZoneSetActivity extends BaseActivity
         // switched on by the right button.
         if(mHolder.isAdmin() && mZone==null){
             //添加电子围栏
-            setTitle(R.string.add_security_setting);
+            setTitleRes(R.string.add_security_setting);
             setEditEnable(true);
             mDialog.show(mHomeName.getText().toString());
 
@@ -129,7 +129,7 @@ public class SecurityZoneSetActivity extends BaseActivity
         }else if(mZone != null){
             //编辑电子围栏
             setEditEnable(false);
-            setTitle(R.string.security_setting);
+            setTitleRes(R.string.security_setting);
             mHomeName.setText(mZone.getRailName());
 
             startHours = mZone.getStartHours();
@@ -411,7 +411,7 @@ public class SecurityZoneSetActivity extends BaseActivity
 
             mZone = new SecurityZoneDTO();
             mZone.setBarrierId((String) resultData.getObject());
-            setTitle(R.string.security_setting);
+            setTitleRes(R.string.security_setting);
             setEditEnable(false);
         }else{
             ProgressHUD.dismissProgress(this, true, mZone!=null ?
