@@ -28,6 +28,7 @@ import java.util.Map;
  * take the URL of the uploaded "file"</li>
  * <li>pick=flag:val:f0|f1|... writes param val into the field that param flag numbers</li>
  * <li>once=code: ADD refuses with that code when a record with the same keys exists</li>
+ * <li>need=coll:f:code: ADD refuses with that code when no record of coll has field f equal to param f</li>
  * <li>refuse=f:code: CALL refuses with that code when the holder's field f is true</li>
  * <li>auth=p: UPLOAD answers HTTP 401 unless param p holds the upload token (the keyless ISSUE's
  * code)</li>
@@ -39,7 +40,8 @@ import java.util.Map;
  * before it when param dir is "false"), order and range</li>
  * <li>day=p&gt;f list=name vals=a,b: DAY answers the newest reading of that day in vals (the
  * collection's default, else -1, when none) and the day's readings under list</li>
- * <li>with=coll:f,...: LAST and DAY also answer field f of the holder's newest record of coll</li>
+ * <li>with=coll:f,...: LAST and DAY also answer field f of the holder's newest record of coll (of
+ * the day asked by the row's day option when the record has its field)</li>
  * </ul>
  * A COLLECTIONS line is {@code <name> [id=f,...] [time=msField,dateField] [geo=field] [{defaults}]}:
  * ids are assigned on add, time fields filled when missing, geo gets the address of the record's
@@ -101,7 +103,7 @@ final class Table {
             "monitor/apply.json              APPLY",
             "monitor/pass.json               PASS",
             "monitor/refuse.json             UPDATE    sysmsg  key=messageId set=state:-1",
-            "monitor/invitation.json         ADD       sysmsg  key=holderId map=mobile>memberMobile,msg>remark set=type:5,state:0,adminId:$member",
+            "monitor/invitation.json         ADD       sysmsg  key=holderId map=mobile>memberMobile,msg>remark set=type:5,state:0,adminId:$member need=member:mobile:20002",
             "monitor/list.json               FOLLOWERS",
             "monitor/cancelAttention.json    DELETE    bind    key=memberId,holderId",
             "monitor/admincancelAttention.json DELETE  bind    key=holderId,mobile",
@@ -121,7 +123,7 @@ final class Table {
             "holderSet/listTimeZone          ZONES",
             // positions and commands to the watch
             "position/list                   LIST      position key=holderId range=date:dept:dest",
-            "home/get                        LAST      position key=holderId with=step:stepValue",
+            "home/get                        LAST      position key=holderId day=currentDate>date with=step:stepValue",
             "monitor/getAllDeviceLocation    LASTALL   position",
             "cmd/getLocation                 ADD       command key=holderId set=command:getLocation",
             "cmd/takePhoto                   ADD       command key=holderId set=command:takePhoto",

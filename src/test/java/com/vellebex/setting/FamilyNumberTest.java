@@ -34,11 +34,6 @@ public class FamilyNumberTest extends SettingsTabTestCase {
     private FamilyNumberActivity numbers;
     private ListView list;
 
-    /** A family number the server holds for the watch (origin 1: the admin's own). */
-    private void number(String name, String mobile, int origin) {
-        record("family", "name", name, "mobile", mobile, "origin", origin);
-    }
-
     private void openNumbers() throws InterruptedException {
         clickCell(main, app.getString(R.string.sos_set));
         numbers = follow(FamilyNumberActivity.class);
@@ -57,14 +52,13 @@ public class FamilyNumberTest extends SettingsTabTestCase {
     @Test
     public void adminAddsSetsTheSosSlotAndDeletesANumber() throws Exception {
         openSettings("2");
-        number("Ann", "5550001", 1);
         openNumbers();
-        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann")));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("ann")));
 
         AddFamilyNumberActivity add = add("Grandma", "5550199");
         idleUntil(add::isFinishing);
         giveResult(numbers, add);
-        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann", "Grandma")));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("ann", "Grandma")));
 
         tapRow(list, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_sos1).performClick();
@@ -77,7 +71,7 @@ public class FamilyNumberTest extends SettingsTabTestCase {
 
         swipeAndPress(list, 1, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
-        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann")));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("ann")));
         assertEquals(1, server.store().find("family", "holderId", holderId).size());
     }
 
@@ -120,9 +114,8 @@ public class FamilyNumberTest extends SettingsTabTestCase {
     public void adminEditsHisOwnNumberFromTheContacts() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         openSettings("2");
-        number("Ann", "5550001", 1);
         openNumbers();
-        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("Ann")));
+        idleUntil(() -> rows(list, R.id.tv_name).equals(Arrays.asList("ann")));
         swipeAndPress(list, 0, app.getString(R.string.edit_member));
         AddFamilyNumberActivity edit = follow(AddFamilyNumberActivity.class);
         assertEquals("5550001", ((EditText) edit.findViewById(R.id.et_phone)).getText().toString());
@@ -140,9 +133,8 @@ public class FamilyNumberTest extends SettingsTabTestCase {
     @Test
     public void aRefusedNumberShowsTheServersMessageAndAFullListTakesNoMore() throws Exception {
         openSettings("2");
-        number("Ann", "5550001", 1);
         for (int i = 2; i < 20; i++) {
-            number("Friend " + i, "55502" + i, 0);
+            record("family", "name", "Friend " + i, "mobile", "55502" + i, "origin", 0);
         }
         openNumbers();
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 19);

@@ -66,6 +66,9 @@ public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
         ((EditText) invite.findViewById(R.id.etInviteMemberUsername)).setText("carl@example.com");
         ((EditText) invite.findViewById(R.id.etInviteMsg)).setText("Please follow Tom");
         invite.findViewById(R.id.btInvitation).performClick();
+        idleUntil(() -> app.getString(R.string.no_has_member).equals(ShadowToast.getTextOfLatestToast()));
+        account("carl@example.com", "secret4", "5550004");
+        click(invite.findViewById(R.id.btInvitation));
         idleUntil(invite::isFinishing);
         giveResult(members, invite);
         JsonObject invitation = server.store().find("sysmsg", "holderId", holderId).get(0);
@@ -79,7 +82,7 @@ public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
         clickCell(main, app.getString(R.string.family_members));
         FollowMember4Gen2Activity members = follow(FollowMember4Gen2Activity.class);
         ListView list = members.findViewById(R.id.listView);
-        idleUntil(() -> members.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann")));
 
         click(members.findViewById(R.id.act_abs_btn_right));
         AddAndSetMemberActivity add = follow(AddAndSetMemberActivity.class);
@@ -101,24 +104,24 @@ public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
         ((EditText) add.findViewById(R.id.et_email_about_member)).setText("gma@example.com");
         click(add.findViewById(R.id.bt_confirm_about_member));
         giveResult(members, add);
-        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Grandma")));
-        JsonObject grandma = server.store().find("family", "holderId", holderId).get(0);
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann", "Grandma")));
+        JsonObject grandma = server.store().find("family", "holderId", holderId).get(1);
         assertEquals("0", grandma.get("type").getAsString());
         assertEquals("2", grandma.get("photoFlag").getAsString());
         assertEquals("gma@example.com", grandma.get("email").getAsString());
 
-        tapRow(list, 0);
+        tapRow(list, 1);
         AddAndSetMemberActivity edit = follow(AddAndSetMemberActivity.class);
         ((EditText) edit.findViewById(R.id.et_nickname_about_member)).setText("Granny");
         click(edit.findViewById(R.id.bt_confirm_about_member));
         giveResult(members, edit);
-        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Granny")));
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann", "Granny")));
         assertEquals("Granny", grandma.get("name").getAsString());
 
-        swipeAndPress(list, 0, app.getString(R.string.sos_number_delete));
+        swipeAndPress(list, 1, app.getString(R.string.sos_number_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
-        idleUntil(() -> members.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
-        assertTrue(server.store().find("family", "holderId", holderId).isEmpty());
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann")));
+        assertEquals(1, server.store().find("family", "holderId", holderId).size());
     }
 
     @Test
@@ -141,8 +144,8 @@ public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
         click(add.findViewById(R.id.btSave));
         giveResult(type, add);
         giveResult(members, type);
-        idleUntil(() -> rows(members.findViewById(R.id.listView), R.id.item_name).equals(Arrays.asList("Joe")));
-        JsonObject joe = server.store().find("family", "holderId", holderId).get(0);
+        idleUntil(() -> rows(members.findViewById(R.id.listView), R.id.item_name).equals(Arrays.asList("ann", "Joe")));
+        JsonObject joe = server.store().find("family", "holderId", holderId).get(1);
         assertEquals("1", joe.get("type").getAsString());
         assertTrue(joe.get("photoUrl").getAsString().endsWith(photo.getName()));
     }
@@ -156,12 +159,12 @@ public class FollowersAndFamilyMembersTest extends SettingsTabTestCase {
         clickCell(main, app.getString(R.string.family_members));
         FollowMemberAndFamilyNumberActivity members = follow(FollowMemberAndFamilyNumberActivity.class);
         ListView list = members.findViewById(R.id.listView);
-        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("Grandma", "Grandpa")));
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        idleUntil(() -> rows(list, R.id.item_name).equals(Arrays.asList("ann", "Grandma", "Grandpa")));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_sos2).performClick();
-        idleUntil(() -> rows(list, R.id.item_name).size() == 2
-                && list.getChildAt(1).findViewById(R.id.ivSOSContact).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ivSOSContact).getVisibility());
+        idleUntil(() -> rows(list, R.id.item_name).size() == 3
+                && list.getChildAt(2).findViewById(R.id.ivSOSContact).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.ivSOSContact).getVisibility());
         assertEquals("2", server.store().find("family", "name", "Grandpa").get(0).get("sort").getAsString());
     }
 }
