@@ -97,8 +97,7 @@ public class WatchOptionsTest extends SettingsTabTestCase {
     @Test
     public void sceneModeIsSetAndReadBack() throws Exception {
         openSettings("2");
-        click(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity w = follow(WatchSettingActivity.class);
+        WatchSettingActivity w = watchSettings();
         click(w.findViewById(R.id.stvSceneMode));
         SceneModeActivity scene = follow(SceneModeActivity.class);
         loaded(scene);
@@ -108,16 +107,14 @@ public class WatchOptionsTest extends SettingsTabTestCase {
         assertEquals("2", held("audioTypes"));
 
         reopenSettingsTab();
-        click(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity again = follow(WatchSettingActivity.class);
+        WatchSettingActivity again = watchSettings();
         idleUntil(() -> texts(again).contains("Vibrate"));
     }
 
     @Test
     public void sportReminderIsSetAndReadBack() throws Exception {
         openSettings("2");
-        click(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity w = follow(WatchSettingActivity.class);
+        WatchSettingActivity w = watchSettings();
         click(w.findViewById(R.id.stvMotionReminder));
         SportRemindActivity sport = follow(SportRemindActivity.class);
         loaded(sport);
@@ -127,8 +124,7 @@ public class WatchOptionsTest extends SettingsTabTestCase {
         idleUntil(() -> "true".equals(held("staticOpen")));
 
         reopenSettingsTab();
-        click(main.findViewById(R.id.stvWatchSetting));
-        WatchSettingActivity again = follow(WatchSettingActivity.class);
+        WatchSettingActivity again = watchSettings();
         click(again.findViewById(R.id.stvMotionReminder));
         SportRemindActivity sportAgain = follow(SportRemindActivity.class);
         idleUntil(() -> ((CheckBox) sportAgain.findViewById(R.id.ck_sport)).isChecked());
