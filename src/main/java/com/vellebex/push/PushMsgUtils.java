@@ -548,9 +548,10 @@ public class PushMsgUtils {
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 创建通知通道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The channel takes the current title as its display name. Once a channel exists,
-            // Android keeps its settings and later calls change little beyond the name.
-            final NotificationChannel defaultIncomingMessagesChannel = new NotificationChannel(CHANNELID,title, NotificationManager.IMPORTANCE_HIGH);
+            // The channel takes the current title, or the generic title when there is none, as its
+            // display name. Once a channel exists, Android keeps its settings and later calls
+            // change little beyond the name.
+            final NotificationChannel defaultIncomingMessagesChannel = new NotificationChannel(CHANNELID, !TextUtils.isEmpty(title) ? title : context.getString(R.string.notification_move_switch), NotificationManager.IMPORTANCE_HIGH);
             if (manager != null) {
                 manager.createNotificationChannel(defaultIncomingMessagesChannel);
             }
