@@ -130,11 +130,11 @@ public class ContactsUtils {
                 String contactId = mCursor.getString(mCursor.getColumnIndex(
                         "contact_id"));
 
-                // The photo is read through the legacy People URI, using the contact id from the
-                // newer ContactsContract table.
-                InputStream input = android.provider.Contacts.People.openContactPhotoInputStream(resolver,
+                // The photo is read through the ContactsContract contact URI, using the contact id
+                // from the same table.
+                InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
                         ContentUris.withAppendedId(
-                                Contacts.People.CONTENT_URI, Long
+                                ContactsContract.Contacts.CONTENT_URI, Long
                                         .parseLong(contactId)));
                 if (input != null) {
                     try {
