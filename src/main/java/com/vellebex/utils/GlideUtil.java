@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -114,8 +115,9 @@ public class GlideUtil {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare lets Glide work on this background thread. Looper.loop below
-                // blocks, so the thread never ends on its own.
+                // Looper.prepare lets Glide and the listener's toast work on this background
+                // thread. The looper quits once a toast has had time to show and hide, so the
+                // thread ends.
                 Looper.prepare();
                 Bitmap bitmap = null;
                 try {
@@ -161,6 +163,7 @@ public class GlideUtil {
                     }
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(appDir.getPath()))));
                 }
+                new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 5000);
                 Looper.loop();
             }
         });
