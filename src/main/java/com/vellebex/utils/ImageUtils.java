@@ -102,13 +102,13 @@ public class ImageUtils {
         int scale = 1;
         BitmapFactory.decodeFile(imageUri, options);
 
-        if (options.outWidth > IMAGE_MAX_WIDTH || options.outHeight > IMAGE_MAX_HEIGHT) {
-            // Sample size is a power of two chosen from the longer side against IMAGE_MAX_WIDTH,
-            // not the maxWidth argument. Example: longer side 1600 gives ratio 0.25, log base 0.5
-            // is 2, so scale is 4 and the decode is 400 wide.
+        if (options.outWidth > maxWidth || options.outHeight > maxHeight) {
+            // Sample size is a power of two chosen from the longer side against maxWidth;
+            // maxHeight just triggers the check. Example: longer side 1600 with maxWidth 400 gives
+            // ratio 0.25, log base 0.5 is 2, so scale is 4 and the decode is 400 wide.
             scale = (int) Math.pow(
                     2,
-                    (int) Math.round(Math.log(IMAGE_MAX_WIDTH
+                    (int) Math.round(Math.log(maxWidth
                             / (double) Math.max(options.outHeight, options.outWidth))
                             / Math.log(0.5)));
         }
@@ -512,7 +512,7 @@ public class ImageUtils {
     }
 
     public static <T extends View> void displayImage(Context context, T view, String url, int failRes) {
-        displayImage(context, view, url, failRes, (ImageLoadCallback<T>) null);
+        displayImage(context, view, url, failRes, loadingRes);
     }
 
     public static <T extends View> void displayImage(Context context, T view, String uri, int cornerRadius, ImageLoadCallback<T> callback) {
