@@ -70,13 +70,13 @@ public class QRCodeUtils {
 
         //清除白边
         private static BitMatrix removeBorder(BitMatrix matrix) {
-            // rec holds left, top, width and height of the dark area; adding 1 to width and height
-            // matches the loops below, which copy from left+0 up to left+width-1.
+            // rec holds left, top, width and height of the dark area; the loops below copy from
+            // left+0 up to left+width-1.
             int[] rec = matrix.getEnclosingRectangle();
             int left = rec[0];
             int top = rec[1];
-            int width = rec[2] + 1;
-            int height = rec[3] + 1;
+            int width = rec[2];
+            int height = rec[3];
             BitMatrix tmpMatrix = new BitMatrix(width, height);
             tmpMatrix.clear();
             for (int x = 0; x < width; x++) {
