@@ -149,7 +149,7 @@ public class VellebexLogUtil {
             isWriteAppInfor= true;
         } else {
             //获取最新创建的
-            File newestFile = fileChildren[fileChildren.length - 1];
+            File newestFile = newest(fileChildren);
             // The creation time comes from the file name. For "netLog_5000.log", split("_")[1] is
             // "5000.log", and stripping the suffix leaves 5000. A name with no underscore, or with
             // text after it that is not a number, throws here.
@@ -185,6 +185,9 @@ public class VellebexLogUtil {
             }
         }
 
+        if (fileWriter == null) {
+            return;
+        }
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
         //在新文件夹中填写写入app其他信息
@@ -250,6 +253,20 @@ public class VellebexLogUtil {
         return type;
     }
 
+    private static File newest(File[] files) {
+        File newestFile = files[0];
+        for (File child : files) {
+            if (nameTime(child) > nameTime(newestFile)) {
+                newestFile = child;
+            }
+        }
+        return newestFile;
+    }
+
+    private static long nameTime(File f) {
+        return Long.parseLong(f.getName().split("_")[1].replace(FILE_SUFFIX, ""));
+    }
+
     /**
      * The logtype argument is not used. Entries always go to "mqttLog", the same folder writeLog
      * uses for LOG_MQTT, but with a "时间：" prefix and the Chinese date format.
@@ -281,7 +298,7 @@ public class VellebexLogUtil {
             isWriteAppInfor= true;
         } else {
             //获取最新创建的
-            File newestFile = fileChildren[fileChildren.length - 1];
+            File newestFile = newest(fileChildren);
             long l = Long.parseLong(newestFile.getName().split("_")[1].replace(FILE_SUFFIX,""));
             if (currentTime - l > VellebexLogUtil.ONE_DAY) {
                 file = new File(subDir.getPath(), fileName);
@@ -310,6 +327,9 @@ public class VellebexLogUtil {
             }
         }
 
+        if (fileWriter == null) {
+            return;
+        }
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
         //在新文件夹中填写写入app其他信息
@@ -379,7 +399,7 @@ public class VellebexLogUtil {
             isWriteAppInfor = true;
         } else {
             //获取最新创建的
-            File newestFile = fileChildren[fileChildren.length - 1];
+            File newestFile = newest(fileChildren);
             long l = Long.parseLong(newestFile.getName().split("_")[1].replace(FILE_SUFFIX,""));
             if (currentTime - l > VellebexLogUtil.ONE_DAY) {
                 file = new File(subDir.getPath(), fileName);
@@ -408,6 +428,9 @@ public class VellebexLogUtil {
             }
         }
 
+        if (fileWriter == null) {
+            return;
+        }
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
         //在新文件夹中填写写入app其他信息
@@ -476,7 +499,7 @@ public class VellebexLogUtil {
             isWriteAppInfor = true;
         } else {
             //获取最新创建的
-            File newestFile = fileChildren[fileChildren.length - 1];
+            File newestFile = newest(fileChildren);
             long l = Long.parseLong(newestFile.getName().split("_")[1].replace(FILE_SUFFIX,""));
             if (currentTime - l > VellebexLogUtil.ONE_DAY) {
                 file = new File(subDir.getPath(), fileName);
@@ -506,6 +529,9 @@ public class VellebexLogUtil {
             }
         }
 
+        if (fileWriter == null) {
+            return;
+        }
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
         //在新文件夹中填写写入app其他信息
@@ -586,7 +612,7 @@ public class VellebexLogUtil {
                     isWriteAppInfor = true;
                 } else {
                     //获取最新创建的
-                    File newestFile = fileChildren[fileChildren.length - 1];
+                    File newestFile = newest(fileChildren);
                     long l = Long.parseLong(newestFile.getName().split("_")[1].replace(FILE_SUFFIX,""));
                     // Video logs roll over every hour (60*60*1000 = 3,600,000 ms) instead of
                     // daily. Each device's IMEI gets its own subfolder.
@@ -615,6 +641,9 @@ public class VellebexLogUtil {
                     }
                 }
 
+                if (fileWriter == null) {
+                    return;
+                }
                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
                 //在新文件夹中填写写入app其他信息
