@@ -154,6 +154,33 @@ public class CommonUtils {
     }
 
     /**
+     * Compares versions part by part as numbers, so for example "1.10.0" is above "1.5.1".
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? parseVersionPart(pa[i]) : 0;
+            int y = i < pb.length ? parseVersionPart(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int parseVersionPart(String s) {
+        int n = 0;
+        for (char c : s.toCharArray()) {
+            if (c < '0' || c > '9') {
+                break;
+            }
+            n = n * 10 + (c - '0');
+        }
+        return n;
+    }
+
+    /**
      * Whether the package is installed.
      */
     public static boolean checkPackage(Context context, String packageName) {

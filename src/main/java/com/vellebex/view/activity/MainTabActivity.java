@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -523,15 +524,13 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
                         }
                     }
                     if (target == null) {
-                        // Fallback to the holder that was current before. currentHolder is
-                        // dereferenced here, so this relies on nowBindHolderId matching first
-                        // whenever currentHolder is null.
+                        // Fallback to the holder that was current before, when there is one.
                         for (HolderInfo info : deviceList) {
                             if (info.getHolderId() == nowBindHolderId) {
                                 info.setSelect(true);
                                 target = info;
                                 break;
-                            } else if (info.getHolderId() == currentHolder.getHolderId()) {
+                            } else if (currentHolder != null && info.getHolderId() == currentHolder.getHolderId()) {
                                 info.setSelect(true);
                                 target = info;
                                 break;
@@ -592,8 +591,8 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
         DBHelper.setCurrentHolder(currentHolder);
         configChatAndGuide(currentHolder);
         // If the new device has no chat, the chat tab is left by going back to the previous tab.
-        // This dereferences currentHolder, so target must not be null here.
-        if (adjusted && !DeviceAdapter.hasChat(currentHolder.getDevicetype())
+        // With no current holder, the tab is left as it is.
+        if (adjusted && currentHolder != null && !DeviceAdapter.hasChat(currentHolder.getDevicetype())
                 && mCurrentFrag instanceof ChatFragment) {
             gotoPrevFragment();
         }
@@ -1132,15 +1131,25 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
     @Override
     public void onCompletedListener(String latestVersionName) {
         mLatestVersionName = latestVersionName;
-        LogUtil.i("mLatestVersionName:" + mLatestVersionName + ",currentVersion:1.5.1");
-        if (TextUtils.isEmpty(mLatestVersionName)) {
+        String currentVersion = getCurrentVersionName();
+        LogUtil.i("mLatestVersionName:" + mLatestVersionName + ",currentVersion:" + currentVersion);
+        if (TextUtils.isEmpty(mLatestVersionName) || currentVersion == null) {
             return;
         }
-        // The versions are compared as strings, so for example "1.10.0" sorts below "1.5.1". The
-        // result is kept for the system settings' version row.
-        App.getInstance().appNewVersionFlag = mLatestVersionName.compareTo("1.5.1") > 0 ? 1 : 2;
-        if (mLatestVersionName.compareTo("1.5.1") > 0) {
+        // The versions are compared part by part as numbers, so for example "1.10.0" is above
+        // "1.5.1". The result is kept for the system settings' version row.
+        boolean newer = CommonUtils.compareVersions(mLatestVersionName, currentVersion) > 0;
+        App.getInstance().appNewVersionFlag = newer ? 1 : 2;
+        if (newer) {
             showUpdateDialog();
+        }
+    }
+
+    private String getCurrentVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 
