@@ -279,6 +279,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseApi.
 
                         if (BaseActivity.this instanceof  OutgoingVideoCallActivity){
                             ((OutgoingVideoCallActivity)BaseActivity.this).exitVideo("40406");
+                        } else {
+                            onApiResult(false, returnBean.getMessage(), requestApi, returnBean, tag);
                         }
 
 
