@@ -267,7 +267,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseApi.
             if ("40102".equals(returnBean.getCode())) {
                 ToastUtil.show(BaseActivity.this, getResources().getString(R.string.invalid_token));
                 App.getInstance().exitToLogin();
-            } else if(returnBean.getCode().equals("40406")){
+            } else if("40406".equals(returnBean.getCode())){
                 AutoHideDialog dialog = new AutoHideDialog(BaseActivity.this);
                 dialog.setCusTitle(returnBean.getMessage());
                 dialog.setLeftBtnText(R.string.str_get_hint);
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseApi.
 
                     }
                 });
-            }else if(returnBean.getCode().equals("40200")){
+            }else if("40200".equals(returnBean.getCode())){
                 ProgressHUD.setDismissDelay(8000);
                 ProgressHUD.dismissProgress(this, false, returnBean.getMessage(), new ProgressHUD.OnProgressDismissListener() {
                     @Override

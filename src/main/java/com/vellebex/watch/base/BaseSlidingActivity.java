@@ -114,13 +114,13 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
             if ("40102".equals(returnBean.getCode())) {
                 ToastUtil.show(BaseSlidingActivity.this, getResources().getString(R.string.invalid_token));
                 App.getInstance().exitToLogin();
-            } else if(returnBean.getCode().equals("40406")){
+            } else if("40406".equals(returnBean.getCode())){
                 AutoHideDialog dialog = new AutoHideDialog(BaseSlidingActivity.this);
                 dialog.setCusTitle(returnBean.getMessage());
                 dialog.setLeftBtnText(R.string.str_get_hint);
                 dialog.setRightBtnText(R.string.str_know);
                 dialog.show();
-            }else if(returnBean.getCode().equals("40200")){
+            }else if("40200".equals(returnBean.getCode())){
                 ProgressHUD.setDismissDelay(8000);
                 ProgressHUD.dismissProgress(this, false, returnBean.getMessage());
             } else {

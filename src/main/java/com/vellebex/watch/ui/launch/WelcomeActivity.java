@@ -713,7 +713,7 @@ public class WelcomeActivity extends BaseActivity {
                 mGoogleSignInClient.signOut();
             }
             if (rb != null) {
-                if (rb.getCode().equals("20002")) {
+                if ("20002".equals(rb.getCode())) {
                     ProgressHUD.dismissProgress(this, false, R.string.no_has_member);
                 } else {
                     ProgressHUD.dismissProgress(this, false, R.string.userorpassword_error);

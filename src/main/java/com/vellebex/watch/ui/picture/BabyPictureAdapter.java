@@ -177,7 +177,7 @@ public class BabyPictureAdapter extends CommonRecyclerAdapter<HolderAlbumDTO> {
                     case FAVOR_DAY_PICTURE:
                         // This server code means the day was already liked, so that message is
                         // shown instead of the generic failure.
-                        if (re.getCode().equals("40602")){
+                        if ("40602".equals(re.getCode())){
                             Toast.makeText(context, R.string.baby_picture_already_favor, Toast.LENGTH_SHORT).show();
                         }else
                         Toast.makeText(context, R.string.baby_picture_favor_fail, Toast.LENGTH_SHORT).show();

@@ -256,7 +256,7 @@ public class UserInfoActivity extends PictureActivity{
             } else if (ae == ApiEnum.UPDATE_USERINFO) {
                 // Code 30006 gets a dedicated dialog with a single acknowledge button; other
                 // update failures use the generic failed message.
-                if (returnBean.getCode().equals("30006")) {
+                if ("30006".equals(returnBean.getCode())) {
                     AutoHideDialog autoDialog = new AutoHideDialog(this);
                     autoDialog.setCusTitle(getResources().getString(R.string.revise_phone_failed));
                     autoDialog.setLeftButtonVisible(false);
