@@ -33,7 +33,16 @@ public abstract class PictureActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageFileUri = savedInstanceState.getParcelable("image_file_uri");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_file_uri", imageFileUri);
     }
 
     /*
