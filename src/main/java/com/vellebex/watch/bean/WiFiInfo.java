@@ -114,8 +114,8 @@ public class WiFiInfo implements Serializable, Comparable<WiFiInfo> {
 
     @Override
     public int hashCode() {
-        // The hash is built from signalLevel and mac, so mac must not be null.
-        return signalLevel ^ mac.hashCode();
+        // The hash is built from the SSID only, matching equals.
+        return ssid == null ? 0 : ssid.hashCode();
     }
 
     /**
