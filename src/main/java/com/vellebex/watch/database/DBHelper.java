@@ -56,12 +56,12 @@ public class DBHelper {
                     // column means appending a line here and raising DB_VERSION.
                     try {
                         Log.i("onTableUpdate：", "开始升级更新数据库");
-                        db.addColumn(HolderPosition.class, HolderPosition.C_HOLDER_STATE);
-                        db.addColumn(HolderPosition.class, HolderPosition.C_ACCEPT_TIME);
-                        db.addColumn(HolderPosition.class, "old_firmware");
-                        db.addColumn(HolderInfo.class, "old_firmware");
+                        addColumnSafely(db, HolderPosition.class, HolderPosition.C_HOLDER_STATE);
+                        addColumnSafely(db, HolderPosition.class, HolderPosition.C_ACCEPT_TIME);
+                        addColumnSafely(db, HolderPosition.class, "old_firmware");
+                        addColumnSafely(db, HolderInfo.class, "old_firmware");
                         Log.i("onTableUpdate：", "更新数据库完成");
-                    } catch (DbException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 })
@@ -74,6 +74,14 @@ public class DBHelper {
             xDb = x.getDb(daoConfig);
         } catch (DbException e) {
             LogUtil.e("DB", e);
+        }
+    }
+
+    private static void addColumnSafely(DbManager db, Class<?> table, String column) {
+        try {
+            db.addColumn(table, column);
+        } catch (DbException e) {
+            e.printStackTrace();
         }
     }
 
