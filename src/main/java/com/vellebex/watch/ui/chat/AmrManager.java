@@ -156,8 +156,10 @@ public class AmrManager {
             String id = cursor.getString(cursor.getColumnIndex("msg_id"));
             String msg = cursor.getString(cursor.getColumnIndex("msg"));
             Log.d("Repeatcursor", dto.getMsgId() + "time:" + dto.getMsgTime() + "     " + id + "  ===>" + msg + "");
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -238,8 +240,8 @@ public class AmrManager {
         String path = "";
         if (cursor != null && cursor.moveToNext()) {
             path = cursor.getString(cursor.getColumnIndex("path"));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         if (TextUtils.isEmpty(path)) return null;
         File file = new File(path);
         if (file.exists()) {
