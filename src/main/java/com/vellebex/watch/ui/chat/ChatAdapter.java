@@ -52,6 +52,8 @@ import com.vellebex.utils.MultiTypeSupport;
 import com.vellebex.utils.ViewHolder;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,6 +88,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
     private PowerManager.WakeLock wakeLock;
 
     private GetTouchListener mGetTouchListener;
+    private final Map<ViewHolder, ChatMsgDTO> mBoundItems = new WeakHashMap<>();
 
     public ChatAdapter(Context context, int layoutId, String userId, String friendId, String mobile, List<ChatMsgDTO> datas, HolderInfo holderInfo) {
         super(context, layoutId, datas);
@@ -149,9 +152,13 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
 
     @Override
     public void convert(ViewHolder holder, final ChatMsgDTO item, final int position, int viewType) {
-        // Every rebind stops whatever voice clip is playing, so each notifyDataSetChanged() in
-        // this adapter also ends playback and clears the current message id and path.
-        stopPlayVoice();
+        // A rebound row that no longer shows the playing clip is detached from it, while the
+        // clip itself keeps playing.
+        mBoundItems.put(holder, item);
+        if (holder == mCurrentViewHolder && (mCurrentMsgId == null || !mCurrentMsgId.equals(item.getMessageId()))) {
+            holder.setImageLevel(R.id.item_chat_img_voice, 1);
+            mCurrentViewHolder = null;
+        }
         //设置点击事件
         holder.setOnClickListener(new int[]{R.id.item_chat_fail, R.id.item_chat_progress, R.id.msgContent}, v -> handlerItemOnClick(v, item, position, holder));
         //设置长按事件
@@ -596,9 +603,9 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         if (mCurrentViewHolder != null) {
             mCurrentViewHolder.setImageLevel(R.id.item_chat_img_voice, 1);
             mCurrentViewHolder = null;
-            mCurrentPath = null;
-            mCurrentMsgId = null;
         }
+        mCurrentPath = null;
+        mCurrentMsgId = null;
         unRegisterListener();
     }
 
@@ -750,7 +757,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
     }
 
     private void rePlayVoice() {
-        if (mCurrentViewHolder == null || "".equals(mCurrentPath)) {
+        if (mCurrentPath == null || "".equals(mCurrentPath)) {
             return;
         }
         mHandler.removeCallbacks(mRunnable);
@@ -927,6 +934,9 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                 // success.
                 boolean flag = AmrManager.deleteMessage(mUserId, mFriendId, data.getMsgTime());
                 if (flag) {
+                    if (data.getMessageId() != null && data.getMessageId().equals(mCurrentMsgId)) {
+                        stopPlayVoice();
+                    }
                     FileUtils.deleteFile(data.getPath());
                     removeData(data);
                     notifyDataSetChanged();
@@ -946,6 +956,9 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         // after the geocode completes on a pool thread. Any non-zero what triggers the update, and
         // callers pass 100.
         Handler h = new Handler(msg -> {
+            if (mBoundItems.get(holder) != item) {
+                return true;
+            }
             if (msg.what != 0) {
                 if (!"".equals(address[0])) {
                     holder.setText(R.id.tv_chat_message_text, spannableString(item.getChatMsgType(), address[0]), TextView.BufferType.SPANNABLE);
