@@ -171,7 +171,7 @@ public class ChatDatabaseReal extends SQLiteOpenHelper{
 			this.friend=friend;
 			this.db=db;
 			// Table names use the processed friend name, with '@' and '.' replaced by '_'.
-			tableName=String.format(TABLE_FORMAT,ChatDbFactory.processName(friend));
+			tableName="\""+String.format(TABLE_FORMAT,ChatDbFactory.processName(friend)).replace("\"","\"\"")+"\"";
 		}
 
 		private void checkCondition() {
