@@ -226,7 +226,11 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         if (NotificationCenter.hasUnreadChat(currentHolder.getHolderId())) {
             NotificationCenter.removeUnreadChatFlag(currentHolder.getHolderId());
         }
-        // only rebuild the list when an adapter already exists
+        // set the list up on first use, then rebuild the adapter
+        if (mRefreshRecyclerView.getLayoutManager() == null) {
+            initListView(mRootView);
+            mAdapter.release();
+        }
         if (mAdapter != null) {
             mAdapter = null;
             mAdapter = new ChatAdapter(getLifecycleActivity() , mSupport ,
@@ -669,6 +673,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             mDataList.add(index,dto);
             c.moveToNext();
         }
+        c.close();
 
         Log.d(hint , "聊天信息记录更新后：=====>");
         for (int i = 0 ; i < mDataList.size() ; i ++ ) {//记录更新后调试信息
@@ -734,6 +739,14 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
     @Override
     public void onPause() {
+        if (mRecorder != null && (mState == State.RECORD || mState == State.CANCEL)) {
+            updateVoiceViews();
+            if (mCurrentFilePath != null) {
+                FileUtils.deleteFile(mCurrentFilePath);
+            }
+            mCurrentFilePath = null ;
+            mVoiceLength = -1 ;
+        }
         ivRecord.setBackgroundResource(emojiFlag ? R.color.login_btn_default : R.drawable.btn_corner_record_def);
         // Leaving the screen mid-press hides the overlay and sets IDLE, so the later ACTION_UP is
         // ignored.
