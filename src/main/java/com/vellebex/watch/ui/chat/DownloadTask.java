@@ -45,7 +45,7 @@ public class DownloadTask implements Runnable {
         if (!file.exists()) {
             file.mkdirs();
         } else if (file.exists() && file.isFile()) {
-            file.deleteOnExit();
+            file.delete();
             file.mkdirs();
         }
         File voiceFile = new File(file, voiceName);
