@@ -102,9 +102,9 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         this.mPageSize = pageSize;
         resIds = new int[mPageSize];
         if (pageIndex == 1) {
-            // Page 1 starts at (size + 1) here instead of size; e.g. size 20 starts at index 21,
-            // not 20.
-            System.arraycopy(ChatDatabase.EMOJI_LIST, pageIndex * (mPageSize + 1), resIds, 0, mPageSize);
+            // Page 1 starts at size, as the click and key indexing expect; e.g. size 20 starts at
+            // index 20.
+            System.arraycopy(ChatDatabase.EMOJI_LIST, pageIndex * mPageSize, resIds, 0, mPageSize);
         }
         else{
             System.arraycopy(ChatDatabase.EMOJI_LIST, pageIndex * mPageSize, resIds, 0, mPageSize);
@@ -140,8 +140,8 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                 }
                 Bitmap bitmap = null;
                 Bitmap bitmapscale = null;
-                // Resource index uses pageIndex times mPageSize plus position, while the page-1
-                // constructors shift their copy offsets.
+                // Resource index uses pageIndex times mPageSize plus position, matching the
+                // constructors' copy offsets.
                 bitmap = BitmapFactory.decodeResource(context.getResources(), ChatDatabase.EMOJI_LIST[pageIndex*mPageSize+position]);
                 if (bitmap != null) {
                     int height = bitmap.getHeight();
