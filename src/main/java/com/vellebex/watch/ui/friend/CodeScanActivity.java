@@ -48,9 +48,9 @@ public class CodeScanActivity extends BaseActivity implements QRCodeView.Delegat
         // flag as it was before the user answers.
         requestPermission();
         if (!permissionGranted){
-            // finish() does not return from this method, so the camera is still started on the
-            // lines below.
-            finish();
+            // Not held yet: the camera is started from the permission callback once the user
+            // answers.
+            return;
         }
         mQRCodeView.startCamera();
         mQRCodeView.startSpotAndShowRect();
@@ -74,12 +74,15 @@ public class CodeScanActivity extends BaseActivity implements QRCodeView.Delegat
                         @Override
                         public void onGranted() {
                             permissionGranted = true;
+                            mQRCodeView.startCamera();
+                            mQRCodeView.startSpotAndShowRect();
                         }
 
                         @Override
                         public void onDenied() {
                             ToastUtil.show(CodeScanActivity.this, "Permission denied");
                             permissionGranted = false;
+                            finish();
                         }
                     })
                     .request();
