@@ -494,6 +494,10 @@ public class SetCapsuleInfoActivity extends PictureActivity {
                                     @Override
                                     public void onFailure(Throwable t, ApiEnum type, Object obj) {
                                         Log.d("bindFaile", "绑定失败" + type);
+                                        if (timeCount > 8) {
+                                            ProgressHUD.dismissProgress(SetCapsuleInfoActivity.this);
+                                            App.getInstance().startMain(SetCapsuleInfoActivity.this, true);
+                                        }
                                     }
 
                                     @SuppressWarnings("unchecked")
