@@ -503,9 +503,9 @@ public class WelcomeActivity extends BaseActivity {
             if (requestCode == REQUEST_REGISTER) {
                 mUserName = data.getStringExtra("username");
                 mPassword = data.getStringExtra("password");
+                setState(STATE_LOGIN);
                 mUsernameEdt.setText(mUserName);
                 mPasswordEdt.setText(mPassword);
-                setState(STATE_SPLASH);
                 checkReadPrivacy.setChecked(Hawk.get("ready_check_privacy", false));
                 if (!checkReadPrivacy.isChecked()) {
                     ToastUtil.show(this, getResources().getString(R.string.privacy_policy));
