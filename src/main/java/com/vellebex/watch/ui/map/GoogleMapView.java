@@ -715,10 +715,9 @@ public class GoogleMapView extends MapView implements MapInterface,
                 mIvhead.setImageBitmap(grayBitmap);
                 BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
                 mHeadBitmapPair = new Pair<>(device, markerHeadBitmap);
-                // If a marker is already showing, only its icon changes, so the camera and the
-                // accuracy circle stay where they are.
-                if (mShowInfoMarker != null) mShowInfoMarker.setIcon(markerHeadBitmap);
-                else showLoc(mHeadBitmapPair.second, data, finalRadius);
+                // The marker, accuracy circle and camera are always redrawn for this device's
+                // position.
+                showLoc(mHeadBitmapPair.second, data, finalRadius);
             }
         });
     }
