@@ -551,8 +551,8 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
             lastPosition = getCurrentHolderPosition();
             if (lastPosition == null) {
                 if (holderPositions != null && holderPositions.size() != 0) {
-                    lastPosition = holderPositions.get(0);
-                    initData(lastPosition);
+                    initData(holderPositions.get(0));
+                    choosePosition = holderPositions.get(0);
                 } else {
                     viewNoPosition();
                 }
@@ -563,7 +563,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
             // The holder passed as selected is the current one only when it has a marker;
             // otherwise the holder of the first listed position is selected, matching the panel
             // shown above.
-            HolderPosition SelectCurrentHolderPosition = map.get(currentHolder.getHolderId());
+            HolderPosition SelectCurrentHolderPosition = currentHolder == null ? null : map.get(currentHolder.getHolderId());
             HolderInfo SelectCurrentHolder;
             Log.d("SelectCurrentHolder", "" + SelectCurrentHolderPosition);
             if (SelectCurrentHolderPosition == null) {
@@ -974,6 +974,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.e("==========================>设备不在线广播通知");
+            if (currentHolder == null) return;
             HolderPosition tmp = DBHelper.getLastPosition(currentHolder.holderId);
             if (tmp != null) {
                 tmp.setState(0);
