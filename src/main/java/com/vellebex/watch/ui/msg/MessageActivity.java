@@ -20,8 +20,11 @@ public class MessageActivity extends BaseActivity {
 		}else{
 			setTitleRes(me.jessyan.autosize.R.string.app_name);
 		}
-		msgFragment = MessageFrag.newInstance(currentHolder);
-		getSupportFragmentManager().beginTransaction().add(R.id.msgContentFrame, msgFragment, "msg").commit();
+		msgFragment = (MessageFrag) getSupportFragmentManager().findFragmentByTag("msg");
+		if(msgFragment == null){
+			msgFragment = MessageFrag.newInstance(currentHolder);
+			getSupportFragmentManager().beginTransaction().add(R.id.msgContentFrame, msgFragment, "msg").commit();
+		}
 	}
 
 	@Override
