@@ -306,7 +306,11 @@ public class MessageFrag extends LazyFragment implements
 						// After saving, the list is rebuilt from the cache so new items merge with
 						// the old in stored order; the notifications, which the cache doesn't hold,
 						// stay.
-						List<PushMessage> localData = DBHelper.getPushMessageLimit(currentHolder.getHolderId(), 20);
+						int kept = 0;
+						for (PushMessage m : msgList) {
+							if (m.getType() != PushMessageType.TYPE_CUSTOM_NOTIFY) kept++;
+						}
+						List<PushMessage> localData = DBHelper.getPushMessageLimit(currentHolder.getHolderId(), Math.max(20, kept + newdatas.size()));
 						if(localData != null){
 							for (Iterator<PushMessage> it = msgList.iterator(); it.hasNext(); ) {
 								if (it.next().getType() != PushMessageType.TYPE_CUSTOM_NOTIFY) it.remove();
@@ -416,6 +420,11 @@ public class MessageFrag extends LazyFragment implements
 	public void onRefresh() {
 		if(mLoading){
 			Toast.makeText(getContext(), R.string.loading, Toast.LENGTH_SHORT).show();
+			mRecyclerView.onStopRefresh(true);
+			return;
+		}
+		if(currentHolder == null){
+			mRecyclerView.onStopRefresh(true);
 			return;
 		}
 		// Refresh and load more exclude each other. Refresh also starts the system message request
