@@ -101,6 +101,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
             return true;
         });
         holder.setText(R.id.tv_time_one, formatDate(item.getDate()));
+        holder.itemView.setTag(R.id.tv_content, item);
         setViewByType(holder, item.getType());
         setIconByType(holder, item.getType(), item);
         if (position == 0) {
@@ -304,7 +305,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
 
     private void getAddress(ViewHolder vh, PushMessage message) {
         Handler handler = new Handler(msg -> {
-            if (msg.what == 0) {
+            if (msg.what == 0 && vh.itemView.getTag(R.id.tv_content) == message) {
                 String address = (String) msg.obj;
                 if (!TextUtils.isEmpty(address)) {
                     vh.setText(R.id.tv_content, address);
@@ -317,10 +318,14 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
         if (!TextUtils.isEmpty(message.getAddress())) {
             return;
         }
-        if (Double.parseDouble(message.getLatitude()) <= -90
-                || Double.parseDouble(message.getLatitude()) >= 90
-                || Double.parseDouble(message.getLongitude()) <= -180
-                || Double.parseDouble(message.getLongitude()) >= 180) {
+        try {
+            if (Double.parseDouble(message.getLatitude()) <= -90
+                    || Double.parseDouble(message.getLatitude()) >= 90
+                    || Double.parseDouble(message.getLongitude()) <= -180
+                    || Double.parseDouble(message.getLongitude()) >= 180) {
+                return;
+            }
+        } catch (NullPointerException | NumberFormatException e) {
             return;
         }
 
@@ -643,6 +648,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
                         mHandler.sendEmptyMessage(0);
                     });
                     if (!playRecord(pushMessage, holder)) {
+                        currentPlayFlag = -1;
                         ToastUtil.show(mContext, mContext.getString(R.string.message_download_failed));
                     }
                 }
@@ -680,6 +686,7 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
 
     private void toastfileeorrer() {
         ToastUtil.show(mContext, mContext.getString(R.string.paly_erreor));
+        currentPlayFlag = -1;
         adPlaying.stop();
     }
 
@@ -785,6 +792,9 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
                             ProgressHUD.dismissProgress(mContext, false, R.string.message_operation_failed);
                         }
                     }
+                    break;
+                case DOWNLOAD_FILE:
+                    toastfileeorrer();
                     break;
 
                 default:
