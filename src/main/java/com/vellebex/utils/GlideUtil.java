@@ -3,6 +3,7 @@ package com.vellebex.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -88,6 +89,13 @@ public class GlideUtil {
                             imgView.setImageBitmap(resource);
                             if (target != null) {
                                 target.onResourceReady(resource, transition);
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            if (target != null) {
+                                target.onLoadFailed(errorDrawable);
                             }
                         }
                     });

@@ -2,6 +2,7 @@ package com.vellebex.watch.ui.msg;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -79,6 +80,12 @@ public class PhotoViewActivity extends BaseActivity {
                 // The download button only appears after a successful load, so onClick never
                 // starts a download before the image is shown.
                 mIv_download.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                ProgressHUD.dismissProgress(PhotoViewActivity.this);
             }
         });
     }
