@@ -141,6 +141,9 @@ public class BabyCenterActivity extends BaseActivity {
                     setTopData(dto);
                     break;
             }
+        } else if (BabyZoneList == ApiEnum.GET_BABY_ZONE_LIST) {
+            scrollView.setLoading(false);
+            setLoadFinished(true);
         }
     }
 
