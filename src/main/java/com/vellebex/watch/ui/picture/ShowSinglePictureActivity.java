@@ -91,9 +91,11 @@ public class ShowSinglePictureActivity extends Activity {
     private void onClick(View v){
         switch (v.getId()){
             case R.id.single_picture_favor:
-                // The user field is null when no one was logged in at creation, and then this call
-                // fails on user.getId().
-                SWHttpApi.favorShowPicture(callBack, user.getId(), pictureShowItemDTO.getPaipaiId(), pictureShowItemDTO.getFileId());
+                // The user field is null when no one was logged in at creation, and then no
+                // request is sent.
+                if (user != null) {
+                    SWHttpApi.favorShowPicture(callBack, user.getId(), pictureShowItemDTO.getPaipaiId(), pictureShowItemDTO.getFileId());
+                }
                 break;
             // Tapping the root layout closes the screen.
             case R.id.act_show_single_picture:
