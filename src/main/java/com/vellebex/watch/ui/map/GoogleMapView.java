@@ -3,6 +3,7 @@ package com.vellebex.watch.ui.map;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -168,7 +169,11 @@ public class GoogleMapView extends MapView implements MapInterface,
                         public void onClick(DialogInterface dialog, int id) {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                                    + GOOGLE_PLAY_SERVICE_FRAMEWORK_PACKAGE_NAME));
-                            getContext().startActivity(i);
+                            try {
+                                getContext().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             // getActivity casts the context, so this view has to be created with
                             // an Activity context.
                             getActivity().finish();
@@ -203,7 +208,11 @@ public class GoogleMapView extends MapView implements MapInterface,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + GOOGLE_PLAY_STORE_PACKAGE_NAME));
-                                    getActivity().startActivity(i);
+                                    try {
+                                        getActivity().startActivity(i);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                     getActivity().finish();
                                 }
                             })

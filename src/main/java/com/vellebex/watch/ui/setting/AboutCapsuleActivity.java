@@ -1,5 +1,6 @@
 package com.vellebex.watch.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -81,7 +82,11 @@ public class AboutCapsuleActivity extends BaseActivity{
                 Uri uri = Uri.parse("market://details?id="+"com.vellebex.watchfamily");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.stvWechat://微信公众号
                 weixinShow();
