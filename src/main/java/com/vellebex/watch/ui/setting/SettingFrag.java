@@ -208,6 +208,10 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
             stvGuideBook.setVisibility(Constants.isVellebex() && !Locale.getDefault().getLanguage().equals("lt") ? View.VISIBLE : View.GONE);
             //根据设备型号决定显示名字
             stvDeviceinfoSetting.setLeftString(DeviceAdapter.isOldManDevice(currentHolder.getDevicetype()) ? getResources().getString(R.string.stv_device_msg) : getResources().getString(R.string.deviceInfo));
+        } else {
+            holderAvatar.setImageResource(R.drawable.avatar_def);
+            tvHolderNickname.setText("");
+            updateMenu(null);
         }
 
 
