@@ -213,9 +213,9 @@ public class SystemSettingsActivity extends BaseActivity implements VersionCheck
                 return;
             }
             ProgressHUD.dismissProgress(this);
-            // Plain string comparison against "1.5.1", not numeric: "1.10.0" compares lower than
-            // "1.5.1" because '1' < '5' at the third character, and "1.6" compares higher.
-            if (mLatestVersionName.compareTo("1.5.1") > 0) {
+            // Numeric comparison, part by part, against the installed version name.
+            String currentVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            if (CommonUtils.compareVersions(mLatestVersionName, currentVersionName) > 0) {
                 showUpdateDialog();
             } else {
                 stvCheckUpdate.setRightString(getString(R.string.checking_no_newversion));
