@@ -168,8 +168,8 @@ public class FamilyNumberActivity extends BaseActivity {
         }
     }
     /**
-     * Build the dialogs once here. onDestroy calls isShowing on callTipsDialog and deleteDialog
-     * without a null check, so they must exist before any early return.
+     * Build the dialogs once here. onDestroy null-checks callTipsDialog and deleteDialog, since an
+     * early return in onCreate skips building them.
      */
     private void initDialog(){
         initSOSnumberDialog();
@@ -344,6 +344,10 @@ public class FamilyNumberActivity extends BaseActivity {
                 }else{
                     ProgressHUD.dismissProgress(this,false,R.string.unknown_network_error);
                 }
+            }else if(ret!=null){
+                ProgressHUD.dismissProgress(this,false,ret.getMessage());
+            }else{
+                ProgressHUD.dismissProgress(this,false,R.string.unknown_network_error);
             }
         }
     }
@@ -351,13 +355,13 @@ public class FamilyNumberActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         ProgressHUD.dismissProgress(this);
-        if(callTipsDialog.isShowing()){
+        if(callTipsDialog != null && callTipsDialog.isShowing()){
             callTipsDialog.dismiss();
         }
-        if(deleteDialog.isShowing()){
+        if(deleteDialog != null && deleteDialog.isShowing()){
             deleteDialog.dismiss();
         }
-        // Unlike the other two dialogs, this one is null-checked before use.
+        // Like the other two dialogs, this one is null-checked before use.
         if(cancelAttentionDialog != null && cancelAttentionDialog.isShowing()){
             cancelAttentionDialog.dismiss();
         }
