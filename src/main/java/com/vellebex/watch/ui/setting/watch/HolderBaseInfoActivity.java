@@ -178,7 +178,9 @@ public class HolderBaseInfoActivity extends PictureActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        etPhoneNumber.setText(currentHolder.getSim());
+        if (!isChanged) {
+            setPhoneText(currentHolder.getSim());
+        }
         EditTextUtils.limitInput(edName, 16);
     }
 
@@ -508,7 +510,9 @@ public class HolderBaseInfoActivity extends PictureActivity implements
                 // only when the index lies inside add_capsule_relation.
                 int relation = data.getIntExtra("relation", -1);
                 currentHolder.setRelation(String.valueOf(relation));
-                holderDetailDTO.setRelation(currentHolder.getRelation());
+                if (holderDetailDTO != null) {
+                    holderDetailDTO.setRelation(currentHolder.getRelation());
+                }
                 String[] relationshipArray = getResources().getStringArray(R.array.add_capsule_relation);
                 if (relation >= 0 && relation < relationshipArray.length) {
                     tvRelation.setText(relationshipArray[relation]);
@@ -594,10 +598,15 @@ public class HolderBaseInfoActivity extends PictureActivity implements
             holderDetailDTO.setBirthday(birthday);
             holderDetailDTO.setName(name);
             // mHeight and mWeight stay 0 until the user picks a value in MyChooseDialog. In that
-            // case a fixed default is sent: 160/55 for old-man devices, 130/25 otherwise. The
+            // case the stored value is kept, and only when none exists a fixed default is sent:
+            // 160/55 for old-man devices, 130/25 otherwise. The
             // ""+deviceType turns a null type into the text "null" before the check.
-            holderDetailDTO.setHeight(mHeight == 0 ? (DeviceAdapter.isOldManDevice(""+deviceType) ? "160": "130") : mHeight + "");
-            holderDetailDTO.setWeight(mWeight == 0 ? (DeviceAdapter.isOldManDevice(""+deviceType) ? "55": "25") : mWeight + "");
+            String oldHeight = holderDetailDTO.getHeight();
+            String oldWeight = holderDetailDTO.getWeight();
+            boolean hasHeight = StringUtil.isValid(oldHeight) && !nullValue.equals(oldHeight);
+            boolean hasWeight = StringUtil.isValid(oldWeight) && !nullValue.equals(oldWeight);
+            holderDetailDTO.setHeight(mHeight == 0 ? (hasHeight ? oldHeight : (DeviceAdapter.isOldManDevice(""+deviceType) ? "160": "130")) : mHeight + "");
+            holderDetailDTO.setWeight(mWeight == 0 ? (hasWeight ? oldWeight : (DeviceAdapter.isOldManDevice(""+deviceType) ? "55": "25")) : mWeight + "");
             holderDetailDTO.setMonitorId(monitorId);
             holderDetailDTO.setAvatar(mCurrentPhotoPath);
             holderDetailDTO.setSim(etPhoneNumber.getText().toString());
