@@ -252,6 +252,7 @@ public class ClockListActivity extends BaseActivity implements
             if (type == ApiEnum.HOLDERALARM_GET) {
                 // The whole list is replaced, which resets the limit on the add button.
                 alarmList = (List<AlarmInfoDTO>) resdata.getObject();
+                if (alarmList == null) alarmList = new ArrayList<AlarmInfoDTO>();
                 setAddIconVisibility();
                 ProgressHUD.dismissProgress(this);
                 mAdapter.notifyDataSetChanged();

@@ -251,6 +251,7 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 			switch (api) {
 			case HOLDERMEDICINE_GET:
 				medeniceLsit = (List<MedeniceInfoDTO>) rb.getObject();
+				if (medeniceLsit == null) medeniceLsit = new ArrayList<MedeniceInfoDTO>();
 				setAddIconVisibility();
 				ProgressHUD.dismissProgress(this);
 				mAdapter.notifyDataSetChanged();
