@@ -98,19 +98,17 @@ public class SOSSetActivity extends BaseActivity implements View.OnClickListener
                     ProgressHUD.dismissProgress(this);
                     try {
                         String sosNumber = ((SosInfo) info.getObject()).getSosPhone();
-                        // A value without a comma leaves all three fields blank. A value with only
-                        // one or two commas makes the indexing below throw, and the catch leaves
-                        // later fields unfilled.
-                        if (sosNumber != null && sosNumber.contains(",")) {
+                        // Each comma-separated entry fills one field in order; a value without a
+                        // comma fills only the first field.
+                        if (sosNumber != null) {
                             String[] sosArray = sosNumber.split(",");
-                            // split never yields null elements, so these checks never fire.
-                            // Trailing empty entries are dropped, so "1,2," gives only two
-                            // elements and index 2 throws.
-                            etSos1.setText(sosArray[0] == null ? "" : sosArray[0]);
+                            // Trailing empty entries are dropped by split, so fields without an
+                            // entry are left blank.
+                            etSos1.setText(sosArray.length > 0 ? sosArray[0] : "");
                             etSos1.setSelection(etSos1.getText().toString().length());
-                            etSos2.setText(sosArray[1] == null ? "" : sosArray[1]);
+                            etSos2.setText(sosArray.length > 1 ? sosArray[1] : "");
                             etSos2.setSelection(etSos2.getText().toString().length());
-                            etSos3.setText(sosArray[2] == null ? "" : sosArray[2]);
+                            etSos3.setText(sosArray.length > 2 ? sosArray[2] : "");
                             etSos3.setSelection(etSos3.getText().toString().length());
                         }
                     } catch (Exception e) {
