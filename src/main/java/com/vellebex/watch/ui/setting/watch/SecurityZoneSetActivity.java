@@ -177,7 +177,7 @@ public class SecurityZoneSetActivity extends BaseActivity
 
 
             //地址解析
-            if(TextUtils.isEmpty(lastPosition.getAddress())){
+            if(mZone == null && TextUtils.isEmpty(lastPosition.getAddress())){
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                     Geocoder geocoder = new Geocoder(this);
                     try {
