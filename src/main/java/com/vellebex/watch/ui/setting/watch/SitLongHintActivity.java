@@ -213,8 +213,12 @@ public class SitLongHintActivity extends BaseActivity implements CompoundButton.
      * 保存时间段.
      */
     private void saveTimeRange() {
-        // An empty interval keeps the previous value; non-numeric text makes parseInt throw.
-        currentFrequency = mGapEv.getText().toString().isEmpty() ? currentFrequency : Integer.parseInt(mGapEv.getText().toString());
+        // An empty, non-numeric or out-of-range interval keeps the previous value.
+        try {
+            currentFrequency = mGapEv.getText().toString().isEmpty() ? currentFrequency : Integer.parseInt(mGapEv.getText().toString());
+        } catch (NumberFormatException e) {
+            LogUtil.e("invalid interval: " + mGapEv.getText().toString());
+        }
         currentStatus = mDisableChk.isChecked();
         StringBuilder sb = new StringBuilder();
 
