@@ -42,6 +42,9 @@ public class SportRemindActivity extends BaseActivity {
     private LocationFrequenyDialog dialong;
 
     private HolderInfo mHolderInfo;
+    private String savedStartHours;
+    private String savedEndHours;
+    private CharSequence savedTimeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +79,9 @@ public class SportRemindActivity extends BaseActivity {
         } else {
             staticTimeTV.setText("00:00-23:59");
         }
+        savedStartHours = mHolderInfo.getStartHours();
+        savedEndHours = mHolderInfo.getEndHours();
+        savedTimeText = staticTimeTV.getText();
     }
 
     public boolean between(String start, String end) {
@@ -223,6 +229,9 @@ public class SportRemindActivity extends BaseActivity {
                 case SET_STATIC_OPEN:
                     mHolderInfo.setStaticOpen(staticCB.isChecked());
                     DBHelper.updateHolder(this, mHolderInfo);
+                    savedStartHours = mHolderInfo.getStartHours();
+                    savedEndHours = mHolderInfo.getEndHours();
+                    savedTimeText = staticTimeTV.getText();
                     ProgressHUD.dismissProgress(this, true, R.string.sos_set_succeed);
                     break;
 
@@ -235,7 +244,10 @@ public class SportRemindActivity extends BaseActivity {
                     sportCB.toggle();
                     break;
                 case SET_STATIC_OPEN:
-                    staticCB.toggle();
+                    staticCB.setChecked(mHolderInfo.isStaticOpen());
+                    mHolderInfo.setStartHours(savedStartHours);
+                    mHolderInfo.setEndHours(savedEndHours);
+                    staticTimeTV.setText(savedTimeText);
                     break;
             }
         }
