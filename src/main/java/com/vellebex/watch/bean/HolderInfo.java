@@ -124,8 +124,7 @@ public class HolderInfo implements Serializable {
     @Column(name = C_TIMEZONE)
     private String timeZone;
     /**
-     * Read by isAutoAnswer(): 0 means auto-answer. Because 0 is the int default, a freshly built
-     * object counts as auto-answer.
+     * Read by isAutoAnswer(): 1 means auto-answer.
      */
     @Column(name = C_ANSWER)
     public int answer;
@@ -266,10 +265,10 @@ public class HolderInfo implements Serializable {
     private String mcc;
 
     /**
-     * Only answer == 0 is auto-answer; every other value, including negatives, is not.
+     * Only answer == 1 is auto-answer; every other value is not.
      */
     public boolean isAutoAnswer() {
-        return this.answer == 0;
+        return this.answer == 1;
     }
 
     public String getTimeZone() {

@@ -71,12 +71,12 @@ public class HolderSetting {
         this.prohibitShutdown = prohibitShutdown;
     }
 
-    /**
-     * disableDial has a getter but no setter in this class, so it can only be filled in some other
-     * way than through this API.
-     */
     public boolean isDisableDial() {
         return disableDial;
+    }
+
+    public void setDisableDial(boolean disableDial) {
+        this.disableDial = disableDial;
     }
 
     /**

@@ -512,6 +512,7 @@ public class WatchSettingActivity extends BaseActivity {
                                     // Without fetched settings the holder stores auto answer as an
                                     // int, 1 for on.
                                     currentHolder.setAnswer(!pair.second ? 1 : 0);
+                                    DBHelper.updateHolder(this, currentHolder);
                                 }
                                 break;
                             case 1:
@@ -542,6 +543,11 @@ public class WatchSettingActivity extends BaseActivity {
                             case 6:
                                 if (null != mHolderSetting) {
                                     mHolderSetting.setLanguageFlag(!pair.second);
+                                }
+                                break;
+                            case 9:
+                                if (null != mHolderSetting) {
+                                    mHolderSetting.setDisableDial(!pair.second);
                                 }
                                 break;
                         }
