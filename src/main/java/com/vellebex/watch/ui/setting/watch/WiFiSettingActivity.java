@@ -238,6 +238,9 @@ public class WiFiSettingActivity extends BaseActivity implements AdapterView.OnI
                         if (obj != null) {
                             WiFiInfo wifiInfo = (WiFiInfo) obj;
                             wifiInfo.setWifiId(wifiId);
+                            if (savedWifiInfoList == null) {
+                                savedWifiInfoList = new ArrayList<WiFiInfo>();
+                            }
                             savedWifiInfoList.add(wifiInfo);
                             updateWifiList();
                         }
