@@ -334,7 +334,7 @@ public class IncomingVideoCallActivity extends BaseActivity implements Handler.C
                 JCCallItem item = (JCCallItem) msg.obj;
                 if (!isTalking) {
                     setupTime();
-                    mLocalCanvas = JCManager.getInstance().mediaDevice.startCameraVideo(0);
+                    mLocalCanvas = isVoice ? null : JCManager.getInstance().mediaDevice.startCameraVideo(0);
                     if (item.getUploadVideoStreamOther()) {
                         mRemoteCanvas = JCManager.getInstance().mediaDevice.startVideo(item.getRenderId(), 1);
                     }
