@@ -134,6 +134,15 @@ public class RtcEngine {
         return 0;
     }
 
+    /**
+     * Switches Android's speakerphone in a joined channel.
+     */
+    public synchronized int setEnableSpeakerphone(boolean speakerphone) {
+        if (mChannel == null) return ERR_NOT_READY;
+        mAudioManager.setSpeakerphoneOn(speakerphone);
+        return 0;
+    }
+
     public int stopAudioRecording() {
         return 0;
     }

@@ -465,7 +465,8 @@ public class OutgoingVideoCallActivity extends BaseActivity
                     JCManager.getInstance().call.mute(JCCallUtils.getActiveCall());
                 }
                 break;
-            // Only the icon state changes here; no audio routing call is made.
+            // Calls start on the speaker; the selected state and its red tint switch it off, and
+            // the vendor's audio route follows.
             case R.id.voice_speaker:
                 if(ivVoiceSpeaker.isSelected()) {
                     ivVoiceSpeaker.setSelected(false);
@@ -473,6 +474,11 @@ public class OutgoingVideoCallActivity extends BaseActivity
                 } else {
                     ivVoiceSpeaker.setSelected(true);
                     ivVoiceSpeaker.setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
+                }
+                if(mVendor.equals("agora")){
+                    rtcEngine.setEnableSpeakerphone(!ivVoiceSpeaker.isSelected());
+                }else if(mVendor.equals("juphoon")){
+                    JCManager.getInstance().mediaDevice.enableSpeaker(!ivVoiceSpeaker.isSelected());
                 }
                 break;
         }
@@ -942,6 +948,10 @@ public class OutgoingVideoCallActivity extends BaseActivity
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         App.getInstance().setInVideoCall(false);
+        if (this.timing != null) {
+            this.timing.shutdownNow();
+            this.timing = null;
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
