@@ -523,6 +523,7 @@ public class SignalManager implements IAgoraAPI.ICallBack {
     }
 
     public void logout() {
+        currentAccount = null;
         signal.logout();
     }
 
