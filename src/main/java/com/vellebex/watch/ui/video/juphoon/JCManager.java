@@ -269,8 +269,8 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
         if (client!=null){
             Log.d(TAG, "onLogout()=====>"+ client.getUserId()+"已登出  reason:"+i);
         }
-        // Unlike the log line above, this uses client without a null check.
-        if (App.getInstance().getUser_2()!=null){
+        // Like the log line above, this uses client only when it is non-null.
+        if (client!=null && App.getInstance().getUser_2()!=null){
             saveLoginLog("菊风SDK退出登录成功"+ client.getUserId()+"已登出  reason:"+i, App.getInstance().getUser_2().getMobile());
         }
         if (mSignalCallBack!=null){
