@@ -24,6 +24,8 @@ public class MessageDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
-        setContentView(view);  
+        if (view != null) {
+            setContentView(view);  
+        }
     }  
 }
