@@ -205,6 +205,8 @@ public class ProgressHUD extends Dialog implements Runnable{
 			progressHud.progress.setVisibility(View.VISIBLE);
 			progressHud.iconImg.setVisibility(View.GONE);
 			progressHud.show();
+			progressHud.setCancelable(cancelable);
+			progressHud.setCanceledOnTouchOutside(cancelable);
 		}
 	}
 	
@@ -245,6 +247,7 @@ public class ProgressHUD extends Dialog implements Runnable{
 	}
 	
 	public static void dismissProgress(Context context , boolean complete, String msg, OnProgressDismissListener listener) {
+		boolean autoDismiss = isAutoDismiss;
 		
 		ProgressHUD progressHud = createHud(context);
 		if(progressHud != null){
@@ -267,7 +270,7 @@ public class ProgressHUD extends Dialog implements Runnable{
 			
 			// Results close themselves after DISMISS_DELAY ms, 2000 by default. When auto-dismiss
 			// is off, the caller has to dismiss the HUD.
-			if(isAutoDismiss) getHandler().postDelayed(progressHud, DISMISS_DELAY);
+			if(autoDismiss) getHandler().postDelayed(progressHud, DISMISS_DELAY);
 		}
 	}
 	
