@@ -509,6 +509,7 @@ public class BabyPictureActivity extends BaseActivity implements LoadRecyclerVie
 	public void onRefresh() {
 		if (mLoading) {
 			Toast.makeText(this, getString(R.string.now_loading), Toast.LENGTH_SHORT).show();
+			recyclerView.onStopRefresh(true);
 			return;
 		}
 		SWHttpApi.getBabyPictureList(BabyPictureActivity.this, currentAccount.getId(),
