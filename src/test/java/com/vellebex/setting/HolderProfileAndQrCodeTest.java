@@ -110,6 +110,20 @@ public class HolderProfileAndQrCodeTest extends SettingsTabTestCase {
         assertEquals("Mother", text(info, R.id.tv_relation));
     }
 
+    @Test
+    public void adminRenamesTheHolderAndTheStoredHeightAndWeightStay() throws Exception {
+        openSettings("2");
+        holder().addProperty("height", "150");
+        holder().addProperty("weight", "40");
+        HolderBaseInfoActivity info = openProfile();
+        ((EditText) info.findViewById(R.id.name)).setText("Tommy");
+        click(info.findViewById(R.id.act_abs_btn_right));
+        idleUntil(info::isFinishing);
+        assertEquals("Tommy", held("name"));
+        assertEquals("150", held("height"));
+        assertEquals("40", held("weight"));
+    }
+
     /** The text of the QR code on the screen. */
     private static String qrText(HolderQRActivity screen) throws Exception {
         Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.icapsoo_image)).getDrawable()).getBitmap();
