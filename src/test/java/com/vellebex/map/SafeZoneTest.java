@@ -142,6 +142,10 @@ public class SafeZoneTest extends MapTestCase {
     public void aZoneIsEditedWithinTheAllowedRadius() throws Exception {
         ActivityController<SecurityZoneListActivity> list = zones(true);
         zone(app.getString(R.string.sec_home), 2500);
+        // The watch reports where it is, a place the server has no address for.
+        position(holderId, 52.5200, 13.4050, "address", "", "cmd", 12);
+        deliverPush();
+        answered();
         reload(list);
         ListView rows = list.get().findViewById(R.id.listView);
         ImageView listIcon = rows.getChildAt(0).findViewById(R.id.security_user_head_image);
