@@ -157,6 +157,7 @@ public class AddWatchTest extends AppTestCase {
 
         open(AddNextActivity.class, new Intent().putExtra("imei", IMEI));
         idleUntil(() -> "You have applied already; the admin has not answered yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(hud());
         assertEquals(1, server.store().list("sysmsg").size());
     }
 
