@@ -19,6 +19,7 @@ import com.vellebex.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Watch options: switch rows, time zone, class and care time; modes and the sport reminder. */
@@ -134,12 +135,19 @@ public class WatchOptionsTest extends SettingsTabTestCase {
     @Test
     public void anAndroidWatchHasTheCallLimitFormAndCareTimeWithItsFrequency() throws Exception {
         openSettings("42");
-        WatchSettingActivity limits = cell("Call limits", WatchSettingActivity.class);
+        clickCell(main, "Call limits");
+        ActivityController<WatchSettingActivity> limitsScreen = Robolectric.buildActivity(WatchSettingActivity.class,
+                started(WatchSettingActivity.class)).setup();
+        WatchSettingActivity limits = limitsScreen.get();
         loaded(limits);
         assertTrue(texts(limits).contains("Call limits"));
         assertTrue(!texts(limits).contains("Time zone"));
         box(limits, R.id.stvDialPadDisable).performClick();
         idleUntil(() -> "true".equals(held("disableDial")));
+        // Coming back to the screen shows the switch as set
+        answered();
+        limitsScreen.pause().resume();
+        assertTrue(box(limits, R.id.stvDialPadDisable).isChecked());
 
         WatchSetTimeRangeActivity care = cell("Tracking times", WatchSetTimeRangeActivity.class);
         loaded(care);
