@@ -116,5 +116,12 @@ public class UpdateAndPushTokenTest extends MainTabTestCase {
         // The settings' version row shows what the main screen's check found
         SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
         assertTrue(texts(settings).contains(app.getString(R.string.checking_no_newversion)));
+
+        // 1.10.0 comes after 1.5.1
+        mainScreen.pause().stop().destroy();
+        server.store().set("store.version", "1.10.0");
+        MainTabActivity again = startMain();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(again.getString(R.string.dialog_update_title), text(ShadowDialog.getLatestDialog(), R.id.alert_title));
     }
 }
