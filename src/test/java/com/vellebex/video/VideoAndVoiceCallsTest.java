@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -154,6 +155,12 @@ public class VideoAndVoiceCallsTest extends AppTestCase {
         idleUntil(() -> "02:59".equals(text(root, R.id.video_time)));
         assertEquals(1, commands("joinVoiceChannel").size());
         assertEquals(0, ((ViewGroup) call.findViewById(R.id.remote_view)).getChildCount());
+        // The call starts on the speaker, which the speaker button turns off and on again
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        click(call.findViewById(R.id.voice_speaker));
+        assertFalse(audio.isSpeakerphoneOn());
+        click(call.findViewById(R.id.voice_speaker));
+        assertTrue(audio.isSpeakerphoneOn());
 
         click(call.findViewById(R.id.video_end_call));
         idleUntil(call::isFinishing);
