@@ -116,6 +116,17 @@ public class ChatVoiceTest extends ChatTestCase {
     }
 
     @Test
+    public void leavingTheScreenWhileHoldingSendsNothingAtTheTimeLimit() throws Exception {
+        signedInWithWatch("Tom", "18");
+        openChat();
+        hold(2100);
+        mainScreen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        answered();
+        assertEquals(0, sent().size());
+    }
+
+    @Test
     public void aReceivedVoiceIsDownloadedAndPlaysOnTapClearingItsUnreadDot() throws Exception {
         signedInWithWatch("Tom", "18");
         startMain();
@@ -148,6 +159,27 @@ public class ChatVoiceTest extends ChatTestCase {
         assertFalse(shows(bubble(0), R.id.ivUnreadFlag));
         assertEquals(0, chat.countUnreadMsg(String.valueOf(user.getId()), String.valueOf(holderId)));
         assertEquals(View.GONE, main.findViewById(R.id.ivUnreadChatMsg).getVisibility());
+    }
+
+    @Test
+    public void aPlayingVoiceGoesOnWhenAMessageArrives() throws Exception {
+        signedInWithWatch("Tom", "18");
+        openChat();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        long time = System.currentTimeMillis() - 60_000;
+        watchSends(1, "tom.amr", time, server.url() + "file/" + server.store().keepFile("tom.amr", AMR));
+        deliverPush();
+        idleUntil(() -> count() == 1 && recordings().length == 1);
+        bubble(0).findViewById(R.id.msgContent).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+
+        watchSends(1, "tom2.amr", time + 1000, server.url() + "file/" + server.store().keepFile("tom2.amr", AMR));
+        deliverPush();
+        idleUntil(() -> count() == 2 && recordings().length == 2);
+        ImageView wave = bubble(0).findViewById(R.id.item_chat_img_voice);
+        int level = wave.getDrawable().getLevel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(3 - level, wave.getDrawable().getLevel());
     }
 
     private String length(int position) {
