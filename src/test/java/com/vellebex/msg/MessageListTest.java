@@ -123,6 +123,15 @@ public class MessageListTest extends AppTestCase {
     }
 
     @Test
+    public void aPositionWithoutCoordinatesIsListed() throws Exception {
+        signedInWithWatch("Tom", "18");
+        record("push", "type", 12, "date", "2024-05-01 10:00:00");
+        openMessages();
+        idleUntil(() -> rows().size() == 1);
+        assertEquals(R.drawable.message_location_icon, icon(0));
+    }
+
+    @Test
     public void pullingUpAtTheEndLoadsOlderMessages() throws Exception {
         signedInWithWatch("Tom", "18");
         for (int i = 0; i < 21; i++) {
@@ -134,6 +143,26 @@ public class MessageListTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(900, 100);
         idleUntil(() -> rows().size() == 21 && rows().get(20).equals("Notice 0"));
+    }
+
+    @Test
+    public void pullingUpTwiceKeepsBothOlderPages() throws Exception {
+        signedInWithWatch("Tom", "18");
+        for (int i = 0; i < 41; i++) {
+            record("push", "type", 1, "msg", "Notice " + i, "date", String.format("2024-05-01 10:%02d:00", i));
+        }
+        openMessages();
+        idleUntil(() -> rows().size() == 20);
+        list().scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(900, 100);
+        idleUntil(() -> rows().size() == 40);
+        list().scrollToPosition(39);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(900, 100);
+        idleUntil(() -> rows().contains("Notice 0"));
+        answered();
+        assertEquals(41, rows().size());
     }
 
     @Test
