@@ -46,6 +46,7 @@ public class WatchOptionsTest extends SettingsTabTestCase {
 
         box(w, R.id.stvRefuseUnkown).performClick();
         idleUntil(() -> "true".equals(held("refusePhone")));
+        answered();
 
         click(w.findViewById(R.id.stvTimezone));
         Dialog zones = ShadowDialog.getLatestDialog();
