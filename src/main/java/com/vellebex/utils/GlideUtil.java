@@ -3,7 +3,9 @@ package com.vellebex.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -89,6 +91,13 @@ public class GlideUtil {
                                 target.onResourceReady(resource, transition);
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            if (target != null) {
+                                target.onLoadFailed(errorDrawable);
+                            }
+                        }
                     });
         } catch (Exception e) {
             Log.i("Exception", "Picture loading failed,activity is Destroyed");
@@ -114,8 +123,9 @@ public class GlideUtil {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare lets Glide work on this background thread. Looper.loop below
-                // blocks, so the thread never ends on its own.
+                // Looper.prepare lets Glide and the listener's toast work on this background
+                // thread. The looper quits once a toast has had time to show and hide, so the
+                // thread ends.
                 Looper.prepare();
                 Bitmap bitmap = null;
                 try {
@@ -161,6 +171,7 @@ public class GlideUtil {
                     }
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(appDir.getPath()))));
                 }
+                new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 5000);
                 Looper.loop();
             }
         });

@@ -503,9 +503,9 @@ public class WelcomeActivity extends BaseActivity {
             if (requestCode == REQUEST_REGISTER) {
                 mUserName = data.getStringExtra("username");
                 mPassword = data.getStringExtra("password");
+                setState(STATE_LOGIN);
                 mUsernameEdt.setText(mUserName);
                 mPasswordEdt.setText(mPassword);
-                setState(STATE_SPLASH);
                 checkReadPrivacy.setChecked(Hawk.get("ready_check_privacy", false));
                 if (!checkReadPrivacy.isChecked()) {
                     ToastUtil.show(this, getResources().getString(R.string.privacy_policy));
@@ -713,7 +713,7 @@ public class WelcomeActivity extends BaseActivity {
                 mGoogleSignInClient.signOut();
             }
             if (rb != null) {
-                if (rb.getCode().equals("20002")) {
+                if ("20002".equals(rb.getCode())) {
                     ProgressHUD.dismissProgress(this, false, R.string.no_has_member);
                 } else {
                     ProgressHUD.dismissProgress(this, false, R.string.userorpassword_error);
