@@ -1,7 +1,6 @@
 package com.vellebex.watch.base;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 /**
  * Fragment懒加载
@@ -55,12 +54,5 @@ public abstract class LazyFragment extends Fragment {
      * 懒加载，当界面显示时，要load的数据，子类重写该方法
      */
     protected abstract void lazyLoad();
-
-    /**
-     * 宿主Activity
-     */
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
 }

@@ -182,7 +182,7 @@ public class MainContentFrag extends LazyFragment implements MainTabActivity.Upd
      */
     @Override
     public void onMapClick() {
-        Intent intent = new Intent(getLifecycleActivity(), LocationActivity.class);
+        Intent intent = new Intent(getActivity(), LocationActivity.class);
         intent.putExtra("current_holder", currentHolder);
         intent.putExtra("current_user", currentUser);
         startActivity(intent);
@@ -190,7 +190,7 @@ public class MainContentFrag extends LazyFragment implements MainTabActivity.Upd
 
     @Event(R.id.tvHomeSteps)
     private void onStepsClick(View v) {
-        Intent intent = new Intent(getLifecycleActivity(), SportActivity.class);
+        Intent intent = new Intent(getActivity(), SportActivity.class);
         intent.putExtra("current_holder", currentHolder);
         intent.putExtra("current_user", currentUser);
         startActivity(intent);

@@ -156,13 +156,13 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         // so the two never show together.
         if (paramInt < preHeight) {
             preHeight = paramInt;
-            ((MainTabActivity) getLifecycleActivity()).setTabVisibility(View.GONE);
+            ((MainTabActivity) getActivity()).setTabVisibility(View.GONE);
             if (isEmojiFrameVisible()) {
                 hideEmojiFrame();
             }
         } else {
             if (paramInt > preHeight) {
-                ((MainTabActivity) getLifecycleActivity()).setTabVisibility(View.VISIBLE);
+                ((MainTabActivity) getActivity()).setTabVisibility(View.VISIBLE);
                 // The frame grew, so the keyboard closed. The stored height is capped at the
                 // baseline so a larger frame never becomes the new reference.
                 preHeight = Math.min(paramInt, screenHeight);
@@ -233,7 +233,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         }
         if (mAdapter != null) {
             mAdapter = null;
-            mAdapter = new ChatAdapter(getLifecycleActivity() , mSupport ,
+            mAdapter = new ChatAdapter(getActivity() , mSupport ,
                     String.valueOf(currentUser.getId()) , String.valueOf(currentHolder.getHolderId()) , currentUser.getMobile(),mDataList, currentHolder);
             mRefreshRecyclerView.setAdapter(mAdapter);
             mAdapter.registerListener();
@@ -263,7 +263,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         currentUserId = String.valueOf(currentUser.getId());
         emojiFlag = (currentHolder != null && !"6".equals(currentHolder.getDevicetype()) && !"23".equals(currentHolder.getDevicetype()));
         androidDeviceFlag = (currentHolder != null && DeviceAdapter.isAndroidDevice(currentHolder.getDevicetype()));
-        mInputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mSupport = (bean, position) -> {
             ChatMessageType msgType = bean.getChatMsgType();
             if (bean.getDirection() == 0){//接收信息
@@ -305,19 +305,19 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                 }
                 updateVoiceViews();
                 if (mCurrentFilePath == null || mState == State.LIMIT_ERROR) {
-                    ToastUtil.show(getLifecycleActivity(),getLifecycleActivity().getResources().getString(R.string.record_failed));
+                    ToastUtil.show(getActivity(),getActivity().getResources().getString(R.string.record_failed));
                 }else {
                     // Less than one full tick, that is under one second, counts as an accidental
                     // press and the file is discarded.
                     if (mVoiceLength < 1) {//时间太短时，说话无效
                         FileUtils.deleteFile(mCurrentFilePath);
-                        ToastUtil.show(getLifecycleActivity(),getLifecycleActivity().getResources().getString(R.string.record_time_short));
+                        ToastUtil.show(getActivity(),getActivity().getResources().getString(R.string.record_time_short));
                     } else {//发送语音
                         // Releasing the finger outside the button bounds cancels the send, and the
                         // file is deleted.
                         if (e.getX() < 0 || e.getX() > v.getWidth() || e.getY() < 0 || e.getY() > v.getHeight()) {
                             FileUtils.deleteFile(mCurrentFilePath);//取消发送语音
-                            ToastUtil.show(getLifecycleActivity(),getLifecycleActivity().getResources().getString(R.string.record_cacle_send));
+                            ToastUtil.show(getActivity(),getActivity().getResources().getString(R.string.record_cacle_send));
                         }else {
                             uploadAmr(mCurrentFilePath);
                             postSetListViewLastSelection(0);
@@ -348,11 +348,11 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         initViewPager();
         initToolBar();
         initListView(mRootView);
-        ((MainTabActivity) getLifecycleActivity()).updateToolbar();
+        ((MainTabActivity) getActivity()).updateToolbar();
         // Must be set before lazyLoad, which returns early while it is false.
         isPrepared = true;
         lazyLoad();
-        contentView = (ViewGroup) getLifecycleActivity().findViewById(android.R.id.content);//获取根节点视图
+        contentView = (ViewGroup) getActivity().findViewById(android.R.id.content);//获取根节点视图
         // Registers the keyboard detection from onGlobalLayout on the activity content root.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);//添加全局变化监听
         if(currentHolder!=null){
@@ -383,7 +383,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             }
             // A new adapter is built on every visible load over the shared mDataList, replacing
             // the one from initListView.
-            mAdapter = new ChatAdapter(getLifecycleActivity() , mSupport , String.valueOf(currentUser.getId()) , String.valueOf(currentHolder.getHolderId()) , currentUser.getMobile(),mDataList, currentHolder);
+            mAdapter = new ChatAdapter(getActivity() , mSupport , String.valueOf(currentUser.getId()) , String.valueOf(currentHolder.getHolderId()) , currentUser.getMobile(),mDataList, currentHolder);
             mRefreshRecyclerView.setAdapter(mAdapter);
             mAdapter.registerListener();
             Cursor localCursor = getCursor(loadSize);
@@ -399,7 +399,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     private void initListView(View paramView) {
         if (currentUser == null) return;
         if (currentHolder == null) return;
-        mAdapter = new ChatAdapter(getLifecycleActivity() , mSupport , String.valueOf(currentUser.getId()) , String.valueOf(currentHolder.getHolderId()) , currentUser.getMobile(),mDataList,currentHolder);
+        mAdapter = new ChatAdapter(getActivity() , mSupport , String.valueOf(currentUser.getId()) , String.valueOf(currentHolder.getHolderId()) , currentUser.getMobile(),mDataList,currentHolder);
         mAdapter.registerListener();
         // No off-screen item cache, so every row is rebound when it scrolls back in.
         mRefreshRecyclerView.setItemViewCacheSize(0);
@@ -423,7 +423,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             // Returning false lets the list still scroll and handle the touch.
             return false;
         });
-        AmrManager.getManager(getLifecycleActivity()).setSendMessageListener(this);
+        AmrManager.getManager(getActivity()).setSendMessageListener(this);
     }
 
     private void initViewPager() {
@@ -496,7 +496,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                 }
             });
             firstGrid.setLayoutManager(layoutManager);
-            EmojiGridAdapter adapter = new EmojiGridAdapter(getLifecycleActivity(), currentUser,currentHolder,etContent,0);
+            EmojiGridAdapter adapter = new EmojiGridAdapter(getActivity(), currentUser,currentHolder,etContent,0);
             firstGrid.setAdapter(adapter);
             adapter.setOnItemClickListener(listener);
             mGridViewList.add(firstGrid);
@@ -514,13 +514,13 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                 }
             });
             secondGrid.setLayoutManager(layoutManagerTwo);
-            EmojiGridAdapter adapterTwo = new EmojiGridAdapter(getLifecycleActivity(), currentUser,currentHolder,etContent,1);
+            EmojiGridAdapter adapterTwo = new EmojiGridAdapter(getActivity(), currentUser,currentHolder,etContent,1);
             secondGrid.setAdapter(adapterTwo);
             adapterTwo.setOnItemClickListener(listener);
             mGridViewList.add(secondGrid);
         }else {
             //第一屏
-            EmoticonGridView firstGrid = new EmoticonGridView(getLifecycleActivity());
+            EmoticonGridView firstGrid = new EmoticonGridView(getActivity());
             firstGrid.setNumColumns(4);
             // The last two arguments pick the page index and 8 stickers per page, shown in 4
             // columns.
@@ -534,7 +534,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             });
             mGridViewList.add(firstGrid);
             //第二屏
-            EmoticonGridView secondGrid = new EmoticonGridView(getLifecycleActivity());
+            EmoticonGridView secondGrid = new EmoticonGridView(getActivity());
             secondGrid.setNumColumns(4);
             StickerGridAdapter adapterTwo = new StickerGridAdapter(getContext(), currentUser, currentHolder, 1,8);
             secondGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -585,7 +585,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     private Cursor getCursor(int paramInt) {
         Cursor localCursor = null;
         try {
-            ChatDatabase localChatDatabase = ChatDbFactory.createDbWrapper(getLifecycleActivity(), String.valueOf(currentUser.getId()), String.valueOf(currentHolder.getHolderId()));
+            ChatDatabase localChatDatabase = ChatDbFactory.createDbWrapper(getActivity(), String.valueOf(currentUser.getId()), String.valueOf(currentHolder.getHolderId()));
             if (localChatDatabase != null) {
                 localCursor = localChatDatabase.query(null, null, null, "_id DESC", String.valueOf(paramInt));
             }
@@ -893,7 +893,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         msg.setLength(mVoiceLength);
         msg.setMsgType(1);
         boolean d = DeviceAdapter.isAndroidDevice(currentHolder.getDevicetype());
-        AmrManager.getManager(getLifecycleActivity()).uploadAmr(msg, d, false);
+        AmrManager.getManager(getActivity()).uploadAmr(msg, d, false);
     }
 
     /**
@@ -935,18 +935,18 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             case R.id.ivCall:
                 //如果没有默认设备，则提示去添加设备
                 if (currentHolder == null) {
-                    App.getInstance().showAddCapsule(getLifecycleActivity());
+                    App.getInstance().showAddCapsule(getActivity());
                     return;
                 }
                 // A watch that calls over the network takes a voice call from the chat.
                 if (androidDeviceFlag) {
-                    startActivity(new Intent(getLifecycleActivity(), OutgoingVideoCallActivity.class)
+                    startActivity(new Intent(getActivity(), OutgoingVideoCallActivity.class)
                             .putExtra(IntentConstants.CALLVENDOR, DeviceAdapter.getVendor(currentHolder.getDevicetype()))
                             .putExtra(IntentConstants.CALLTYPE, IntentConstants.CallType.VOICE));
                     return;
                 }
                 if (deleteDialog == null){
-                    (deleteDialog = new CustomAlertDialog(getLifecycleActivity()) {
+                    (deleteDialog = new CustomAlertDialog(getActivity()) {
                         @Override
                         public void onRightBtnClick() {
                             deleteDialog.dismiss();
@@ -957,7 +957,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                                 // When CALL_PHONE is not granted, the dialog just closes without
                                 // calling.
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + comPhone));
-                                if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CALL_PHONE)
+                                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
@@ -1035,7 +1035,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         if (mInputMethodManager == null) {
             return false;
         }
-        if (ScreenUtils.softInputActive(getLifecycleActivity())) {
+        if (ScreenUtils.softInputActive(getActivity())) {
             if (!paramBoolean) {
                 mInputMethodManager.hideSoftInputFromWindow(etContent.getWindowToken(), 0, paramResultReceiver);
                 return true;
@@ -1088,7 +1088,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
      */
     private void judgeShowOrHiddenEmojiPager(String content) {
         String msg = StringUtil.replaceBlank(content);
-        boolean _bol_SoftInput_is_shown = ScreenUtils.softInputActive(getLifecycleActivity());
+        boolean _bol_SoftInput_is_shown = ScreenUtils.softInputActive(getActivity());
         if (!StringUtil.isEmpty(msg) && _bol_SoftInput_is_shown) {
             mInputMethodManager.hideSoftInputFromWindow(etContent.getWindowToken(), 0, null);
             etContent.setText("");
@@ -1126,7 +1126,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
     @Override
     protected void hideHandle() {
-        ((MainTabActivity) getLifecycleActivity()).setTabVisibility(View.VISIBLE);
+        ((MainTabActivity) getActivity()).setTabVisibility(View.VISIBLE);
         // Resets the reference height to the baseline, matching the tabs being shown again.
         preHeight = screenHeight;
     }
@@ -1146,7 +1146,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             pointViews = new ArrayList<>(pageNum);
             pointContainer.removeAllViews();
             for (int i = 0; i < pageNum; i++) {
-                View pointView = new View(getLifecycleActivity());
+                View pointView = new View(getActivity());
                 // 第一个点
                 if (i == 0) {
                     pointView.setBackgroundDrawable(getResources().getDrawable(

@@ -184,7 +184,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         currentUser = (User) bundle.getSerializable("current_user");
         currentHolder = (HolderInfo) bundle.getSerializable("current_holder");
         thumbnailFlag = bundle.getBoolean(EXTRAS_THUMBNAIL_FLAG);
@@ -269,7 +269,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
             maskingLayer.setBackgroundResource(R.drawable.bg_location);
             cbSeeAll.setChecked(isShowAll);
         }
-        customAlertDialog = new CustomAlertDialog(getLifecycleActivity());
+        customAlertDialog = new CustomAlertDialog(getActivity());
         if (currentHolder != null && "1".equals(currentHolder.getDevicetype())) {
             ivCall.setVisibility(View.GONE);
         }
@@ -444,8 +444,8 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
                         LogUtil.e("拼接后的地址：" + address);
                         // The text is posted only while the activity is not finishing; an IO
                         // failure from the geocoder lands in the catch and leaves the old text.
-                        if (!getLifecycleActivity().isFinishing()) {
-                            getLifecycleActivity().runOnUiThread(() -> {
+                        if (!getActivity().isFinishing()) {
+                            getActivity().runOnUiThread(() -> {
                                 // 更新地址信息到UI
                                 tvCurrentAddress.setText(address.toString());
                             });
@@ -752,12 +752,12 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
                         // In show-all mode navigation goes to the last selected marker, otherwise
                         // to the current holder's position.
                         if (choosePosition != null) {
-                            new NavigationDialog(getLifecycleActivity(), choosePosition).show();
+                            new NavigationDialog(getActivity(), choosePosition).show();
                         }
 
                     } else {
                         if (lastPosition != null) {
-                            new NavigationDialog(getLifecycleActivity(), lastPosition).show();
+                            new NavigationDialog(getActivity(), lastPosition).show();
                         }
 
                     }
@@ -886,12 +886,12 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
         if (visibility) {//显示所有人
             Hawk.put("show_all_devices", true);
             initIsShowAll = true;
-            ToastUtil.show(getLifecycleActivity(), R.string.location_show_all_hint);
+            ToastUtil.show(getActivity(), R.string.location_show_all_hint);
             SWHttpApi.getAllDeviceStatus(mCallback, currentUser.getId());
         } else {//显示当前
             Hawk.put("show_all_devices", false);
             initIsShowAll = false;
-            ToastUtil.show(getLifecycleActivity(), R.string.location_show_current_hint);
+            ToastUtil.show(getActivity(), R.string.location_show_current_hint);
             // Leaving show-all cancels the phone location request started for framing all devices.
             mMapView.cancelLocation();
         }

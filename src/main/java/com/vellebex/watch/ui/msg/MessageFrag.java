@@ -138,7 +138,7 @@ public class MessageFrag extends LazyFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = getLifecycleActivity();
+		mContext = getActivity();
 		currentUser = App.getInstance().getUser_2();
 		mCallback = new ApiCallback();
 		Bundle args = getArguments();
@@ -373,7 +373,7 @@ public class MessageFrag extends LazyFragment implements
 					// Code 40102 ends the session and returns to login; other errors are shown and
 					// sent to the handler so the spinner stops.
 					if("40102".equals(rb.getCode())){
-						ToastUtil.show(getLifecycleActivity(), getResources().getString(R.string.invalid_token));
+						ToastUtil.show(getActivity(), getResources().getString(R.string.invalid_token));
 						App.getInstance().exitToLogin();
 					}else{
 						ToastUtil.show(mContext, rb.getMessage());

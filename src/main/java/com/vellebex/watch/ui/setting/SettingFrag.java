@@ -120,7 +120,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         Bundle args = getArguments();
         // getArguments is assumed non-null. The fragment is expected to be created through
         // newInstance.
@@ -156,7 +156,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
         // This casts the host to MainTabActivity, so the fragment must only be attached to that
         // activity.
         setViewContent();
-        ((MainTabActivity) getLifecycleActivity()).updateToolbar();
+        ((MainTabActivity) getActivity()).updateToolbar();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 startActivity(new Intent(mContext, SystemSettingsActivity.class));
                 break;
             case R.id.stvAppSetting:
-                startActivity(new Intent(getLifecycleActivity(), SystemSettingsActivity.class));
+                startActivity(new Intent(getActivity(), SystemSettingsActivity.class));
                 break;
             case R.id.stvDeviceinfoSetting:
             case R.id.set_frag_base_info:
@@ -266,13 +266,13 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 break;
             case R.id.stvGuideBook:
                 Intent it = new Intent();
-                it.setClass(getLifecycleActivity(), WebViewActivity.class);
+                it.setClass(getActivity(), WebViewActivity.class);
                 it.putExtra("url", getString(R.string.Guide_book_url));
                 it.putExtra("title", getString(R.string.guideBook));
                 startActivity(it);
                 break;
             case R.id.stvAdvice:
-                startActivity(new Intent(getLifecycleActivity(), FeedBackActivity.class));
+                startActivity(new Intent(getActivity(), FeedBackActivity.class));
                 break;
         }
     }
@@ -283,7 +283,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
      */
     private boolean checkHolderNull() {
         if (currentHolder == null) {
-            startActivity(new Intent(getLifecycleActivity(), AddCapsuleActivity.class));
+            startActivity(new Intent(getActivity(), AddCapsuleActivity.class));
             return true;
         }
         return false;
@@ -494,7 +494,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                 context.startActivity(intent);
             } else if (type == MenuType.FAQ) {
                 Intent it = new Intent();
-                it.setClass(getLifecycleActivity(), WebViewActivity.class);
+                it.setClass(getActivity(), WebViewActivity.class);
                 // The FAQ address is the base string with the device language code appended
                 // directly, e.g. "en".
                 it.putExtra("url", getString(R.string.FAQ_url) + Locale.getDefault().getLanguage());
