@@ -36,10 +36,10 @@ public abstract class ChooseDialog extends Dialog implements View.OnClickListene
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         wl.width = (int) (ScreenUtils.getScreenWidth(context) * 0.8);
 
-        mWheel = (WheelView) findViewById(R.id.choose_wheel);
+        mWheel = findViewById(R.id.choose_wheel);
         findViewById(R.id.choose_cancel).setOnClickListener(this);
         findViewById(R.id.choose_ok).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.choose_title);
+        TextView title = findViewById(R.id.choose_title);
         Resources res = context.getResources();
         switch (type) {
             case 1:

@@ -40,10 +40,10 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         wl.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8);
 
-        titleTV = (TextView) findViewById(R.id.alert_title);
-        msgTV = (TextView) findViewById(R.id.alert_msg);
-        leftBtn = (Button) findViewById(R.id.alert_left);
-        rightBtn = (Button) findViewById(R.id.alert_right);
+        titleTV = findViewById(R.id.alert_title);
+        msgTV = findViewById(R.id.alert_msg);
+        leftBtn = findViewById(R.id.alert_left);
+        rightBtn = findViewById(R.id.alert_right);
         diView = findViewById(R.id.alert_divider);
         leftBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);

@@ -49,9 +49,9 @@ public class DateWindow extends PopupWindow implements View.OnClickListener {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = getContentView();
-        yearWheel = (WheelView) view.findViewById(R.id.date_year);
-        monthWheel = (WheelView) view.findViewById(R.id.date_month);
-        dayWheel = (WheelView) view.findViewById(R.id.date_day);
+        yearWheel = view.findViewById(R.id.date_year);
+        monthWheel = view.findViewById(R.id.date_month);
+        dayWheel = view.findViewById(R.id.date_day);
         view.findViewById(R.id.date_cancel).setOnClickListener(this);
         view.findViewById(R.id.date_ok).setOnClickListener(this);
 

@@ -32,10 +32,10 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
 
         mTitles = context.getResources().getStringArray(R.array.guide_titles);
         mTexts = context.getResources().getStringArray(R.array.guide_texts);
-        titleTV = (TextView) findViewById(R.id.guide_title);
-        textTV = (TextView) findViewById(R.id.guide_text);
-        pageTV = (TextView) findViewById(R.id.guide_page);
-        nextBtn = (Button) findViewById(R.id.guide_next);
+        titleTV = findViewById(R.id.guide_title);
+        textTV = findViewById(R.id.guide_text);
+        pageTV = findViewById(R.id.guide_page);
+        nextBtn = findViewById(R.id.guide_next);
         nextBtn.setOnClickListener(this);
         showPage(0);
     }

@@ -22,12 +22,12 @@ public class MenuShowPicture extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context 
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         mMenuView = inflater.inflate(R.layout.menu_show_picture, null);  
-        RelativeLayout btn_key_distance = (RelativeLayout) mMenuView.findViewById(R.id.key_distance);  
-        RelativeLayout btn_key_hot = (RelativeLayout) mMenuView.findViewById(R.id.key_hot_degree);
-        RelativeLayout btn_key_time = (RelativeLayout) mMenuView.findViewById(R.id.key_time);
-        TextView tvKeyDistance = (TextView) mMenuView.findViewById(R.id.menu_text1);
-        TextView tvKeyHotDegree = (TextView) mMenuView.findViewById(R.id.menu_text2);
-        TextView tvKeyTime = (TextView) mMenuView.findViewById(R.id.menu_text3);
+        RelativeLayout btn_key_distance = mMenuView.findViewById(R.id.key_distance);  
+        RelativeLayout btn_key_hot = mMenuView.findViewById(R.id.key_hot_degree);
+        RelativeLayout btn_key_time = mMenuView.findViewById(R.id.key_time);
+        TextView tvKeyDistance = mMenuView.findViewById(R.id.menu_text1);
+        TextView tvKeyHotDegree = mMenuView.findViewById(R.id.menu_text2);
+        TextView tvKeyTime = mMenuView.findViewById(R.id.menu_text3);
         tvKeyDistance.setText(list[0]);
         tvKeyHotDegree.setText(list[1]);
         tvKeyTime.setText(list[2]);

@@ -52,10 +52,10 @@ public class PermissionDialog extends Dialog implements View.OnClickListener, Di
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         wl.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8);
 
-        titleTV = (TextView) contentView.findViewById(R.id.tv_title);
-        msgTV = (TextView) contentView.findViewById(R.id.tv_msg);
-        leftBtn = (Button) contentView.findViewById(R.id.btn_alert_agree);
-        rightBtn = (TextView) contentView.findViewById(R.id.btn_alert_disagree);
+        titleTV = contentView.findViewById(R.id.tv_title);
+        msgTV = contentView.findViewById(R.id.tv_msg);
+        leftBtn = contentView.findViewById(R.id.btn_alert_agree);
+        rightBtn = contentView.findViewById(R.id.btn_alert_disagree);
         diView = contentView.findViewById(R.id.di_line);
         leftBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class PopupMenu {
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_menu, null);
 
-        ListView listView = (ListView) contentView.findViewById(R.id.popup_menu_listview);
+        ListView listView = contentView.findViewById(R.id.popup_menu_listview);
         listView.setAdapter(new HolderCapsuleAdapter(context, listMap));
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,8 +165,8 @@ public class PopupMenu {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.ivHead = (ImageView) convertView.findViewById(R.id.capsule_item_head);
-                holder.ivHead1 = (ImageView) convertView.findViewById(R.id.capsule_item_head1);
+                holder.ivHead = convertView.findViewById(R.id.capsule_item_head);
+                holder.ivHead1 = convertView.findViewById(R.id.capsule_item_head1);
                 convertView.setTag(holder);
             }
             ImageView iv;

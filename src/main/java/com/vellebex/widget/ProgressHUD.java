@@ -76,9 +76,9 @@ public class ProgressHUD extends Dialog implements Runnable{
 		getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(android.R.color.transparent)));
 		getWindow().setGravity(Gravity.CENTER);
 		setContentView(R.layout.dialog_hud);
-		iconImg = (ImageView) findViewById(R.id.DialogHud_Icon);
-		msgTv = (TextView) findViewById(R.id.DialogHud_Msg);
-		progress = (ProgressBar) findViewById(R.id.DialogHud_Progress);
+		iconImg = findViewById(R.id.DialogHud_Icon);
+		msgTv = findViewById(R.id.DialogHud_Msg);
+		progress = findViewById(R.id.DialogHud_Progress);
 	}
 	
 	private static synchronized HashMap<String, ProgressHUD> getDialogMap() {

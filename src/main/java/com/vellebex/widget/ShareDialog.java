@@ -26,8 +26,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         wl.width = (int) (ScreenUtils.getScreenWidth(context) * 0.8);
 
-        titleET = (EditText) findViewById(R.id.share_title);
-        descET = (EditText) findViewById(R.id.share_desc);
+        titleET = findViewById(R.id.share_title);
+        descET = findViewById(R.id.share_desc);
         findViewById(R.id.share_cancel).setOnClickListener(this);
         findViewById(R.id.share_ok).setOnClickListener(this);
     }

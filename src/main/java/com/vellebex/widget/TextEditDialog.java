@@ -222,7 +222,7 @@ public class TextEditDialog extends Dialog {
 					});
 			// set up content view
 
-			contentView = (EditText) layout.findViewById(R.id.etContent);
+			contentView = layout.findViewById(R.id.etContent);
 			dialog.contentText = contentView;
 			if (null != defaultText) {
 				dialog.contentText.setText(defaultText);

@@ -25,8 +25,8 @@ public class TimeRangeDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dw_dialog);
         setContentView(R.layout.dialog_add_dtime);
         mTimeArray = day_array;
-        start_time = (WheelView) findViewById(R.id.start_time);
-        end_time = (WheelView) findViewById(R.id.end_time);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
 
         if (title > 0) {
             ((TextView) findViewById(R.id.tv_title)).setText(title);

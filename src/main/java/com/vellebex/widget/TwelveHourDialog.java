@@ -33,10 +33,10 @@ public class TwelveHourDialog extends Dialog implements View.OnClickListener {
 
         this.currNoon = currNoon;
 
-        startTimeHour = (WheelHourView) findViewById(R.id.start_time_hour);
-        startTimeMinute = (WheelHourView) findViewById(R.id.start_time_minute);
-        endTimeHour = (WheelHourView) findViewById(R.id.end_time_hour);
-        endTimeMinute = (WheelHourView) findViewById(R.id.end_time_minute);
+        startTimeHour = findViewById(R.id.start_time_hour);
+        startTimeMinute = findViewById(R.id.start_time_minute);
+        endTimeHour = findViewById(R.id.end_time_hour);
+        endTimeMinute = findViewById(R.id.end_time_minute);
 
         if (title > 0) {
             ((TextView) findViewById(R.id.tv_title)).setText(title);
@@ -61,10 +61,10 @@ public class TwelveHourDialog extends Dialog implements View.OnClickListener {
 
         this.currNoon = currNoon;
 
-        startTimeHour = (WheelHourView) findViewById(R.id.start_time_hour);
-        startTimeMinute = (WheelHourView) findViewById(R.id.start_time_minute);
-        endTimeHour = (WheelHourView) findViewById(R.id.end_time_hour);
-        endTimeMinute = (WheelHourView) findViewById(R.id.end_time_minute);
+        startTimeHour = findViewById(R.id.start_time_hour);
+        startTimeMinute = findViewById(R.id.start_time_minute);
+        endTimeHour = findViewById(R.id.end_time_hour);
+        endTimeMinute = findViewById(R.id.end_time_minute);
 
         if (title != null && !title.equals("")) {
             ((TextView) findViewById(R.id.tv_title)).setText(title);

@@ -928,11 +928,11 @@ public class MainTabActivity extends BaseActivity<IMainTabAPresenter> implements
             if (convertView == null) {
                 myHolder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.listitem_rightmenu, null);
-                myHolder.nameTv = (TextView) convertView.findViewById(R.id.frag_rightmenu_tv_name);
-                myHolder.iconIv = (ImageView) convertView.findViewById(R.id.frag_rightmenu_img_head);
-                myHolder.iconAdd = (ImageView) convertView.findViewById(R.id.frag_rightmenu_img_add);
-                myHolder.ivIsread = (ImageView) convertView.findViewById(R.id.iv_isread);
-                myHolder.rlImage = (RelativeLayout) convertView.findViewById(R.id.rl_image);
+                myHolder.nameTv = convertView.findViewById(R.id.frag_rightmenu_tv_name);
+                myHolder.iconIv = convertView.findViewById(R.id.frag_rightmenu_img_head);
+                myHolder.iconAdd = convertView.findViewById(R.id.frag_rightmenu_img_add);
+                myHolder.ivIsread = convertView.findViewById(R.id.iv_isread);
+                myHolder.rlImage = convertView.findViewById(R.id.rl_image);
                 convertView.setTag(myHolder);
             } else {
                 myHolder = (ViewHolder) convertView.getTag();

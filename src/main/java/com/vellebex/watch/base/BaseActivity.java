@@ -355,7 +355,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseApi.
     private void initContentView(View contentView, boolean isSwipeBackEnabled) {
 
         mRootView = (LinearLayout) getLayoutInflater().inflate(R.layout.act_abstract, null);
-        mTitleTv = (TextView) mRootView.findViewById(R.id.act_abs_tv_title);
+        mTitleTv = mRootView.findViewById(R.id.act_abs_tv_title);
         mRightView = mRootView.findViewById(R.id.act_abs_btn_right);
 
         // The isFinishing check keeps a repeated tap on the back button from calling finish twice.
@@ -363,10 +363,10 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseApi.
             if (!isFinishing())
                 finish();
         });
-        mHeadImg = (ImageView) mRootView.findViewById(R.id.act_abs_tr_head_img);
+        mHeadImg = mRootView.findViewById(R.id.act_abs_tr_head_img);
         mUnreadFlag = mRootView.findViewById(R.id.act_abs_tr_unread);
-        mRightImgBtn = (ImageView) mRootView.findViewById(R.id.act_abs_tr_img);
-        mRightTextBtn = (TextView) mRootView.findViewById(R.id.act_abs_tr_tv);
+        mRightImgBtn = mRootView.findViewById(R.id.act_abs_tr_img);
+        mRightTextBtn = mRootView.findViewById(R.id.act_abs_tr_tv);
         mTitleLayout = mRootView.findViewById(R.id.act_abs_layout_title);
 
         mRootView.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

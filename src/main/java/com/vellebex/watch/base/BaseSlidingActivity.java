@@ -17,7 +17,6 @@ import com.vellebex.watch.http.BaseApi;
 import com.vellebex.watchfamily.R;
 import com.vellebex.widget.AutoHideDialog;
 import com.vellebex.widget.ProgressHUD;
-import com.vellebex.widget.imageview.CircleImageView;
 import com.vellebex.widget.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import org.xutils.x;
@@ -155,16 +154,16 @@ public class BaseSlidingActivity extends SlidingFragmentActivity implements Base
      */
     private void initContentView(int resId) {
         mRootView = (LinearLayout) getLayoutInflater().inflate(R.layout.act_base_abstract, null);
-        mTitleTv = (TextView) mRootView.findViewById(R.id.act_abs_tv_title);
+        mTitleTv = mRootView.findViewById(R.id.act_abs_tv_title);
         mRightView = mRootView.findViewById(R.id.act_abs_btn_right);
 
         // The back button goes through onBackPressed, so the sliding menu's back handling runs
         // before finishing.
         mRootView.findViewById(R.id.act_abs_btn_left).setOnClickListener(v -> BaseSlidingActivity.this.onBackPressed());
-        mHeadImg = (CircleImageView) mRootView.findViewById(R.id.act_abs_tr_head_img);
+        mHeadImg = mRootView.findViewById(R.id.act_abs_tr_head_img);
         mUnreadFlag = mRootView.findViewById(R.id.act_abs_tr_unread);
-        mRightImgBtn = (ImageView) mRootView.findViewById(R.id.act_abs_tr_img);
-        mRightTextBtn = (TextView) mRootView.findViewById(R.id.act_abs_tr_tv);
+        mRightImgBtn = mRootView.findViewById(R.id.act_abs_tr_img);
+        mRightTextBtn = mRootView.findViewById(R.id.act_abs_tr_tv);
 
         View contentView = getLayoutInflater().inflate(resId, null);
 

@@ -30,7 +30,7 @@ public class CropperImageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_cropper, R.string.cropper_photo_tiltle, true);
 
-		cropImageView = (CropImageView) findViewById(R.id.civ_image);
+		cropImageView = findViewById(R.id.civ_image);
 
 		int scrWidth = ScreenUtils.getScreenWidth(this);
 		int scrHeight = ScreenUtils.getScreenHeight(this);

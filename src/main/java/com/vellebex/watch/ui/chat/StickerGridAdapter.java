@@ -92,7 +92,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
         View view = null;
         // A new view is inflated every time; convertView is not reused.
         view = LayoutInflater.from(context).inflate(R.layout.chat_expression_item, null);
-        imageview = (ImageView)view.findViewById(R.id.ivExpre);
+        imageview = view.findViewById(R.id.ivExpre);
         imageview.setImageResource((int)getItemId(position));
         view.setMinimumHeight(CommonUtils.dip2px(context, 90));
         return view;

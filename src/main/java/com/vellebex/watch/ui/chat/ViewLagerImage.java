@@ -45,7 +45,7 @@ class ViewLagerImage extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_chat_photo_view);
-        img = (ImageView)findViewById(R.id.large_image);
+        img = findViewById(R.id.large_image);
         //获取已经存在图片的位图
         bitmap= BitmapFactory.decodeFile(path);
 

@@ -507,11 +507,11 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.ischecke_dialog);
-            TextView mTv_msg=(TextView)this.findViewById(R.id.tv_msg);
+            TextView mTv_msg=this.findViewById(R.id.tv_msg);
             // The message joins two string resources; the first ends with a space.
             mTv_msg.setText(RegisterActivity.this.getResources().getString(R.string.regiseter_read_agreement)+RegisterActivity.this.getResources().getString(R.string.privacy_permission_desc));
-            mLeftButton=(Button)this.findViewById(R.id.btn_alert_left);
-            mRighButton=(Button)this.findViewById(R.id.btn_alert_right);
+            mLeftButton=this.findViewById(R.id.btn_alert_left);
+            mRighButton=this.findViewById(R.id.btn_alert_right);
             mLeftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -562,7 +562,7 @@ public class GoogleMapView extends MapView implements MapInterface,
                 // has a position. Whether the marker is selected decides both the layout and the
                 // z-index it is given.
                 View itemHeaderView = LayoutInflater.from(this.getContext()).inflate(clickHolder.getHolderId() == data.getHolderId() ? R.layout.map_device_selected_head_icon : R.layout.map_k7_head_home_icon, null);
-                CircleImageView mIvhead = (CircleImageView) itemHeaderView.findViewById(R.id.iv_head_bg);
+                CircleImageView mIvhead = itemHeaderView.findViewById(R.id.iv_head_bg);
                 int defAvatarRes = device.getSex() == null ? R.drawable.avatar_def : (device.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
                 if (DeviceAdapter.isOldManDevice(device.getDevicetype())) {
                     defAvatarRes = device.getSex() == null || device.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;
@@ -606,7 +606,7 @@ public class GoogleMapView extends MapView implements MapInterface,
                 });
             } else {
                 View itemHeaderView = LayoutInflater.from(this.getContext()).inflate(clickHolder.getHolderId() == data.getHolderId() ? R.layout.map_k7_head_selected_icon : R.layout.map_k7_head_icon, null);
-                CircleImageView mIvhead = (CircleImageView) itemHeaderView.findViewById(R.id.iv_head_bg);
+                CircleImageView mIvhead = itemHeaderView.findViewById(R.id.iv_head_bg);
                 int defAvatarRes = device.getSex() == null ? R.drawable.avatar_def : (device.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
                 if (DeviceAdapter.isOldManDevice(device.getDevicetype())) {
                     defAvatarRes = device.getSex() == null || device.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;
@@ -1314,7 +1314,7 @@ public class GoogleMapView extends MapView implements MapInterface,
         clickHolder=clickedHolder;
         if (isThumal) {
             View itemHeaderView = LayoutInflater.from(this.getContext()).inflate(R.layout.map_device_selected_head_icon, null);
-            CircleImageView mIvhead = (CircleImageView) itemHeaderView.findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = itemHeaderView.findViewById(R.id.iv_head_bg);
             int defAvatarRes = clickedHolder.getSex() == null ? R.drawable.avatar_def : (clickedHolder.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
             if (DeviceAdapter.isOldManDevice(clickedHolder.getDevicetype())) {
                 defAvatarRes = clickedHolder.getSex() == null || clickedHolder.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;
@@ -1354,7 +1354,7 @@ public class GoogleMapView extends MapView implements MapInterface,
             marker.setZIndex(selectedZindex);
         } else {
             View itemHeaderView = LayoutInflater.from(this.getContext()).inflate(R.layout.map_k7_head_selected_icon, null);
-            CircleImageView mIvhead = (CircleImageView) itemHeaderView.findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = itemHeaderView.findViewById(R.id.iv_head_bg);
             int defAvatarRes = clickedHolder.getSex() == null ? R.drawable.avatar_def : (clickedHolder.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
             if (DeviceAdapter.isOldManDevice(clickedHolder.getDevicetype())) {
                 defAvatarRes = clickedHolder.getSex() == null || clickedHolder.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;
@@ -1396,7 +1396,7 @@ public class GoogleMapView extends MapView implements MapInterface,
     private void setUnSelectedIcon(HolderInfo holder, Marker marker, HolderPosition holderPosition) {
         if (isThumal) {
             View itemHeaderView = LayoutInflater.from(this.getContext()).inflate(R.layout.map_k7_head_home_icon, null);
-            CircleImageView mIvhead = (CircleImageView) itemHeaderView.findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = itemHeaderView.findViewById(R.id.iv_head_bg);
             int defAvatarRes = holder.getSex() == null ? R.drawable.avatar_def : (holder.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
             if (DeviceAdapter.isOldManDevice(holder.getDevicetype())) {
                 defAvatarRes = holder.getSex() == null || holder.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;
@@ -1434,7 +1434,7 @@ public class GoogleMapView extends MapView implements MapInterface,
             marker.setZIndex(unselectedZindex);
         } else {
             View itemHeaderView = LayoutInflater.from(this.getContext()).inflate(R.layout.map_k7_head_icon, null);
-            CircleImageView mIvhead = (CircleImageView) itemHeaderView.findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = itemHeaderView.findViewById(R.id.iv_head_bg);
             int defAvatarRes = holder.getSex() == null ? R.drawable.avatar_def : (holder.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
             if (DeviceAdapter.isOldManDevice(holder.getDevicetype())) {
                 defAvatarRes = holder.getSex() == null || holder.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;

@@ -67,10 +67,10 @@ public class NavigationDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        gotoBaiduMap = (Button) conentView.findViewById(R.id.gotoBaiduMap);
-        gotoAmap = (Button) conentView.findViewById(R.id.gotoAmap);
-        gotoGoogleMap = (Button) conentView.findViewById(R.id.gotoGoogleMap);
-        cancel = (Button) conentView.findViewById(R.id.cancel);
+        gotoBaiduMap = conentView.findViewById(R.id.gotoBaiduMap);
+        gotoAmap = conentView.findViewById(R.id.gotoAmap);
+        gotoGoogleMap = conentView.findViewById(R.id.gotoGoogleMap);
+        cancel = conentView.findViewById(R.id.cancel);
         gotoAmap.setOnClickListener(this);
         gotoBaiduMap.setOnClickListener(this);
         gotoGoogleMap.setOnClickListener(this);

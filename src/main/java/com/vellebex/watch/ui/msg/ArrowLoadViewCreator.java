@@ -32,9 +32,9 @@ public class ArrowLoadViewCreator implements LoadViewCreator {
     @Override  
     public View getLoadView(Context context, ViewGroup parent) {  
         mLoadView = LayoutInflater.from(context).inflate(R.layout.arrow_load, parent, false);  
-        mTipView = (TextView) mLoadView.findViewById(R.id.load_tip);  
-        mImageView = (ImageView) mLoadView.findViewById(R.id.load_image);  
-        mProgBar = (ProgressBar) mLoadView.findViewById(R.id.load_progressbar);  
+        mTipView = mLoadView.findViewById(R.id.load_tip);  
+        mImageView = mLoadView.findViewById(R.id.load_image);  
+        mProgBar = mLoadView.findViewById(R.id.load_progressbar);  
         buildAnimation();  
         return mLoadView;  
     }  

@@ -31,9 +31,9 @@ public class ArrowRefreshViewCreator implements RefreshViewCreator {
     @Override  
     public View getRefreshView(Context context, ViewGroup parent) {  
         mRefreshView = LayoutInflater.from(context).inflate(R.layout.arrow_refresh, parent, false);  
-        mTipView = (TextView) mRefreshView.findViewById(R.id.refreshview_tip);  
-        mImageView = (ImageView) mRefreshView.findViewById(R.id.refresh_image);  
-        mProgBar = (ProgressBar) mRefreshView.findViewById(R.id.refresh_progressbar);  
+        mTipView = mRefreshView.findViewById(R.id.refreshview_tip);  
+        mImageView = mRefreshView.findViewById(R.id.refresh_image);  
+        mProgBar = mRefreshView.findViewById(R.id.refresh_progressbar);  
         buildAnimation();  
         return mRefreshView;  
     }  

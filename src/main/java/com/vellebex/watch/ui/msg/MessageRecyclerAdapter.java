@@ -703,8 +703,8 @@ public class MessageRecyclerAdapter extends CommonRecyclerAdapter<PushMessage> {
     private void showDeleteDialog(int position) {
 
         View view = ((Activity)mContext).getLayoutInflater().inflate(R.layout.dialog_message_delete, null);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        Button btnOk = (Button) view.findViewById(R.id.btn_ok);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
+        Button btnOk = view.findViewById(R.id.btn_ok);
         LocationFrequenyDialog dlg = new LocationFrequenyDialog(mContext, R.style.dw_dialog, view);
         final PushMessage pushMessage = getItemData(position);
 

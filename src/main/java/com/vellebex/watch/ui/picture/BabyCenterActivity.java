@@ -267,10 +267,10 @@ public class BabyCenterActivity extends BaseActivity {
             DataCallBack callBack;
 
             public ViewHolder(View view) {
-                pictureName = (TextView) view.findViewById(R.id.picture_name);
-                picture = (ImageView) view.findViewById(R.id.gridView_picture);
-                favorIv = (ImageView) view.findViewById(R.id.image_favor);
-                favorSum = (TextView) view.findViewById(R.id.favor_sum);
+                pictureName = view.findViewById(R.id.picture_name);
+                picture = view.findViewById(R.id.gridView_picture);
+                favorIv = view.findViewById(R.id.image_favor);
+                favorSum = view.findViewById(R.id.favor_sum);
                 picture.setOnClickListener(this);
                 favorIv.setOnClickListener(this);
                 favorSum.setOnClickListener(this);

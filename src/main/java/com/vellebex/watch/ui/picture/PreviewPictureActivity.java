@@ -196,7 +196,7 @@ public class PreviewPictureActivity extends BaseActivity{
                 view = LayoutInflater.from(context).inflate(R.layout.listitem_gridview_share, viewGroup, false);
                 holder = new ViewHolder();
 
-                holder.picture = (ImageView) view.findViewById(R.id.gridView_share);
+                holder.picture = view.findViewById(R.id.gridView_share);
 
                 view.setTag(holder);
             } else {

@@ -116,7 +116,7 @@ public class AboutCapsuleActivity extends BaseActivity{
 
     private void weixinShow(){
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_weixin_qrcode, null);
-        Button btn_complete = (Button) view.findViewById(R.id.btn_cancel);
+        Button btn_complete = view.findViewById(R.id.btn_cancel);
         final MessageDialog dialog = new MessageDialog(this, R.style.dw_dialog, view);
         dialog.show();
 

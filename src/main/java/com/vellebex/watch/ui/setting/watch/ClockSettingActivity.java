@@ -56,7 +56,7 @@ public class ClockSettingActivity extends BaseActivity {
         String[] weekDays = getResources().getStringArray(R.array.week_days);
         String loops = mAlarm.getRepeatExpression();
         for (int i = 0; i < 7; i++) {
-            mWeekChks[i] = (CheckBox) findViewById(WEEK_CHK_IDS[i]);
+            mWeekChks[i] = findViewById(WEEK_CHK_IDS[i]);
             mWeekChks[i].setText(weekDays[i]);
             mWeekChks[i].setChecked(loops != null && i < loops.length() && loops.charAt(i) == '1');
         }

@@ -97,8 +97,8 @@ public class HeadImageChooseActivity extends BaseActivity {
 				        null);
 
 				holder = new ViewHolder();
-				holder.iconIV = (CircleImageView) convertView.findViewById(R.id.iv_icon);
-				holder.relationTV = (CheckedTextView) convertView.findViewById(R.id.tv_relation);
+				holder.iconIV = convertView.findViewById(R.id.iv_icon);
+				holder.relationTV = convertView.findViewById(R.id.tv_relation);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

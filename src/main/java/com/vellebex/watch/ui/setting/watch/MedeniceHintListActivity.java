@@ -368,9 +368,9 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 		int pos;
 
 		ViewHolder(View v) {
-			timeTv = (TextView) v.findViewById(R.id.clock_list_tv_time);
-			detailTv = (TextView) v.findViewById(R.id.clock_list_tv_detail);
-			chk = (CheckBox) v.findViewById(R.id.clock_list_chk_onoff);
+			timeTv = v.findViewById(R.id.clock_list_tv_time);
+			detailTv = v.findViewById(R.id.clock_list_tv_detail);
+			chk = v.findViewById(R.id.clock_list_chk_onoff);
 			if (currentHolder.isAdmin()) {
 				chk.setEnabled(true);
 				chk.setOnCheckedChangeListener(this);

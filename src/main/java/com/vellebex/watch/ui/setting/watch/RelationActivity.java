@@ -167,8 +167,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 			if (view == null) {
 				view = LayoutInflater.from(RelationActivity.this).inflate(R.layout.griditem_relation, null);
 				holder = new ViewHolder();
-				holder.iconIV = (CircleImageView) view.findViewById(R.id.iv_icon);
-				holder.relationTV = (CheckedTextView) view.findViewById(R.id.tv_relation);
+				holder.iconIV = view.findViewById(R.id.iv_icon);
+				holder.relationTV = view.findViewById(R.id.tv_relation);
 				view.setTag(holder);
 			}else{
 				holder = (ViewHolder) view.getTag();

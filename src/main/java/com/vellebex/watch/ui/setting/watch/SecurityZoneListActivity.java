@@ -157,7 +157,7 @@ public class SecurityZoneListActivity extends BaseActivity implements View.OnCli
         // to it.
         if (deleteSaveDialog == null) {
             View updateView = LayoutInflater.from(this).inflate(R.layout.softupdate_progress, null);
-            ProgressBar progress = (ProgressBar) updateView.findViewById(R.id.update_progress);
+            ProgressBar progress = updateView.findViewById(R.id.update_progress);
             progress.setVisibility(View.GONE);
             deleteSaveDialog = new DeleteSaveRegionDialog(act);
             deleteSaveDialog.setCanceledOnTouchOutside(true);
@@ -206,10 +206,10 @@ public class SecurityZoneListActivity extends BaseActivity implements View.OnCli
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.listitem_security_zone, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.security_item_address_name);
-                holder.address = (TextView) convertView.findViewById(R.id.security_item_address_detail);
-                holder.radius = (TextView) convertView.findViewById(R.id.security_item_radius);
-                holder.head = (ImageView) convertView.findViewById(R.id.security_user_head_image);
+                holder.name = convertView.findViewById(R.id.security_item_address_name);
+                holder.address = convertView.findViewById(R.id.security_item_address_detail);
+                holder.radius = convertView.findViewById(R.id.security_item_radius);
+                holder.head = convertView.findViewById(R.id.security_user_head_image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

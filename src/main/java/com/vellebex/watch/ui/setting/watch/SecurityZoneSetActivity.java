@@ -490,8 +490,8 @@ public class SecurityZoneSetActivity extends BaseActivity
         public EditZoneDialog(Context context) {
             super(context, R.style.SW_Dialog);
             setContentView(R.layout.dialog_edit_sec_zone);
-            mInput = (EditText) findViewById(R.id.dialog_edit_zone_edt_name);
-            mClearIv = (ImageView) findViewById(R.id.dialog_edit_zone_iv_clear);
+            mInput = findViewById(R.id.dialog_edit_zone_edt_name);
+            mClearIv = findViewById(R.id.dialog_edit_zone_iv_clear);
             findViewById(R.id.dialog_edit_zone_btn_home1).setOnClickListener(this);
             findViewById(R.id.dialog_edit_zone_btn_home2).setOnClickListener(this);
             findViewById(R.id.dialog_edit_zone_btn_home3).setOnClickListener(this);

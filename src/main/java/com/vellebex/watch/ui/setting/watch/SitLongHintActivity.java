@@ -97,7 +97,7 @@ public class SitLongHintActivity extends BaseActivity implements CompoundButton.
             // The seven weekday checkboxes are looked up by name, watch_set_rang_chk0 to chk6, so
             // the layout must define all seven ids or the cast and listener call fail.
             int resId = getResources().getIdentifier(String.format("watch_set_rang_chk%d", i), "id", getPackageName());
-            CheckBox chk = (CheckBox) findViewById(resId);
+            CheckBox chk = findViewById(resId);
             chk.setOnCheckedChangeListener(this);
             mWeekChkList.add(chk);
         }

@@ -148,11 +148,11 @@ public class SportRemindActivity extends BaseActivity {
 
     private void initDialog() {
         View personal = getLayoutInflater().inflate(R.layout.dialog_add_dtime, null);
-        TextView tvTitle = (TextView) personal.findViewById(R.id.tv_title);
-        WheelView startTime = (WheelView) personal.findViewById(R.id.start_time);
-        WheelView endTime = (WheelView) personal.findViewById(R.id.end_time);
-        Button btnCancle = (Button) personal.findViewById(R.id.btn_cancel);
-        Button btnAdd = (Button) personal.findViewById(R.id.btn_add);
+        TextView tvTitle = personal.findViewById(R.id.tv_title);
+        WheelView startTime = personal.findViewById(R.id.start_time);
+        WheelView endTime = personal.findViewById(R.id.end_time);
+        Button btnCancle = personal.findViewById(R.id.btn_cancel);
+        Button btnAdd = personal.findViewById(R.id.btn_add);
         dialong = new LocationFrequenyDialog(this, R.style.dw_dialog, personal);
         int mLarge = ScreenUtils.getfontsize(this, 40);
         int msmall = ScreenUtils.getfontsize(this, 35);

@@ -129,11 +129,11 @@ public class VolumeAdapter extends BaseAdapter implements AdapterView.OnItemClic
         ImageView volumeImage;
 
         ViewHolder(View rootview) {
-            timeTv = (TextView)rootview.findViewById(R.id.volume_list_tv_time);
-            detailTv = (TextView)rootview.findViewById(R.id.volume_list_tv_detail);
-            chk = (CheckBox)rootview.findViewById(R.id.volume_list_chk_onoff);
-            valueTx = (TextView)rootview.findViewById(R.id.volume_list_tv_value);
-            volumeImage = (ImageView)rootview.findViewById(R.id.volume_list_img);
+            timeTv = rootview.findViewById(R.id.volume_list_tv_time);
+            detailTv = rootview.findViewById(R.id.volume_list_tv_detail);
+            chk = rootview.findViewById(R.id.volume_list_chk_onoff);
+            valueTx = rootview.findViewById(R.id.volume_list_tv_value);
+            volumeImage = rootview.findViewById(R.id.volume_list_img);
             // This listener is cleared again on every bind and put back only for admins.
             chk.setOnCheckedChangeListener(this);
             root = rootview;

@@ -226,13 +226,13 @@ public class WatchFriendActivity extends BaseActivity {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			if (holder == null) {
 				holder = new ViewHolder();
-				holder.name = (TextView) convertView.findViewById(R.id.item_name);
-				holder.sign = (TextView) convertView.findViewById(R.id.item_phone);
-				holder.admin = (TextView) convertView.findViewById(R.id.tv_admin);
-				holder.head = (ImageView) convertView.findViewById(R.id.user_head_image);
-				holder.location = (ImageView) convertView.findViewById(R.id.iv_location_icon);
-				holder.chat = (ImageView) convertView.findViewById(R.id.iv_chat_icon);
-				holder.call = (ImageView) convertView.findViewById(R.id.iv_call_icon);
+				holder.name = convertView.findViewById(R.id.item_name);
+				holder.sign = convertView.findViewById(R.id.item_phone);
+				holder.admin = convertView.findViewById(R.id.tv_admin);
+				holder.head = convertView.findViewById(R.id.user_head_image);
+				holder.location = convertView.findViewById(R.id.iv_location_icon);
+				holder.chat = convertView.findViewById(R.id.iv_chat_icon);
+				holder.call = convertView.findViewById(R.id.iv_call_icon);
 				convertView.setTag(holder);
 			}
 

@@ -59,7 +59,7 @@ public class WatchSetTimeRangeActivity extends BaseActivity {
                 type == 0 ? R.string.disbale_when_in_class : R.string.time_range_care_title, R.string.save, v -> save(), true);
         String[] weekDays = getResources().getStringArray(R.array.week_days);
         for (int i = 0; i < 7; i++) {
-            mWeekChks[i] = (CheckBox) findViewById(WEEK_CHK_IDS[i]);
+            mWeekChks[i] = findViewById(WEEK_CHK_IDS[i]);
             mWeekChks[i].setText(weekDays[i]);
         }
         mGapLayout.setVisibility(type == 1 ? View.VISIBLE : View.GONE);

@@ -65,7 +65,7 @@ public class WatchVolumeSettingActivity extends BaseActivity implements SeekBar.
         String[] weekDays = getResources().getStringArray(R.array.week_days);
         String loops = mVolume.getRepeatExpression();
         for (int i = 0; i < 7; i++) {
-            mWeekChks[i] = (CheckBox) findViewById(WEEK_CHK_IDS[i]);
+            mWeekChks[i] = findViewById(WEEK_CHK_IDS[i]);
             mWeekChks[i].setText(weekDays[i]);
             mWeekChks[i].setChecked(loops != null && i < loops.length() && loops.charAt(i) == '1');
         }

@@ -545,9 +545,9 @@ public class WiFiSettingActivity extends BaseActivity implements AdapterView.OnI
             ImageView ivWiFiSignalLevel;
 
             public ViewHolder(View view) {
-                tvSSID = (TextView) view.findViewById(R.id.tvSSID);
-                ivEncrypted = (ImageView) view.findViewById(R.id.ivEncrypted);
-                ivWiFiSignalLevel = (ImageView) view.findViewById(R.id.ivWiFiSignalLevel);
+                tvSSID = view.findViewById(R.id.tvSSID);
+                ivEncrypted = view.findViewById(R.id.ivEncrypted);
+                ivWiFiSignalLevel = view.findViewById(R.id.ivWiFiSignalLevel);
             }
         }
     }
@@ -562,9 +562,9 @@ public class WiFiSettingActivity extends BaseActivity implements AdapterView.OnI
         public WiFiSettingDialog(Context context) {
             super(context, R.style.SW_Dialog);
             setContentView(R.layout.dialog_wifi_setting);
-            tvTitle = (TextView) findViewById(R.id.tvTitle);
-            etSSID = (EditText) findViewById(R.id.etSSID);
-            etSSIDPWD = (EditText) findViewById(R.id.etSSIDPWD);
+            tvTitle = findViewById(R.id.tvTitle);
+            etSSID = findViewById(R.id.etSSID);
+            etSSIDPWD = findViewById(R.id.etSSIDPWD);
             findViewById(R.id.btn_alert_left).setOnClickListener(this);
             findViewById(R.id.btn_alert_right).setOnClickListener(this);
         }
