@@ -544,10 +544,9 @@ public class GoogleMapView extends MapView implements MapInterface,
         holderPositions.clear();
 
         hasLoc = true;
-        for (HolderInfo tmp : temps) {
-            Log.d("GET_ALL_DEVICES","showAllDevicesPosistion:"+tmp.toString());
-            final HolderPosition data = holders.get(tmp.getHolderId());
-            final HolderInfo device = tmp;
+        for (HolderInfo device : temps) {
+            Log.d("GET_ALL_DEVICES","showAllDevicesPosistion:"+device.toString());
+            final HolderPosition data = holders.get(device.getHolderId());
             holderPositions.add(data);
 
             if (data == null) {

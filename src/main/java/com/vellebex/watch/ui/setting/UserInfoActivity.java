@@ -282,7 +282,7 @@ public class UserInfoActivity extends PictureActivity{
     public void onBackPressed() {
         // Leaving the screen during the login flow signs out of the provider that was used, so an
         // unfinished profile does not leave a live session; other login types just go back.
-        String type =(String)  Hawk.get("pref_login_type");
+        String type = Hawk.get("pref_login_type");
         if (fromLoginFlag){
             if (type.equals("facebook_login")){
                 LoginManager.getInstance().logOut();
