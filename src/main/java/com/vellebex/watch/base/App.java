@@ -71,7 +71,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 .requestEmail().build());
     }
 
-    public GoogleSignInClient getmGoogleSignInClient() {
+    public GoogleSignInClient getGoogleSignInClient() {
         if (mGoogleSignInClient == null) {
             initThirdPartSdk();
         }

@@ -591,7 +591,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void googleLogin() {
-        GoogleSignInClient mGoogleSignInClient = App.getInstance().getmGoogleSignInClient();
+        GoogleSignInClient mGoogleSignInClient = App.getInstance().getGoogleSignInClient();
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
@@ -708,7 +708,7 @@ public class WelcomeActivity extends BaseActivity {
             if (type == ApiEnum.FACEBOOK_LOGIN) {
                 LoginManager.getInstance().logOut();
             } else if (type == ApiEnum.GOOGLE_LOGIN) {
-                GoogleSignInClient mGoogleSignInClient = App.getInstance().getmGoogleSignInClient();
+                GoogleSignInClient mGoogleSignInClient = App.getInstance().getGoogleSignInClient();
                 mGoogleSignInClient.revokeAccess();
                 mGoogleSignInClient.signOut();
             }

@@ -290,8 +290,8 @@ public class UserInfoActivity extends PictureActivity{
                 finish();
                 
             }else if (type.equals("google_login")){
-                App.getInstance().getmGoogleSignInClient().revokeAccess();
-                App.getInstance().getmGoogleSignInClient().signOut();
+                App.getInstance().getGoogleSignInClient().revokeAccess();
+                App.getInstance().getGoogleSignInClient().signOut();
                 App.getInstance().exitToLogin();
                 finish();
             }
