@@ -63,7 +63,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, SensorEventListener {
 
-    private static final String WIGHT_FACTOR = "wight_factor";
+    private static final String WIDTH_FACTOR = "wight_factor";
     private Sensor mProximiny = null;
     private Context mContext;
     private HolderInfo mHolderbean;
@@ -78,9 +78,9 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
     private String mCurrentPath;
     private int mCurrentPosition;
 
-    private int mWightFactor;
-    private int mMinViewWight;
-    private int mMaxViewWight;
+    private int mWidthFactor;
+    private int mMinViewWidth;
+    private int mMaxViewWidth;
     private PlayerState mPlayState;
     private AudioManager audioManager;
     private SensorManager sensormanager;
@@ -117,11 +117,11 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         mHandler = new Handler(Looper.getMainLooper());
         mPlayState = PlayerState.IDLE;
 
-        mWightFactor = getWightFactor();
+        mWidthFactor = getWidthFactor();
         // The bubble width bounds are 20 and 55 of those units. resetMsgLayoutByLength() replaces
         // them with fixed dp values.
-        mMinViewWight = mWightFactor * 20;
-        mMaxViewWight = mWightFactor * 55;
+        mMinViewWidth = mWidthFactor * 20;
+        mMaxViewWidth = mWidthFactor * 55;
 
         initPlayer();
         // The device type decides which list call is used. Both are marked as setting unread
@@ -133,18 +133,18 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         }
     }
 
-    private int getWightFactor() {
+    private int getWidthFactor() {
         // The factor is cached in Hawk, and 0 means "not computed yet". A computed value of 0
         // would therefore be recalculated on every construction.
-        int w = Hawk.get(WIGHT_FACTOR, 0);
+        int w = Hawk.get(WIDTH_FACTOR, 0);
         if (w == 0) {
-            w = calculateWightFactor();
-            Hawk.put(WIGHT_FACTOR, w);
+            w = calculateWidthFactor();
+            Hawk.put(WIDTH_FACTOR, w);
         }
         return w;
     }
 
-    private int calculateWightFactor() {
+    private int calculateWidthFactor() {
         // Screen width minus a 35 dp margin and a 70 dp margin, split into 60 units. Integer
         // division drops the remainder.
         return (ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dpToPxInt(mContext, 35) - ScreenUtils.dpToPxInt(mContext, 70)) / 60;
@@ -627,12 +627,12 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         // 180 dp. Anything shorter is clamped to 60 dp, anything longer to 180 dp, and the height
         // is always 50 dp.
         int width = CommonUtils.dip2px(mContext, 60 + (length - 3) * 10);
-        mMinViewWight = CommonUtils.dip2px(mContext, 60);
-        mMaxViewWight = CommonUtils.dip2px(mContext, 180);
-        if (width < mMinViewWight) {
-            layoutParams.width = mMinViewWight;
-        } else if (width > mMaxViewWight) {
-            layoutParams.width = mMaxViewWight;
+        mMinViewWidth = CommonUtils.dip2px(mContext, 60);
+        mMaxViewWidth = CommonUtils.dip2px(mContext, 180);
+        if (width < mMinViewWidth) {
+            layoutParams.width = mMinViewWidth;
+        } else if (width > mMaxViewWidth) {
+            layoutParams.width = mMaxViewWidth;
         } else {
             layoutParams.width = width;
         }
