@@ -64,7 +64,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         MediaPlayer.OnCompletionListener, SensorEventListener {
 
     private static final String WIDTH_FACTOR = "wight_factor";
-    private Sensor mProximiny = null;
+    private Sensor mProximitySensor = null;
     private Context mContext;
     private HolderInfo mHolderbean;
     private String mFriendId;
@@ -579,8 +579,8 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         if (sensormanager == null)
             sensormanager = ((SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE));
-        if (mProximiny == null)
-            mProximiny = sensormanager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        if (mProximitySensor == null)
+            mProximitySensor = sensormanager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (myPowerManager == null)
             myPowerManager = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE));
         if (wakeLock == null)
@@ -847,7 +847,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
     }
 
     public void registerListener() {
-        if (sensormanager != null) sensormanager.registerListener(this, mProximiny, SensorManager.SENSOR_DELAY_NORMAL);
+        if (sensormanager != null) sensormanager.registerListener(this, mProximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /**
@@ -868,7 +868,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         if (mPlayer == null || mPlayState != PlayerState.PLAYING) {
             return;
         }
-        if (range >= mProximiny.getMaximumRange()) {
+        if (range >= mProximitySensor.getMaximumRange()) {
             // Nothing near the screen, so sound goes back to the loudspeaker in normal mode.
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(true);
