@@ -72,7 +72,7 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 	private MedeniceInfoDTO currentSelectedItem;
 	private int currentSeletedItemPosition;
 	private MedeniceAdapter mAdapter;
-	private List<MedeniceInfoDTO> medeniceLsit = new ArrayList<MedeniceInfoDTO>();
+	private List<MedeniceInfoDTO> medeniceList = new ArrayList<MedeniceInfoDTO>();
 
 	private long holderId;
 	private long memberId;
@@ -250,8 +250,8 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 		if (success) {
 			switch (api) {
 			case HOLDERMEDICINE_GET:
-				medeniceLsit = (List<MedeniceInfoDTO>) rb.getObject();
-				if (medeniceLsit == null) medeniceLsit = new ArrayList<MedeniceInfoDTO>();
+				medeniceList = (List<MedeniceInfoDTO>) rb.getObject();
+				if (medeniceList == null) medeniceList = new ArrayList<MedeniceInfoDTO>();
 				setAddIconVisibility();
 				ProgressHUD.dismissProgress(this);
 				mAdapter.notifyDataSetChanged();
@@ -264,10 +264,10 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 					long medeniceId = JsonUtil.fromObject(rb.getObject()).getLong("alarmId");
 					if (medeniceId > 0) {
 						dto.setMedicineId(medeniceId);
-						medeniceLsit.add(dto);
+						medeniceList.add(dto);
 						// After adding, the list is sorted again by MedeniceInfoDTO's natural
 						// order so rows stay in that order.
-						Collections.sort(medeniceLsit);
+						Collections.sort(medeniceList);
 						mAdapter.notifyDataSetChanged();
 					}
 				}catch (Exception e){
@@ -287,19 +287,19 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 					if (currentSelectedItem != null) {
 						// An edit removes the old row by its saved position and then adds the
 						// returned copy, so the position must still point at that row.
-						medeniceLsit.remove(currentSeletedItemPosition);
+						medeniceList.remove(currentSeletedItemPosition);
 						currentSelectedItem = null;
 						currentSeletedItemPosition = -1;
 					}
-					medeniceLsit.add(bean);
-					Collections.sort(medeniceLsit);
+					medeniceList.add(bean);
+					Collections.sort(medeniceList);
 					mAdapter.notifyDataSetChanged();
 					ProgressHUD.dismissProgress(this);
 				}
 				break;
 			case HOLDERMEDICINE_DELETE:
 				if (currentSelectedItem != null) {
-					medeniceLsit.remove(currentSeletedItemPosition);
+					medeniceList.remove(currentSeletedItemPosition);
 					currentSelectedItem = null;
 					currentSeletedItemPosition = -1;
 				}
@@ -333,7 +333,7 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void setAddIconVisibility() {
-		if (medeniceLsit.size() >= MAX_LIST_NUMBER) {
+		if (medeniceList.size() >= MAX_LIST_NUMBER) {
 			mRightView.setVisibility(View.INVISIBLE);
 		} else {
 			mRightView.setVisibility(View.VISIBLE);
@@ -401,13 +401,13 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 		public int getCount() {
 			// Returns 0 when the server gave a null list, so the empty view is shown instead of
 			// failing.
-			return medeniceLsit != null ? medeniceLsit.size() : 0;
+			return medeniceList != null ? medeniceList.size() : 0;
 		}
 
 		@Override
 		public MedeniceInfoDTO getItem(int position) {
-			if (medeniceLsit != null && position < medeniceLsit.size()) {
-				return medeniceLsit.get(position);
+			if (medeniceList != null && position < medeniceList.size()) {
+				return medeniceList.get(position);
 			} else return null;
 		}
 
@@ -432,7 +432,7 @@ public class MedeniceHintListActivity extends BaseActivity implements View.OnCli
 			// toggle handler.
 			holder.pos = position;
 
-			MedeniceInfoDTO dto = medeniceLsit.get(position);
+			MedeniceInfoDTO dto = medeniceList.get(position);
 			holder.timeTv.setText(dto.getMedicineTimeStr());
 			if (dto.getRepeatFlag() == 1) {
 				holder.detailTv.setText(dto.getMedicineName() + " , " + repeatExpression2text(dto.getRepeatExpression()));
