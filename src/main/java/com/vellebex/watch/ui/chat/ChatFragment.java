@@ -145,27 +145,27 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     @Override
     public void onGlobalLayout() {
         View view = contentView.getChildAt(0);
-        Rect localObject = new Rect();
-        view.getWindowVisibleDisplayFrame(localObject);
+        Rect visibleFrame = new Rect();
+        view.getWindowVisibleDisplayFrame(visibleFrame);
         if (screenHeight == 0) {
-            preHeight = screenHeight =  localObject.bottom - localObject.top ;
+            preHeight = screenHeight =  visibleFrame.bottom - visibleFrame.top ;
             return;
         }
-        int paramInt = localObject.bottom - localObject.top ;
+        int visibleHeight = visibleFrame.bottom - visibleFrame.top ;
         // The frame shrank, so the keyboard opened: the tabs are hidden and the emoji panel closes
         // so the two never show together.
-        if (paramInt < preHeight) {
-            preHeight = paramInt;
+        if (visibleHeight < preHeight) {
+            preHeight = visibleHeight;
             ((MainTabActivity) getActivity()).setTabVisibility(View.GONE);
             if (isEmojiFrameVisible()) {
                 hideEmojiFrame();
             }
         } else {
-            if (paramInt > preHeight) {
+            if (visibleHeight > preHeight) {
                 ((MainTabActivity) getActivity()).setTabVisibility(View.VISIBLE);
                 // The frame grew, so the keyboard closed. The stored height is capped at the
                 // baseline so a larger frame never becomes the new reference.
-                preHeight = Math.min(paramInt, screenHeight);
+                preHeight = Math.min(visibleHeight, screenHeight);
             }
         }
     }
@@ -579,15 +579,15 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     }
 
     /**
-     * Returns the newest paramInt rows, or null if the database cannot be opened or the query
+     * Returns the newest limit rows, or null if the database cannot be opened or the query
      * fails. A null currentUser or currentHolder throws inside the try and also yields null.
      */
-    private Cursor getCursor(int paramInt) {
+    private Cursor getCursor(int limit) {
         Cursor localCursor = null;
         try {
             ChatDatabase localChatDatabase = ChatDbFactory.createDbWrapper(getActivity(), String.valueOf(currentUser.getId()), String.valueOf(currentHolder.getHolderId()));
             if (localChatDatabase != null) {
-                localCursor = localChatDatabase.query(null, null, null, "_id DESC", String.valueOf(paramInt));
+                localCursor = localChatDatabase.query(null, null, null, "_id DESC", String.valueOf(limit));
             }
         } catch (Exception e) {
             Log.e("getCursor", "Exception == " + e.toString());
@@ -1031,16 +1031,16 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
      * Shows or hides the keyboard only when that changes its state. Returns true only when a
      * request was made; the receiver is only used for a hide.
      */
-    private boolean toggleSoftInput(boolean paramBoolean, ResultReceiver paramResultReceiver) {
+    private boolean toggleSoftInput(boolean show, ResultReceiver resultReceiver) {
         if (mInputMethodManager == null) {
             return false;
         }
         if (ScreenUtils.softInputActive(getActivity())) {
-            if (!paramBoolean) {
-                mInputMethodManager.hideSoftInputFromWindow(etContent.getWindowToken(), 0, paramResultReceiver);
+            if (!show) {
+                mInputMethodManager.hideSoftInputFromWindow(etContent.getWindowToken(), 0, resultReceiver);
                 return true;
             }
-        } else if (paramBoolean) {
+        } else if (show) {
             mInputMethodManager.showSoftInput(etContent, InputMethodManager.SHOW_FORCED);
             return true;
         }
@@ -1050,7 +1050,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     /**
      * The argument is ignored. Scrolls to the item count, one past the last index.
      */
-    private void postSetListViewLastSelection(int paramInt) {
+    private void postSetListViewLastSelection(int position) {
         if (this.mAdapter != null && this.mAdapter.getItemCount() > 0) {
             mRefreshRecyclerView.scrollToPosition(this.mAdapter.getItemCount());
         }
