@@ -1014,7 +1014,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
      *
      * @param jcCallItem
      */
-    private void dealFinish(int reason, JCCallItem jcCallItem) {
+    private void dealFinish(int callType, JCCallItem jcCallItem) {
         // A call the app ended itself (hangup or exitVideo) is already being closed.
         if (isHandUpByMe) {
             return;
@@ -1022,7 +1022,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
         // Maps Juphoon end reasons to the handup_reason entries 0 to 4; unknown reasons fall back
         // to entry 0.
         String msg = getResources().getStringArray(R.array.handup_reason)[0];
-        switch (reason) {
+        switch (callType) {
             /**远端挂断*/
             case 17:
                 msg = getResources().getStringArray(R.array.handup_reason)[0];
@@ -1158,11 +1158,11 @@ public class OutgoingVideoCallActivity extends BaseActivity
     /**
      * 呼出远端接听
      *
-     * @param todo
+     * @param callType
      * @param jcCallItem
      */
     @Override
-    public void OnCallOutRemoteAnswer(int todo, JCCallItem jcCallItem) {
+    public void OnCallOutRemoteAnswer(int callType, JCCallItem jcCallItem) {
         // The SDK may report the remote answer more than once; only the first is forwarded.
         if(!isCalling){
             logToFile("呼出远端接听");
@@ -1177,45 +1177,45 @@ public class OutgoingVideoCallActivity extends BaseActivity
     /**
      * 主动呼出发出请求
      *
-     * @param todo
+     * @param callType
      * @param jcCallItem
      */
     @Override
-    public void OnBeforeCallIng(int todo, JCCallItem jcCallItem) {
+    public void OnBeforeCallIng(int callType, JCCallItem jcCallItem) {
 
     }
 
     /**
      * 呼出被叫-接听
      *
-     * @param todo
+     * @param callType
      * @param jcCallItem
      */
     @Override
-    public void OnPeerCallIng(int todo, JCCallItem jcCallItem) {
+    public void OnPeerCallIng(int callType, JCCallItem jcCallItem) {
 
     }
 
     /**
      * 呼出本地接听 这里不代表正式开启通话
      *
-     * @param todo
+     * @param callType
      * @param jcCallItem
      */
     @Override
-    public void OnCallInLocalAnswer(int todo, JCCallItem jcCallItem) {
+    public void OnCallInLocalAnswer(int callType, JCCallItem jcCallItem) {
 
     }
 
     /**
      * 结束
      *
-     * @param reason
-     * @param todo
+     * @param callType
+     * @param errCode
      * @param jcCallItem
      */
     @Override
-    public void OnCallFinish(int reason, int todo, JCCallItem jcCallItem) {
+    public void OnCallFinish(int callType, int errCode, JCCallItem jcCallItem) {
         /**ASR=======停止本地摄像头采集*/
         runOnUiThread(() -> {
             removeCanvas();
@@ -1223,18 +1223,18 @@ public class OutgoingVideoCallActivity extends BaseActivity
         Message msg = Message.obtain();
         msg.what = MSG_JP_FINISH;
         msg.obj =jcCallItem;
-        msg.arg1 = reason;
+        msg.arg1 = callType;
         mHandler.sendMessage(msg);
     }
 
     /**
      * 正在通话
      *
-     * @param todo
+     * @param callType
      * @param jcCallItem
      */
     @Override
-    public void OnCallTalk(int todo, JCCallItem jcCallItem) {
+    public void OnCallTalk(int callType, JCCallItem jcCallItem) {
         Message msg = Message.obtain();
         msg.what = MSG_JP_PEER_ANSWER;
         msg.obj =jcCallItem;
@@ -1242,7 +1242,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
     }
 
     @Override
-    public void OnPeerNetChange(int todo, JCCallItem jcCallItem,int type) {
+    public void OnPeerNetChange(int callType, JCCallItem jcCallItem,int type) {
         Message msg = Message.obtain();
         msg.what = MSG_JP_PEER_NETWORK;
         msg.obj = jcCallItem.getVideoNetSendStatus();
