@@ -842,14 +842,14 @@ public class VellebexLogUtil {
 
 
     /**
-     * Despite the parameter name, the listed types are the ones pruned. Only their subfolders are
+     * The listed types are the ones pruned. Only their subfolders are
      * scanned. A null or empty list deletes nothing.
      */
-    public void deleteOutTimeLog(LOGTYPE... excludeLog){
+    public void deleteOutTimeLog(LOGTYPE... logTypes){
 
         Log.d("DELETELOG","删除缓存日志================>");
 
-        if(excludeLog == null||excludeLog.length == 0){//无须删除
+        if(logTypes == null||logTypes.length == 0){//无须删除
 
         }else {
 
@@ -862,27 +862,27 @@ public class VellebexLogUtil {
                     }
                 });
 
-                for (int j = 0;j<excludeLog.length;j++){
+                for (int j = 0;j<logTypes.length;j++){
 
                     // Retention per type: page, net and source-net logs keep one day; locate, chat
                     // and mqtt keep three days (259,200,000 ms); any other listed type keeps
                     // ONE_WEEK.
                     long delTime = ONE_WEEK;
-                    if(excludeLog[j] == LOGTYPE.LOG_PAGE
-                            ||excludeLog[j] == LOGTYPE.LOG_NET
-                            ||excludeLog[j] == LOGTYPE.LOG_SOURCE_NET){
+                    if(logTypes[j] == LOGTYPE.LOG_PAGE
+                            ||logTypes[j] == LOGTYPE.LOG_NET
+                            ||logTypes[j] == LOGTYPE.LOG_SOURCE_NET){
                         delTime = ONE_DAY;
-                    }else if(excludeLog[j] == LOGTYPE.LOG_LOCATE
-                            ||excludeLog[j] == LOGTYPE.LOG_CHAT
-                            ||excludeLog[j] == LOGTYPE.LOG_MQTT){
+                    }else if(logTypes[j] == LOGTYPE.LOG_LOCATE
+                            ||logTypes[j] == LOGTYPE.LOG_CHAT
+                            ||logTypes[j] == LOGTYPE.LOG_MQTT){
                         delTime = ONE_DAY*3;
                     }
 
 
                     for (int i = 0;i<listFiles.length;i++){
-                        if(listFiles[i].getName().equals(getType(excludeLog[j]))){//找到需要过滤的文件夹
+                        if(listFiles[i].getName().equals(getType(logTypes[j]))){//找到需要过滤的文件夹
 
-                            Log.d("DELETELOG","启动删除日志================>"+getType(excludeLog[j]));
+                            Log.d("DELETELOG","启动删除日志================>"+getType(logTypes[j]));
                             File[] filesLog = listFiles[i].listFiles(pathname -> pathname.getName().endsWith(FILE_SUFFIX));
 
                             for(File f: filesLog){
