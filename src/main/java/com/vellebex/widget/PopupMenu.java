@@ -43,16 +43,16 @@ public class PopupMenu {
     }
 
     /**
-     * @param listMap 菜单项，每项显示一个头像。
+     * @param holders 菜单项，每项显示一个头像。
      * @param onMenuItemClickListener 监听器
      */
-    public void create(List<HolderInfo> listMap, OnMenuItemClickListener onMenuItemClickListener) {
+    public void create(List<HolderInfo> holders, OnMenuItemClickListener onMenuItemClickListener) {
         this.onMenuItemClickListener = onMenuItemClickListener;
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_menu, null);
 
         ListView listView = contentView.findViewById(R.id.popup_menu_listview);
-        listView.setAdapter(new HolderCapsuleAdapter(context, listMap));
+        listView.setAdapter(new HolderCapsuleAdapter(context, holders));
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -129,25 +129,25 @@ public class PopupMenu {
     class HolderCapsuleAdapter extends BaseAdapter {
         private LayoutInflater inflater = null;
 
-        private List<HolderInfo> listMap;
+        private List<HolderInfo> holders;
 
         /**
          * @param context 上下文
-         * @param listMap 列表数据
+         * @param holders 列表数据
          */
-        public HolderCapsuleAdapter(Context context, List<HolderInfo> listMap) {
-            this.listMap = listMap;
+        public HolderCapsuleAdapter(Context context, List<HolderInfo> holders) {
+            this.holders = holders;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return listMap.size();
+            return holders.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return listMap.get(position);
+            return holders.get(position);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class PopupMenu {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            HolderInfo map = listMap.get(position);
+            HolderInfo holderInfo = holders.get(position);
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.holder_capsule_item, null);
@@ -180,7 +180,7 @@ public class PopupMenu {
                 iv = holder.ivHead1;
             }
 
-            map.showHeadOnImageView(context, iv);
+            holderInfo.showHeadOnImageView(context, iv);
 
             return convertView;
         }
