@@ -81,8 +81,8 @@ public class SetCapsuleInfoActivity extends PictureActivity {
 
     private TimerTask getHolderTask;
     String[] grade;
-    private String maleUnit;
-    private String femalelUnit;
+    private String maleLabel;
+    private String femaleLabel;
     private String heightHint;
     private String weightHint;
 
@@ -126,8 +126,8 @@ public class SetCapsuleInfoActivity extends PictureActivity {
         Resources resources = this.getResources();
         relation = resources.getStringArray(R.array.add_capsule_relation);
         grade = resources.getStringArray(R.array.add_capsule_grade);
-        maleUnit = this.getResources().getString(R.string.add_capsule_m);
-        femalelUnit = this.getResources().getString(R.string.add_capsule_w);
+        maleLabel = this.getResources().getString(R.string.add_capsule_m);
+        femaleLabel = this.getResources().getString(R.string.add_capsule_w);
         heightHint = resources.getString(R.string.hight_hint);
         weightHint = resources.getString(R.string.weight_hint);
 
@@ -150,7 +150,7 @@ public class SetCapsuleInfoActivity extends PictureActivity {
             rl_relation.setVisibility(View.GONE);
         }
         tv_grade.setText(grade[0]);
-        sexTV.setText(maleUnit);
+        sexTV.setText(maleLabel);
         if (DeviceAdapter.isGen2(deviceType + "")) {
             ll_phone.setVisibility(View.VISIBLE);
         } else {
@@ -433,9 +433,9 @@ public class SetCapsuleInfoActivity extends PictureActivity {
                     break;
                 case 5:
                     sexTV.setText(result);
-                    if (maleUnit.equals(result)) {
+                    if (maleLabel.equals(result)) {
                         sex = "male";
-                    } else if (femalelUnit.equals(result)) {
+                    } else if (femaleLabel.equals(result)) {
                         sex = "woman";
                     } else {
                         // Any label other than the two known units is stored as "male".

@@ -99,8 +99,8 @@ public class HolderBaseInfoActivity extends PictureActivity implements
     @ViewInject(R.id.ic_relationship)
     private ImageView icRelationship;
 
-    private String maleUnit;
-    private String femalelUnit;
+    private String maleLabel;
+    private String femaleLabel;
     private String heightHint;
     private String weightHint;
 
@@ -166,8 +166,8 @@ public class HolderBaseInfoActivity extends PictureActivity implements
     }
     private void initData() {
         setPhoneText(currentHolder.getSim());
-        maleUnit = getResources().getString(R.string.add_capsule_m);
-        femalelUnit = getResources().getString(R.string.add_capsule_w);
+        maleLabel = getResources().getString(R.string.add_capsule_m);
+        femaleLabel = getResources().getString(R.string.add_capsule_w);
         heightHint = getResources().getString(R.string.hight_hint);
         weightHint = getResources().getString(R.string.weight_hint);
         monitorId = currentHolder.getMonitorId();
@@ -331,9 +331,9 @@ public class HolderBaseInfoActivity extends PictureActivity implements
         }
         // Only the server values "male" and "woman" map to a label. Anything else clears it.
         if ("male".equals(text)) {
-            tvSex.setText(maleUnit);
+            tvSex.setText(maleLabel);
         } else if ("woman".equals(text)) {
-            tvSex.setText(femalelUnit);
+            tvSex.setText(femaleLabel);
         } else {
             tvSex.setText("");
         }
@@ -466,9 +466,9 @@ public class HolderBaseInfoActivity extends PictureActivity implements
                     Intent intent = new Intent(this, SexChooseActivity.class);
                     // The current label is turned back into the dialog index: 0 for male, 1 for
                     // female, -1 when neither matches.
-                    if (maleUnit.equals(tvSex.getText().toString())) {
+                    if (maleLabel.equals(tvSex.getText().toString())) {
                         sexInt = 0;
-                    } else if (femalelUnit.equals(tvSex.getText().toString())) {
+                    } else if (femaleLabel.equals(tvSex.getText().toString())) {
                         sexInt = 1;
                     } else {
                         sexInt = -1;
@@ -529,10 +529,10 @@ public class HolderBaseInfoActivity extends PictureActivity implements
                 sexInt = result;
                 // 0: 男, 1: 女
                 if (result == 0) {
-                    tvSex.setText(maleUnit);
+                    tvSex.setText(maleLabel);
                     holderDetailDTO.setGender("male");
                 } else if (result == 1) {
-                    tvSex.setText(femalelUnit);
+                    tvSex.setText(femaleLabel);
                     holderDetailDTO.setGender("woman");
                 }
                 isChanged = true;
@@ -576,9 +576,9 @@ public class HolderBaseInfoActivity extends PictureActivity implements
                     tvSex.setText(input);
                     // The gender is set to "male" for any label that is neither unit, so a sex
                     // pick always stores a gender.
-                    if(maleUnit.equals(input)){
+                    if(maleLabel.equals(input)){
                         holderDetailDTO.setGender("male");
-                    }else if(femalelUnit.equals(input)){
+                    }else if(femaleLabel.equals(input)){
                         holderDetailDTO.setGender("woman");
                     }else {
                         holderDetailDTO.setGender("male");
