@@ -225,20 +225,20 @@ public class FamilyNumberActivity extends BaseActivity {
     //初始化 取消关注的dialog
     private void initCancelAttentionDialog(){
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_cancel_attention, null);
-        Button btsbgg = view.findViewById(R.id.btn_sbgg);
-        Button btadd = view.findViewById(R.id.btn_add);
+        Button btnCancel = view.findViewById(R.id.btn_sbgg);
+        Button btnConfirm = view.findViewById(R.id.btn_add);
         TextView tv_title = view.findViewById(R.id.tv_title);
         TextView tv_message = view.findViewById(R.id.tv_message);
         tv_title.setText(R.string.cancel_focused);
         tv_message.setText(R.string.sos_attention_after);
         cancelAttentionDialog = new MessageDialog(this, R.style.dw_dialog, view);
-        btadd.setOnClickListener(v -> {
+        btnConfirm.setOnClickListener(v -> {
             // This uses currentSelectedItem with no null check. It relies on the dialog only being
             // shown from the swipe menu, after the item was set.
             SWHttpApi.admincancelAttention(act,currentHolder.getHolderId(),currentSelectedItem.getMobile(),currentAccount.getId());
             cancelAttentionDialog.dismiss();
         });
-        btsbgg.setOnClickListener(v -> cancelAttentionDialog.dismiss());
+        btnCancel.setOnClickListener(v -> cancelAttentionDialog.dismiss());
     }
 
     @Override

@@ -152,8 +152,8 @@ public class HolderQRActivity extends BaseActivity implements BaseApi.Callback {
      */
     private void showDialog() {
         View dlg = LayoutInflater.from(this).inflate(R.layout.dialog_cancel_attention, null);
-        Button btnSbgg = dlg.findViewById(R.id.btn_sbgg);
-        Button btnAdd = dlg.findViewById(R.id.btn_add);
+        Button btnDialogCancel = dlg.findViewById(R.id.btn_sbgg);
+        Button btnDialogConfirm = dlg.findViewById(R.id.btn_add);
         TextView title = dlg.findViewById(R.id.tv_title);
         TextView message = dlg.findViewById(R.id.tv_message);
         if (currentHolder.isAdmin()) {
@@ -168,7 +168,7 @@ public class HolderQRActivity extends BaseActivity implements BaseApi.Callback {
         // Admins unbind the device, which needs a non-zero holder id and a non-empty IMEI. If
         // either is missing the user is asked to log in again. Non-admins cancel their follow
         // using their own account id. The dialog closes in every branch.
-        btnAdd.setOnClickListener((v) -> {
+        btnDialogConfirm.setOnClickListener((v) -> {
             if (currentHolder.isAdmin()) {
                 if (currentHolder.getHolderId() != 0
                         && !StringUtil.isEmpty(currentHolder.getImei())) {
@@ -184,7 +184,7 @@ public class HolderQRActivity extends BaseActivity implements BaseApi.Callback {
             }
             dialog.dismiss();
         });
-        btnSbgg.setOnClickListener((v) -> {
+        btnDialogCancel.setOnClickListener((v) -> {
                     dialog.dismiss();
                 }
         );
