@@ -347,10 +347,10 @@ public class MessageFrag extends LazyFragment implements
 					}
 					break;
 				case GET_UNDELETE_MESSAGE:
-					List<NotifyDetail> itsmsgs = (List<NotifyDetail>) rb.getObject();
-					if(currentHolder != null && currentHolder.getHolderId() == holderId && itsmsgs != null && !itsmsgs.isEmpty()){
+					List<NotifyDetail> notifyDetails = (List<NotifyDetail>) rb.getObject();
+					if(currentHolder != null && currentHolder.getHolderId() == holderId && notifyDetails != null && !notifyDetails.isEmpty()){
 						List<PushMessage> pushmessages = new ArrayList<>();
-						for(NotifyDetail details : itsmsgs){
+						for(NotifyDetail details : notifyDetails){
 							PushMessage m = new PushMessage();
 							m.setDate(CommonUtils.time2Date(details.getNotifyTime(), "yyyy-MM-dd HH:mm:ss"));
 							m.setFullTapUrl(details.getNotifyUrl());
@@ -364,7 +364,7 @@ public class MessageFrag extends LazyFragment implements
 							pushmessages.add(m);
 						}
 						msgList.addAll(0,pushmessages);
-						itsmsgs.clear();
+						notifyDetails.clear();
 					}
 					break;
 				}

@@ -52,7 +52,7 @@ public class WatchSettingActivity extends BaseActivity {
     private View gen1Layout;
 
     @ViewInject(R.id.stvForbidvideo)
-    private SuperTextView mForVider;
+    private SuperTextView stvForbidVideo;
     @ViewInject(R.id.stvAutomaticAnswer)
     private SuperTextView stvAutomaticAnswer;
     @ViewInject(R.id.stvSceneMode)
