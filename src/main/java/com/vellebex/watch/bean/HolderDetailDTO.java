@@ -120,21 +120,20 @@ public class HolderDetailDTO implements Serializable {
     }
 
     /**
-     * Gets the aduiotype.
+     * Gets the audio types.
      * 
-     * @return the aduiotype
+     * @return the audio types
      */
-    public int getAduiotype() {
-        // Reads and writes the audioTypes field despite the spelling of the accessor name.
+    public int getAudioTypes() {
         return audioTypes;
     }
 
     /**
-     * Sets the aduiotype.
+     * Sets the audio types.
      * 
-     * @param audioTypes the new aduiotype
+     * @param audioTypes the new audio types
      */
-    public void setAduiotype(int audioTypes) {
+    public void setAudioTypes(int audioTypes) {
         this.audioTypes = audioTypes;
     }
 
@@ -555,7 +554,7 @@ public class HolderDetailDTO implements Serializable {
         // type and SMS channel, so positions after grade are not the same in both strings.
         return getAvatar() + "," + getName() + "," + getBirthday() + "," + getSim() + "," + isAdmin() + "," + getFrequency() + "," + getIsPlayswitch() + ","
                 + getMonitorId() + "," + getImei() + "," + getGender() + "," + getHeight() + "," + getWeight() + "," + getGrade() + "," + getIsMoveRemind()
-                + "," + getRelation() + "," + getAduiotype() + "," + getChannelSms();
+                + "," + getRelation() + "," + getAudioTypes() + "," + getChannelSms();
     }
 
     /**
@@ -609,7 +608,7 @@ public class HolderDetailDTO implements Serializable {
         holderInfo.setSim(getSim());
         holderInfo.setFrequency(getFrequency());
         holderInfo.setSex(getGender());
-        holderInfo.setAduiotype(getAduiotype());
+        holderInfo.setAduiotype(getAudioTypes());
         // A null or empty fullAvatar here overwrites whatever the target held.
         holderInfo.setFullAvatar(getFullAvatar());
 
