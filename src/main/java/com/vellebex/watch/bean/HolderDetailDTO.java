@@ -584,7 +584,7 @@ public class HolderDetailDTO implements Serializable {
         dto.channelSms = holderInfo.getChannelSms();
         dto.gender = holderInfo.getSex();
         dto.relation = holderInfo.getRelation();
-        dto.audioTypes = holderInfo.getAduiotype();
+        dto.audioTypes = holderInfo.getAudioTypes();
         return dto;
     }
 
@@ -608,7 +608,7 @@ public class HolderDetailDTO implements Serializable {
         holderInfo.setSim(getSim());
         holderInfo.setFrequency(getFrequency());
         holderInfo.setSex(getGender());
-        holderInfo.setAduiotype(getAudioTypes());
+        holderInfo.setAudioTypes(getAudioTypes());
         // A null or empty fullAvatar here overwrites whatever the target held.
         holderInfo.setFullAvatar(getFullAvatar());
 

@@ -289,18 +289,6 @@ public class HolderInfo implements Serializable {
         this.channelSms = channelSms;
     }
 
-    /**
-     * Alias of getAudioTypes(), and setAduiotype is an alias of setAudioTypes(). The misspelled
-     * names are kept as callers use them.
-     */
-    public int getAduiotype() {
-        return audioTypes;
-    }
-
-    public void setAduiotype(int audiotype) {
-        this.audioTypes = audiotype;
-    }
-
     public boolean isStaticOpen() {
         return staticOpen;
     }

@@ -70,7 +70,7 @@ public class SceneModeActivity extends BaseActivity implements BaseApi.Callback{
         
         // The stored value is parsed leniently and falls back to 1 (normal) when it cannot be read
         // as an int.
-        audioType = StringUtil.toInt(currentHolder.getAduiotype(), 1);
+        audioType = StringUtil.toInt(currentHolder.getAudioTypes(), 1);
     }
     
     private void setViewSelect(View v) {
@@ -154,9 +154,9 @@ public class SceneModeActivity extends BaseActivity implements BaseApi.Callback{
             case R.id.act_abs_btn_right:// 保存
                     // currentHolder is changed in memory before the request. On failure it keeps
                     // the new value, but DBHelper only persists it on success.
-                    currentHolder.setAduiotype(audioType);
+                    currentHolder.setAudioTypes(audioType);
                     SWHttpApi.setAudioType(this, "" + currentHolder.getHolderId(),
-                    		currentHolder.getAduiotype());
+                    		currentHolder.getAudioTypes());
                     ProgressHUD.showProgress(this, R.string.submiting);
                 break;
             default:

@@ -167,7 +167,7 @@ public class WatchSettingActivity extends BaseActivity {
                 stvLocationMode.setVisibility(View.GONE);
                 // The audio type is 1-based, with 1 as the default when it does not parse, so "2"
                 // selects scene_mode[1].
-                stvSceneMode.setRightString(getSceneItems()[StringUtil.toInt(currentHolder.getAduiotype(), 1) - 1]);
+                stvSceneMode.setRightString(getSceneItems()[StringUtil.toInt(currentHolder.getAudioTypes(), 1) - 1]);
                 stvMotionReminder.setTopLineMargin(0);
                 stvMotionReminder.setBothLineMargin(10);
             } else if(DeviceAdapter.isBabyK8(currentHolder.getDevicetype())
@@ -558,7 +558,7 @@ public class WatchSettingActivity extends BaseActivity {
                     ProgressHUD.dismissProgress(this);
                     // Refreshes the label from the holder's audio type and persists the holder, so
                     // the next resume reads the same value.
-                    stvSceneMode.setRightString(getSceneItems()[StringUtil.toInt(currentHolder.getAduiotype(), 1) - 1]);
+                    stvSceneMode.setRightString(getSceneItems()[StringUtil.toInt(currentHolder.getAudioTypes(), 1) - 1]);
                     DBHelper.updateHolder(this, currentHolder);
                     break;
                 case GET_DEVICE_PARAMS:
