@@ -533,11 +533,11 @@ public class HolderDetailDTO implements Serializable {
     }
 
     /**
-     * Gets the datils.
+     * Gets the details.
      * 
-     * @return the datils
+     * @return the details
      */
-    public String getDatils() {
+    public String getDetails() {
         // Fields are joined by commas with no escaping, so a comma inside any value shifts every
         // later position; nulls appear as the text "null".
         return getAvatar() + "," + getName() + "," + getBirthday() + "," + getSim() + "," + isAdmin() + "," + getFrequency() + "," + getIsPlayswitch() + ","
@@ -545,12 +545,12 @@ public class HolderDetailDTO implements Serializable {
     }
 
     /**
-     * Gets the datils1.
+     * Gets the details1.
      * 
-     * @return the datils1
+     * @return the details1
      */
-    public String getDatils1() {
-        // Differs from getDatils by inserting isMoveRemind before relation and appending audio
+    public String getDetails1() {
+        // Differs from getDetails by inserting isMoveRemind before relation and appending audio
         // type and SMS channel, so positions after grade are not the same in both strings.
         return getAvatar() + "," + getName() + "," + getBirthday() + "," + getSim() + "," + isAdmin() + "," + getFrequency() + "," + getIsPlayswitch() + ","
                 + getMonitorId() + "," + getImei() + "," + getGender() + "," + getHeight() + "," + getWeight() + "," + getGrade() + "," + getIsMoveRemind()
