@@ -467,7 +467,7 @@ public abstract class AppTestCase {
     protected static void tapDay(CalendarView calendar, int daysAgo) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
-        if (day.get(Calendar.MONTH) != calendar.getmonth()) {
+        if (day.get(Calendar.MONTH) != calendar.getMonth()) {
             click(((View) calendar.getParent()).findViewById(R.id.calendarLeft));
         }
         calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));

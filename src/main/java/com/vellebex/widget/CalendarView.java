@@ -67,7 +67,7 @@ public class CalendarView extends View {
     /**
      * @return the shown month, 0 for January
      */
-    public int getmonth() {
+    public int getMonth() {
         return mMonth.get(Calendar.MONTH);
     }
 

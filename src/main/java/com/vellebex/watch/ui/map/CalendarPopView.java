@@ -63,9 +63,9 @@ public class CalendarPopView extends PopupWindow implements View.OnClickListener
 				if (calendar.getYear() < date.getYear()+1900 ){
 					calendarRight.setVisibility(View.VISIBLE);
 				}else if(calendar.getYear() == date.getYear()+1900){
-					// getMonth() is zero-based; this comparison assumes getmonth() uses the same
+					// Date.getMonth() is zero-based; this comparison assumes calendar.getMonth() uses the same
 					// base.
-					if (calendar.getmonth()<date.getMonth()){
+					if (calendar.getMonth()<date.getMonth()){
 						calendarRight.setVisibility(View.VISIBLE);
 					}else{
 						calendarRight.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class CalendarPopView extends PopupWindow implements View.OnClickListener
 				if (calendar.getYear() > date.getYear()+1900 ){
 					calendarRight.setVisibility(View.GONE);
 				}else if(calendar.getYear() == date.getYear()+1900){
-					if (calendar.getmonth()>=date.getMonth()){
+					if (calendar.getMonth()>=date.getMonth()){
 						calendarRight.setVisibility(View.GONE);
 					}else{
 						calendarRight.setVisibility(View.VISIBLE);
