@@ -56,7 +56,7 @@ public class CalendarView extends View {
         invalidate();
     }
 
-    public String getYearAndmonth() {
+    public String getYearAndMonth() {
         return new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(mMonth.getTime());
     }
 

@@ -45,7 +45,7 @@ public class CalendarPopView extends PopupWindow implements View.OnClickListener
 		calendarLeft.setOnClickListener(this);
 		calendarRight.setOnClickListener(this);
 		calendar.setOnItemClickListener(listener);
-		calendarCenter.setText(calendar.getYearAndmonth());
+		calendarCenter.setText(calendar.getYearAndMonth());
 
 
 	}
@@ -56,7 +56,7 @@ public class CalendarPopView extends PopupWindow implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.calendarLeft:
 				calendar.clickLeftMonth();
-				calendarCenter.setText(calendar.getYearAndmonth());
+				calendarCenter.setText(calendar.getYearAndMonth());
 				// Date.getYear() counts from 1900, so 1900 is added to compare with the calendar's
 				// full year. The right arrow stays visible only while the shown month is before
 				// the current month.
@@ -77,7 +77,7 @@ public class CalendarPopView extends PopupWindow implements View.OnClickListener
 
 			case R.id.calendarRight:
 				calendar.clickRightMonth();
-				calendarCenter.setText(calendar.getYearAndmonth());
+				calendarCenter.setText(calendar.getYearAndMonth());
 				// After paging forward, the right arrow hides once the current month or a later
 				// one is reached, so the calendar cannot go past today.
 				if (calendar.getYear() > date.getYear()+1900 ){
