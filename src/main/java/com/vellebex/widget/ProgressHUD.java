@@ -106,9 +106,9 @@ public class ProgressHUD extends Dialog implements Runnable{
 		// Child activities use their parent's window. The HUD is cached as the decor view's tag,
 		// so repeat calls return the same dialog.
 		if(context instanceof Activity){
-			Activity activty = (Activity) context;
-			if(activty.getParent() != null){
-				context = activty.getParent();
+			Activity activity = (Activity) context;
+			if(activity.getParent() != null){
+				context = activity.getParent();
 			}
 			
 			Window window = ((Activity)context).getWindow();

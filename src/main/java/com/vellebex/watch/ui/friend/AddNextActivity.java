@@ -266,11 +266,11 @@ public class AddNextActivity extends BaseActivity {
                         intent.putExtra("binderHolderId", bindInfoDTO.getId());
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-                        Intent nextseIintent = new Intent();
-                        nextseIintent.putExtra(AddCapsuleVerifyActivity.EXTRA_HOLDER_ID, bindInfoDTO.getId());
-                        nextseIintent.putExtra(EXTRA_DEVICE_TYPE, deviceType);
-                        nextseIintent.setClass(this, SetCapsuleInfoActivity.class);
-                        startActivity(nextseIintent);
+                        Intent nextIntent = new Intent();
+                        nextIntent.putExtra(AddCapsuleVerifyActivity.EXTRA_HOLDER_ID, bindInfoDTO.getId());
+                        nextIntent.putExtra(EXTRA_DEVICE_TYPE, deviceType);
+                        nextIntent.setClass(this, SetCapsuleInfoActivity.class);
+                        startActivity(nextIntent);
                         finish();
                     } else {
                         ProgressHUD.dismissProgress(this, true, R.string.message_operation_success, new ProgressHUD.AnimalCallback() {

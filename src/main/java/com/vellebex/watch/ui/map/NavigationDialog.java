@@ -31,7 +31,7 @@ public class NavigationDialog extends Dialog implements View.OnClickListener {
     private static final String BAIDU_PACKAGENAME = "com.baidu.BaiduMap";
     private static final String GOOGLE_PACKAGENAME = "com.google.android.apps.maps";
     private Activity act;
-    private View conentView;
+    private View contentView;
     @ViewInject(R.id.gotoBaiduMap)
     private Button gotoBaiduMap;
     @ViewInject(R.id.gotoAmap)
@@ -49,8 +49,8 @@ public class NavigationDialog extends Dialog implements View.OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.act = context;
         positionDto = info;
-        conentView = getLayoutInflater().inflate(R.layout.dialog_navigation, null);
-        this.setContentView(conentView);
+        contentView = getLayoutInflater().inflate(R.layout.dialog_navigation, null);
+        this.setContentView(contentView);
 
         //透明背景，底部弹出，宽度铺满
         Window window = getWindow();
@@ -67,10 +67,10 @@ public class NavigationDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        gotoBaiduMap = conentView.findViewById(R.id.gotoBaiduMap);
-        gotoAmap = conentView.findViewById(R.id.gotoAmap);
-        gotoGoogleMap = conentView.findViewById(R.id.gotoGoogleMap);
-        cancel = conentView.findViewById(R.id.cancel);
+        gotoBaiduMap = contentView.findViewById(R.id.gotoBaiduMap);
+        gotoAmap = contentView.findViewById(R.id.gotoAmap);
+        gotoGoogleMap = contentView.findViewById(R.id.gotoGoogleMap);
+        cancel = contentView.findViewById(R.id.cancel);
         gotoAmap.setOnClickListener(this);
         gotoBaiduMap.setOnClickListener(this);
         gotoGoogleMap.setOnClickListener(this);

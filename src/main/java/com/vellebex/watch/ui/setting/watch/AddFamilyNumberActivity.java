@@ -119,22 +119,22 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 			String phoneNumber = null;
 			String contactName=null;
 			Uri contactData = data.getData();
-			Cursor cursorCantacts = null;
+			Cursor cursorContacts = null;
 			String contactId = null;
 			try {
-				cursorCantacts = getContentResolver().query(contactData, null, null, null, null);
+				cursorContacts = getContentResolver().query(contactData, null, null, null, null);
 				// Only the first row is read. If the picker returns no row, contactId stays null
 				// and nothing is filled in.
-				if (cursorCantacts.moveToFirst()) {
+				if (cursorContacts.moveToFirst()) {
 
-					contactName = cursorCantacts.getString(cursorCantacts.
+					contactName = cursorContacts.getString(cursorContacts.
 							getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-					contactId = cursorCantacts.getString(cursorCantacts.getColumnIndex(ContactsContract.Contacts._ID));
+					contactId = cursorContacts.getString(cursorContacts.getColumnIndex(ContactsContract.Contacts._ID));
 
 				}
 			} finally {
-				if (cursorCantacts != null) {
-					cursorCantacts.close();
+				if (cursorContacts != null) {
+					cursorContacts.close();
 				}
 			}
 			if (contactId == null) {

@@ -69,9 +69,9 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 		holderInfo = (HolderInfo) intent.getSerializableExtra("holderbean");
 		holderDetailDTO = (HolderDetailDTO) intent.getSerializableExtra("holder_detailbean");
 		relationLV.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-		RelationAdapater adapater = new RelationAdapater();
-		relationLV.setAdapter(adapater);
-		relationLV.setOnItemClickListener(adapater);
+		RelationAdapater adapter = new RelationAdapater();
+		relationLV.setAdapter(adapter);
+		relationLV.setOnItemClickListener(adapter);
 	}
 
 	@Override

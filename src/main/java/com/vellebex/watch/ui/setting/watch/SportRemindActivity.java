@@ -39,7 +39,7 @@ public class SportRemindActivity extends BaseActivity {
     private TextView staticTimeTV;
     @ViewInject(R.id.di_staic_time)
     private View staticTimeDI;
-    private LocationFrequenyDialog dialong;
+    private LocationFrequenyDialog dialog;
 
     private HolderInfo mHolderInfo;
     private String savedStartHours;
@@ -141,7 +141,7 @@ public class SportRemindActivity extends BaseActivity {
                         mHolderInfo.getStartHours(), mHolderInfo.getEndHours());
                 break;
             case R.id.static_time_layout:
-                dialong.show();
+                dialog.show();
                 break;
         }
     }
@@ -151,9 +151,9 @@ public class SportRemindActivity extends BaseActivity {
         TextView tvTitle = personal.findViewById(R.id.tv_title);
         WheelView startTime = personal.findViewById(R.id.start_time);
         WheelView endTime = personal.findViewById(R.id.end_time);
-        Button btnCancle = personal.findViewById(R.id.btn_cancel);
+        Button btnCancel = personal.findViewById(R.id.btn_cancel);
         Button btnAdd = personal.findViewById(R.id.btn_add);
-        dialong = new LocationFrequenyDialog(this, R.style.dw_dialog, personal);
+        dialog = new LocationFrequenyDialog(this, R.style.dw_dialog, personal);
         int mLarge = ScreenUtils.getfontsize(this, 40);
         int msmall = ScreenUtils.getfontsize(this, 35);
         startTime.setTextSize(mLarge, msmall);
@@ -184,9 +184,9 @@ public class SportRemindActivity extends BaseActivity {
             endTime.setCurrentItem(0);
         }
 
-        btnCancle.setOnClickListener(arg1 -> dialong.dismiss());
+        btnCancel.setOnClickListener(arg1 -> dialog.dismiss());
         btnAdd.setOnClickListener(v -> {
-            dialong.dismiss();
+            dialog.dismiss();
             String info;
             // Picking the same hour on both wheels means all day, stored as 00:00-23:59.
             if (startTime.getCurrentItem() == endTime.getCurrentItem()) {
