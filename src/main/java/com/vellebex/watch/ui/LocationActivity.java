@@ -40,7 +40,7 @@ public class LocationActivity extends BaseActivity{
 	 * Both receivers only post messages, so each refresh runs on this handler's looper and not
 	 * inside onReceive.
 	 */
-	public Handler mHander = new Handler(new Handler.Callback() {
+	public Handler mHandler = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -59,15 +59,15 @@ public class LocationActivity extends BaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
         	//接收到位置信息改变广播，刷新地图上的位置
-        	mHander.sendEmptyMessage(MSG_REFRESH_LOC);
+        	mHandler.sendEmptyMessage(MSG_REFRESH_LOC);
         }
     };
     
-    private BroadcastReceiver mHolderReciver = new BroadcastReceiver() {
+    private BroadcastReceiver mHolderReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
         	//接收到设备信息改变广播，刷新设备信息
-        	mHander.sendEmptyMessage(MSG_REFRESH_PAGER);
+        	mHandler.sendEmptyMessage(MSG_REFRESH_PAGER);
         }
     };
     
@@ -130,12 +130,12 @@ public class LocationActivity extends BaseActivity{
 		// Unregistering first keeps a repeated call from adding the same receiver twice.
 		unregisterReceiver();
 	    LocalBroadcastManager.getInstance(this).registerReceiver(mLocReceiver, new IntentFilter("com.vellebex.watchfamily.intent.action.LOCATION_CHANGE"));
-	    LocalBroadcastManager.getInstance(this).registerReceiver(mHolderReciver, new IntentFilter("com.vellebex.watchfamily.intent.action.HOLDER_INFO_CHANGE"));
+	    LocalBroadcastManager.getInstance(this).registerReceiver(mHolderReceiver, new IntentFilter("com.vellebex.watchfamily.intent.action.HOLDER_INFO_CHANGE"));
 	}
 	
 	private void unregisterReceiver() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mHolderReciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mHolderReceiver);
 	}
 	
 	private void refreshPosition(){
@@ -195,6 +195,6 @@ public class LocationActivity extends BaseActivity{
 		super.onDestroy();
 		unregisterReceiver();
 		// Pending refresh messages are dropped so none run after the activity is destroyed.
-		mHander.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

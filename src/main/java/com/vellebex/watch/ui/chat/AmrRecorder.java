@@ -48,7 +48,7 @@ public class AmrRecorder {
 	private int mSampleGapTime;
 	private String dir;
 
-	private Runnable mUpdateRunable=()->updateMicStatus();
+	private Runnable mUpdateRunnable=()->updateMicStatus();
 
 	/**
 	 * Defaults: no custom name generator, amplitude divisor 600, and one mic level sample every
@@ -166,8 +166,8 @@ public class AmrRecorder {
 			// encoder, then prepare and start.
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			String recoderFileName=generateAmrFileName();
-			recordPath=dir+"/"+recoderFileName;
+			String recorderFileName=generateAmrFileName();
+			recordPath=dir+"/"+recorderFileName;
 			mRecorder.setOutputFile(recordPath);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mRecorder.prepare();
@@ -189,7 +189,7 @@ public class AmrRecorder {
 		try{
 			// Pending samples are removed before stop(), so getMaxAmplitude is not called on a
 			// stopped or reset recorder.
-			mHandler.removeCallbacks(mUpdateRunable);
+			mHandler.removeCallbacks(mUpdateRunnable);
 			if (mRecorder != null) {
 				mRecorder.stop();
 			}
@@ -247,7 +247,7 @@ public class AmrRecorder {
 			// here.
 			if (mListener != null) {
 				mListener.onRecordMicStatusUpdate(db);
-				mHandler.postDelayed(mUpdateRunable, mSampleGapTime);
+				mHandler.postDelayed(mUpdateRunnable, mSampleGapTime);
 			}
 		}
 	}

@@ -496,7 +496,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
         private Button mLeftButton;
 
-        private Button mRighButton;
+        private Button mRightButton;
 
 
         public IscheckedDialog(Context context) {
@@ -511,7 +511,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             // The message joins two string resources; the first ends with a space.
             mTv_msg.setText(RegisterActivity.this.getResources().getString(R.string.regiseter_read_agreement)+RegisterActivity.this.getResources().getString(R.string.privacy_permission_desc));
             mLeftButton=this.findViewById(R.id.btn_alert_left);
-            mRighButton=this.findViewById(R.id.btn_alert_right);
+            mRightButton=this.findViewById(R.id.btn_alert_right);
             mLeftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -523,7 +523,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                 }
             });
 
-            mRighButton.setOnClickListener(new View.OnClickListener() {
+            mRightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mIsCheacked=true;
