@@ -111,8 +111,8 @@ public class GoogleMapView extends MapView implements MapInterface,
     private BitmapDescriptor end;
     private BitmapDescriptor mHeadTmpBitmap;
     private BitmapDescriptor mPhoneHeadTmpBitmap;
-    private View mMakerView;
-    private View mDeviceLocationMakerView;
+    private View mMarkerView;
+    private View mDeviceLocationMarkerView;
     private Marker mPhoneShowInfoMarker;
     private boolean hasLoc;
     private List<HolderPosition> mHisLocList;
@@ -477,7 +477,7 @@ public class GoogleMapView extends MapView implements MapInterface,
             showLoc(mHeadBitmapPair.second, data, radius);
         } else {
 
-            CircleImageView mIvhead = (CircleImageView) getMakerView().findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = (CircleImageView) getMarkerView().findViewById(R.id.iv_head_bg);
 
             int defAvatarRes = device.getSex() == null ? R.drawable.avatar_def : (device.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
             if (DeviceAdapter.isOldManDevice(device.getDevicetype())) {
@@ -503,7 +503,7 @@ public class GoogleMapView extends MapView implements MapInterface,
                     // The marker icon is taken as a snapshot of the inflated view after the avatar
                     // has been set, so the bitmap has to be changed before this line for the
                     // change to show.
-                    BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
+                    BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView));
                     showLoc(markerHeadBitmap, data, finalRadius);
                 }
 
@@ -515,7 +515,7 @@ public class GoogleMapView extends MapView implements MapInterface,
                         grayBitmap = ScreenUtils.dealBitmap(grayBitmap);
                         mIvhead.setImageBitmap(grayBitmap);
                     }
-                    mHeadTmpBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(getMakerView()));
+                    mHeadTmpBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(getMarkerView()));
                     showLoc(mHeadTmpBitmap, data, finalRadius);
                 }
             });
@@ -660,7 +660,7 @@ public class GoogleMapView extends MapView implements MapInterface,
         if (mHeadBitmapPair != null && mHeadBitmapPair.first == device) {
             showLoc(mHeadBitmapPair.second, data, radius);
         } else {
-            CircleImageView mIvhead = (CircleImageView) getMakerView().findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = (CircleImageView) getMarkerView().findViewById(R.id.iv_head_bg);
 
                 int defAvatarRes = device.getSex() == null ? R.drawable.avatar_def : (device.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
                 if (DeviceAdapter.isOldManDevice(device.getDevicetype())) {
@@ -675,7 +675,7 @@ public class GoogleMapView extends MapView implements MapInterface,
 
                     @Override
                     public void onLoadCompleted(ImageView view, String imageUri, Bitmap loadedImage) {
-                        BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
+                        BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView));
                         // The icon is cached only on success. After a failure the next call for
                         // the same device loads the avatar again, and that path also moves the
                         // camera through showLoc.
@@ -685,7 +685,7 @@ public class GoogleMapView extends MapView implements MapInterface,
 
                     @Override
                     public void onLoadFailed(ImageView view, String imageUri, Drawable failDrawable) {
-                        mHeadTmpBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(getMakerView()));
+                        mHeadTmpBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(getMarkerView()));
                         showLoc(mHeadTmpBitmap, data, finalRadius);
                     }
                 });
@@ -704,7 +704,7 @@ public class GoogleMapView extends MapView implements MapInterface,
 
         int radius = data.getAccuracy();
         radius = radius > 250 ? 250 : radius;
-        CircleImageView mIvhead = (CircleImageView) getMakerView().findViewById(R.id.iv_head_bg);
+        CircleImageView mIvhead = (CircleImageView) getMarkerView().findViewById(R.id.iv_head_bg);
 
         int defAvatarRes = device.getSex() == null ? R.drawable.avatar_def : (device.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
         if (DeviceAdapter.isOldManDevice(device.getDevicetype())) {
@@ -721,7 +721,7 @@ public class GoogleMapView extends MapView implements MapInterface,
                 Log.d(TAG, "调用灰度");
                 Bitmap grayBitmap = ScreenUtils.dealBitmap(resource);
                 mIvhead.setImageBitmap(grayBitmap);
-                BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
+                BitmapDescriptor markerHeadBitmap = BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView));
                 mHeadBitmapPair = new Pair<>(device, markerHeadBitmap);
                 // The marker, accuracy circle and camera are always redrawn for this device's
                 // position.
@@ -972,32 +972,32 @@ public class GoogleMapView extends MapView implements MapInterface,
         }
     }
 
-    private View getMakerView() {
-        if (mMakerView == null) {
+    private View getMarkerView() {
+        if (mMarkerView == null) {
             // This one inflated view is shared by the single-marker methods, so overlapping avatar
             // loads can overwrite each other's head image.
-            mMakerView = LayoutInflater.from(getContext()).inflate(R.layout.map_k7_head_icon, null);
+            mMarkerView = LayoutInflater.from(getContext()).inflate(R.layout.map_k7_head_icon, null);
         }
-        return mMakerView;
+        return mMarkerView;
     }
 
     /**
      * A new view is inflated on every call and the result is not cached.
      */
-    private View getPhoneMakerView() {
+    private View getPhoneMarkerView() {
         if (isThumal) {
-            mDeviceLocationMakerView = LayoutInflater.from(getContext()).inflate(R.layout.map_phone_home_head_icon, null);
+            mDeviceLocationMarkerView = LayoutInflater.from(getContext()).inflate(R.layout.map_phone_home_head_icon, null);
         } else {
-            mDeviceLocationMakerView = LayoutInflater.from(getContext()).inflate(R.layout.map_phone_head_icon, null);
+            mDeviceLocationMarkerView = LayoutInflater.from(getContext()).inflate(R.layout.map_phone_head_icon, null);
         }
-        return mDeviceLocationMakerView;
+        return mDeviceLocationMarkerView;
     }
 
     private BitmapDescriptor getCustomeBitmapDescriptor(HolderInfo device) {
         if (mHeadBitmapPair != null && mHeadBitmapPair.first == device) {
             return mHeadBitmapPair.second;
         } else {
-            CircleImageView mIvhead = (CircleImageView) getMakerView().findViewById(R.id.iv_head_bg);
+            CircleImageView mIvhead = (CircleImageView) getMarkerView().findViewById(R.id.iv_head_bg);
             int defAvatarRes = device.getSex() == null ? R.drawable.avatar_def : (device.isBoy() ? R.drawable.avatar_1_holder_boy : R.drawable.avatar_1_holder_girl);
             if (DeviceAdapter.isOldManDevice(device.getDevicetype())) {
                 defAvatarRes = device.getSex() == null || device.isBoy() ? R.drawable.avator_old_male : R.drawable.avator_old_female;
@@ -1016,7 +1016,7 @@ public class GoogleMapView extends MapView implements MapInterface,
                     // finishes. The icon returned below is a snapshot taken right away, so it may
                     // still show the default avatar.
                     if (mShowInfoMarker != null) {
-                        mHeadBitmapPair = new Pair<>(device, BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView)));
+                        mHeadBitmapPair = new Pair<>(device, BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView)));
                         if (mShowInfoMarker != null)
                             mShowInfoMarker.setIcon(mHeadBitmapPair.second);
                     }
@@ -1026,9 +1026,9 @@ public class GoogleMapView extends MapView implements MapInterface,
                 }
             });
         }
-        // This renders mMakerView even on the cached branch, so it assumes getMakerView has been
+        // This renders mMarkerView even on the cached branch, so it assumes getMarkerView has been
         // called earlier.
-        return BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMakerView));
+        return BitmapDescriptorFactory.fromBitmap(ScreenUtils.getBitmapFromView(mMarkerView));
     }
 
     @Override
