@@ -42,21 +42,21 @@ public class QRCodeUtils {
                 matrix = removeBorder(matrix);         //清除白边
                 // After trimming, the bitmap can be smaller than QR_WIDTH by QR_HEIGHT, so the
                 // caller has to scale it for display.
-                int Width1 = matrix.getWidth();
-                int Height = matrix.getHeight();
-                int[] pixels = new int[Width1 * Height];
-                for (int y = 0; y < Height; y++) {
-                    for (int x = 0; x < Width1; x++) {
+                int width = matrix.getWidth();
+                int height = matrix.getHeight();
+                int[] pixels = new int[width * height];
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
                         if (matrix.get(x, y)) {
-                            pixels[y * Width1 + x] = 0xff404040;   //二维码颜色
+                            pixels[y * width + x] = 0xff404040;   //二维码颜色
                         } else {
-                            pixels[y * Width1 + x] = 0xffffffff;
+                            pixels[y * width + x] = 0xffffffff;
                         }
                     }
                 }
 
-                Bitmap bitmap = Bitmap.createBitmap(Width1, Height, Bitmap.Config.ARGB_8888);
-                bitmap.setPixels(pixels, 0, Width1, 0, 0, Width1, Height);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
                 if (headPhoto == null){
                     return bitmap;
                 }
