@@ -72,8 +72,8 @@ public class AddAndSetMemberActivity extends BaseActivity {
 
 	private String[] memberType;
 
-	public static final int HEAD_IAMGE_REQUEST_CODE = 109;
-	public static final int HEAD_IAMGE_RESULT_CODE = 110;
+	public static final int HEAD_IMAGE_REQUEST_CODE = 109;
+	public static final int HEAD_IMAGE_RESULT_CODE = 110;
 	public static final int TYPE_REQUEST_CODE = 111;
 	public static final int TYPE_RESULT_CODE = 112;
 	public static final String BACK_IMAGE = "back_image";
@@ -217,7 +217,7 @@ public class AddAndSetMemberActivity extends BaseActivity {
 			// 判断是儿童设置头像 或是亲情号设置头像
 			headIntent.putExtra("formWatchFriend", formWatchFriend);
 			headIntent.putExtra("HeadImage", photoFlag);
-			startActivityForResult(headIntent, HEAD_IAMGE_REQUEST_CODE);
+			startActivityForResult(headIntent, HEAD_IMAGE_REQUEST_CODE);
 			break;
 		case R.id.set_type_layout_about_member: // 点击设置关系
 			Intent typeIntent = new Intent(AddAndSetMemberActivity.this,
@@ -285,7 +285,7 @@ public class AddAndSetMemberActivity extends BaseActivity {
 		// The switch is on resultCode, not requestCode. A cancelled child therefore falls to
 		// default and changes nothing.
 		switch (resultCode) {
-		case HEAD_IAMGE_RESULT_CODE:
+		case HEAD_IMAGE_RESULT_CODE:
 			// A missing extra falls back to 0, the first avatar.
 			int backImage = data.getIntExtra(BACK_IMAGE, 0);
 			photoFlag = backImage;
