@@ -384,13 +384,13 @@ public class IncomingVideoCallActivity extends BaseActivity implements Handler.C
     public void onSignalEvent(int event, Object... data) {
         Handler handler = mHandler;
         if (handler == null) return;
-        if (event == 2 && channel != null && channel.equals(data[1])) {
+        if (event == MediaCode.SignalManager.JOIN_CHANNEL && channel != null && channel.equals(data[1])) {
             if ((boolean) data[0]) {
                 handler.sendMessage(handler.obtainMessage(MSG_JOIN_MEDIA, channel));
             } else {
                 handler.sendEmptyMessage(MSG_HANGUP);
             }
-        } else if (event == 6 || ((event == 7 || event == 11) && channel != null && channel.equals(data[0]))) {
+        } else if (event == MediaCode.SignalManager.PEER_LEAVE || ((event == MediaCode.SignalManager.INVITE_END || event == MediaCode.SignalManager.CHANNEL_LEAVE) && channel != null && channel.equals(data[0]))) {
             handler.sendEmptyMessage(MSG_HANGUP);
         }
     }

@@ -707,10 +707,10 @@ public class OutgoingVideoCallActivity extends BaseActivity
         if (mHandler == null) return;
         // Agora media events: 4 means the peer joined, 1 is a join result, 2 is the first remote
         // frame, and 6 is an error exit. Results for other channels are ignored.
-        if (event == 4) {
+        if (event == MediaCode.MediaManager.USER_JOINED) {
             logger("收到用户加入频道回调，开始接听逻辑");
             mHandler.sendEmptyMessage(MSG_ANSWER);
-        } else if (event == 1) {
+        } else if (event == MediaCode.MediaManager.JOIN_CHANNEL) {
             boolean ret = (boolean) data[0];
             String channelId = (String) data[1];
             if (isSameChannel(channelId)) {
@@ -729,19 +729,19 @@ public class OutgoingVideoCallActivity extends BaseActivity
                     }
                 }
             }
-        } else if (event == 3) {
+        } else if (event == MediaCode.MediaManager.FIRST_LOCAL_VIDEO) {
             logger("本地视频已经显示");
-        } else if (event == 2) {
+        } else if (event == MediaCode.MediaManager.FIRST_REMOTE_VIDEO_DECODED) {
             logger("开始倒计时，加载远端视频图像");
             int uid = (int) data[0];
             // Starts the countdown on the first remote frame for video calls. Voice calls start it
             // in answer().
             setupTime();
             mHandler.sendMessage(mHandler.obtainMessage(MSG_RENDERERVIEW, uid));
-        } else if (event == 5) {
+        } else if (event == MediaCode.MediaManager.ERROR) {
             int id = (int) data[0];
 
-        } else if (event == 6) {
+        } else if (event == MediaCode.MediaManager.OFF_LINE) {
             mHandler.sendEmptyMessage(MSG_HANGUP);//异常情况退出
         }
     }
@@ -754,7 +754,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
     public void onSignalEvent(int event, Object... data) {
         logger("onSignalEvent：event = " + event + ", data = " + Arrays.toString(data));
         if (mHandler == null) return;
-        if (event == 1) {
+        if (event == MediaCode.SignalManager.LOGIN) {
             setLogText("登录声网成功，向手表发送视频通知");
             logger("登录声网成功，向手表发送视频通知");
             if(mConversationType == 0){
@@ -762,7 +762,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
             }else{
                 SWHttpApi.notifyJoinVoiceChannel(OutgoingVideoCallActivity.this, holderId, currentAccount.getId());
             }
-        } else if (event == 2) {
+        } else if (event == MediaCode.SignalManager.JOIN_CHANNEL) {
             boolean result = (boolean) data[0];
             String name = (String) data[1];
             int uid = (int) data[2];
@@ -787,16 +787,16 @@ public class OutgoingVideoCallActivity extends BaseActivity
                     }
                 }
             }
-        } else if (event == 6) {
+        } else if (event == MediaCode.SignalManager.PEER_LEAVE) {
             logger(peer + " Left");
             mHandler.sendEmptyMessage(MSG_HANGUP);
-        } else if (event == 11) {
+        } else if (event == MediaCode.SignalManager.CHANNEL_LEAVE) {
             if (isSameChannel((String) data[0])) {
                 mHandler.sendEmptyMessage(MSG_HANGUP);
             } else {
                 logger("CHANNEL_LEAVE：忽略状态，继续进行下一步");
             }
-        } else if (event == 9) {
+        } else if (event == MediaCode.SignalManager.PEER_RECEIVED) {
             // Set before the channel check, so a receipt for any channel stops further re-invites.
             isReceived = true;
             if (isSameChannel((String) data[0])) {
@@ -804,21 +804,21 @@ public class OutgoingVideoCallActivity extends BaseActivity
             } else {
                 logger("PEER_RECEIVED：忽略状态，继续进行下一步");
             }
-        } else if (event == 3) {
+        } else if (event == MediaCode.SignalManager.PEER_ACCEPT) {
             String name = (String) data[0];
             if (isSameChannel(name)) {
                 setLogText("远端已接受呼叫，等待远端加入频道[" + name + "]");
             } else {
                 logger("PEER_ACCEPT：忽略状态，继续进行下一步");
             }
-        } else if (event == 4) {
+        } else if (event == MediaCode.SignalManager.PEER_REJECT) {
             if (isSameChannel((String) data[0])) {
                 setLogText("对方拒绝接听，即将退出。");
                 mHandler.sendEmptyMessage(MSG_HANGUP);
             } else {
                 logger("PEER_REJECT：忽略状态，继续进行下一步");
             }
-        } else if (event == 10) {
+        } else if (event == MediaCode.SignalManager.INVITE_FAIL) {
             if (isSameChannel((String) data[0])) {
                 // Checked before MSG_INVITE raises the count, so it allows up to 3 invites in
                 // total.
@@ -832,7 +832,7 @@ public class OutgoingVideoCallActivity extends BaseActivity
             } else {
                 logger("INVITE_FAIL：忽略状态，继续进行下一步");
             }
-        } else if (event == 7) {
+        } else if (event == MediaCode.SignalManager.INVITE_END) {
             if (isSameChannel((String) data[0])) {
                 setLogText("结束呼叫，退出应用");
                 mHandler.sendEmptyMessage(MSG_HANGUP);
