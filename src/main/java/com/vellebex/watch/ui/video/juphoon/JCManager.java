@@ -196,7 +196,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
         if (ip==null)
             ip=JCManager.ASR_ADDRESS;
         // 3：已登录
-        if (getInstance().client.getState() != 3) {
+        if (getInstance().client.getState() != JCClient.STATE_LOGINED) {
             getInstance().client.login(userName, password, param);
             Log.d(TAG, "====>菊风SDK开始登录：账号："+userName+",ip:"+ip+","+(App.getInstance().getUser_2()!=null ? App.getInstance().getUser_2().getMobile() : null));
             if (App.getInstance().getUser_2()!=null){
@@ -239,7 +239,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
      * non-null.
      */
     public static void saveVideoStatusLog(String message,String from,String to){
-        if (getInstance().client.getState() != 3) {
+        if (getInstance().client.getState() != JCClient.STATE_LOGINED) {
             VellebexLogUtil.getInstance().writeVideoLog(message, from,to);
         }
     }
