@@ -522,7 +522,7 @@ public class PushMsgUtils {
         Bundle bundle = new Bundle();
         PushMessage pushMessage = new PushMessage();
         // Type 14 is the stored message type that this SOS record is tagged with.
-        pushMessage.setType(14);
+        pushMessage.setType(PushMessageType.TYPE_SOS_VALUE);
         pushMessage.setName(data.get("name"));
         pushMessage.setAddress(data.get("address"));
         pushMessage.setDate(data.get("datatime"));

@@ -41,6 +41,7 @@ import com.vellebex.watch.bean.ChatMsgDTO;
 import com.vellebex.watch.bean.HolderInfo;
 import com.vellebex.watch.constants.ChatMessageType;
 import com.vellebex.watch.constants.DeviceAdapter;
+import com.vellebex.watch.constants.PushMessageType;
 import com.vellebex.watch.database.PushMessage;
 import com.vellebex.watch.ui.map.PushMsgDetailMapActivity;
 import com.vellebex.watch.ui.picture.BabyPictureActivity;
@@ -279,13 +280,13 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
 
                     // Each alert type is passed to the map screen as its own numeric type code.
                     if (msgType == ChatMessageType.MSG_SOS_POSITION) {
-                        pushMessage.setType(14);
+                        pushMessage.setType(PushMessageType.TYPE_SOS_VALUE);
                     } else if (msgType == ChatMessageType.MSG_SHUTDOWN) {
-                        pushMessage.setType(26);
+                        pushMessage.setType(PushMessageType.TYPE_POWEROFF_POSITION_VALUE);
                     } else if (msgType == ChatMessageType.MSG_FALL_ALERT) {
-                        pushMessage.setType(70);
+                        pushMessage.setType(PushMessageType.TYPE_MSG_FALL_ALERT_VALUE);
                     } else {
-                        pushMessage.setType(12);
+                        pushMessage.setType(PushMessageType.TYPE_CURRENT_POSITION_VALUE);
                     }
                     // With a stored address the map opens at once. Otherwise it opens only after a
                     // geocode returns non-empty text.
@@ -305,7 +306,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
                     pushMessage2.setHolderId(Long.parseLong(mFriendId));
                     pushMessage2.setLatitude(item.getDetail().getLatitude() + "");
                     pushMessage2.setLongitude(item.getDetail().getLongitude() + "");
-                    pushMessage2.setType(16);
+                    pushMessage2.setType(PushMessageType.TYPE_RANGE_ENTER_VALUE);
                     if (item.getDetail().getAddress() != null) {
                         pushMessage2.setAddress(item.getDetail().getAddress());
                         Intent mapintent = new Intent(mContext, PushMsgDetailMapActivity.class);

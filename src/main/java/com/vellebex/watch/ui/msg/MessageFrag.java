@@ -360,7 +360,7 @@ public class MessageFrag extends LazyFragment implements
 							m.setHolderId(holderId);
 							// Type 10000 marks these entries as converted notifications rather
 							// than push messages.
-							m.setType(10000);
+							m.setType(PushMessageType.TYPE_CUSTOM_NOTIFY_VALUE);
 							pushmessages.add(m);
 						}
 						msgList.addAll(0,pushmessages);
