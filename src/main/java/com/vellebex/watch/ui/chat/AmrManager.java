@@ -93,7 +93,7 @@ public class AmrManager {
      * time.
      */
     static String createFilePath(String prefix, int type, long time) {
-        if (type == 6) {
+        if (type == ChatMessageType.MSG_CHAT_IMAGE_VALUE) {
             return String.format("%s_%s.jpg", prefix,
                     new AmrRecorder.DefaultAmrNameGenerator().generateName(time));
         } else {
@@ -406,7 +406,7 @@ public class AmrManager {
         if (StringUtil.isEmpty(dto.getPath())) {
             values.put("state", 1);//下载失败
         } else {
-            if (dto.getMsgType() == 6) {
+            if (dto.getMsgType() == ChatMessageType.MSG_CHAT_IMAGE_VALUE) {
                 values.put("state", 2);//未读
                 values.put("path", dto.getPath());
             } else {

@@ -169,7 +169,7 @@ public class ChatAdapter extends CommonRecyclerAdapter<ChatMsgDTO>
         });
         //设置动画播放
         if (mCurrentMsgId != null && mCurrentMsgId.equals(item.getMessageId())) {
-            if (item.getMsgType() == 1 || item.getMsgType() == 3) {
+            if (item.getMsgType() == ChatMessageType.MSG_CHAT_RECORD_VALUE || item.getMsgType() == ChatMessageType.MSG_SOS_RECORD_VALUE) {
                 holder.setImageLevel(R.id.item_chat_img_voice, 1);
                 mCurrentViewHolder = holder;
             }
