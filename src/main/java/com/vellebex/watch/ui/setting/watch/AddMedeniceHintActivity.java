@@ -373,7 +373,7 @@ public class AddMedeniceHintActivity extends BaseActivity implements View.OnClic
                 medeniceInfoDTO.setRepeatExpression(sbRepeatExpression.toString());
                 data.putExtra("holder_medicine", medeniceInfoDTO);
                 // The caller identifies this result by code 102.
-                setResult(102, data);
+                setResult(MedeniceHintListActivity.RESULT_CODE, data);
                 finish();
                 return;
             default:

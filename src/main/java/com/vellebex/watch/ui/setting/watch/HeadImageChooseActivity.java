@@ -156,7 +156,7 @@ public class HeadImageChooseActivity extends BaseActivity {
 			data.putExtra("back_image", current);// 选中的头像ID
 			// Returns with result code 110 rather than RESULT_OK, so the caller must check for
 			// 110.
-			setResult(110, data);
+			setResult(AddAndSetMemberActivity.HEAD_IMAGE_RESULT_CODE, data);
 			finish();
 		}
 
