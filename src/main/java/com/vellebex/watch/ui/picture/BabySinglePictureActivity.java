@@ -270,7 +270,7 @@ public class BabySinglePictureActivity extends Activity {
                     Toast.makeText(context, R.string.sucess, Toast.LENGTH_SHORT).show();
                     // 1002 is the result code the grid screen's startActivityForResult request
                     // uses, so the caller can reload after a delete.
-                    setResult(1002, new Intent().putExtra("fileId", fileId));
+                    setResult(BabyPictureActivity.DELETE_CODE, new Intent().putExtra("fileId", fileId));
                     finish();
                 }
             }

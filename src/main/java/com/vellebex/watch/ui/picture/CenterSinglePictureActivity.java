@@ -258,7 +258,7 @@ public class CenterSinglePictureActivity extends Activity {
                 } else if (apiTag == ApiEnum.DELETE_PAIPAI_PICTURE) {
                     Toast.makeText(context, R.string.sucess, Toast.LENGTH_SHORT).show();
                     // 1002 lets the caller tell that a picture was deleted.
-                    setResult(1002);
+                    setResult(BabyCenterActivity.DELETE_CODE);
                     finish();
                 }
             }

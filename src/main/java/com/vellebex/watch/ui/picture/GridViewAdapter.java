@@ -98,7 +98,7 @@ public class GridViewAdapter extends CommonAdapter<DayPictureBean> {
             // The context must be a FragmentActivity. Request code 1002 matches the result the
             // viewer sets after a delete.
             intent.putExtra("position", position);
-            ((FragmentActivity) mContext).startActivityForResult(intent, 1002);
+            ((FragmentActivity) mContext).startActivityForResult(intent, BabyPictureActivity.DELETE_CODE);
         }
     }
 
