@@ -530,7 +530,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseApi.
      */
     @Override
     public void onPermissionGranted(int requestCode) {
-        if (requestCode == 100) {
+        if (requestCode == PermissionUtils.CODE_MULTI_PERMISSION) {
             permissionGranted = true;
             Hawk.init(this)
                     .setLogInterceptor(new LogInterceptor() {
