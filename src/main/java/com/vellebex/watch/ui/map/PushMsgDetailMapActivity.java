@@ -11,6 +11,7 @@ import com.vellebex.utils.StringUtil;
 import com.vellebex.watch.base.BaseActivity;
 import com.vellebex.watch.bean.HolderInfo;
 import com.vellebex.watch.constants.Constants;
+import com.vellebex.watch.constants.PushMessageType;
 import com.vellebex.watch.database.DBHelper;
 import com.vellebex.watch.database.HolderPosition;
 import com.vellebex.watch.database.PushMessage;
@@ -77,44 +78,44 @@ public class PushMsgDetailMapActivity extends BaseActivity implements MapInterfa
         }
         // 按消息类型值设置标题和内容
         switch (item.getType().getValue()) {
-            case 14:
+            case PushMessageType.TYPE_SOS_VALUE:
                 setTitle(getResources().getString(R.string.sos_help));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(Html.fromHtml(getString(R.string.sos_remide))+"\n"+item.getAddress());
                 break;
-            case 26:
+            case PushMessageType.TYPE_POWEROFF_POSITION_VALUE:
                 setTitle(getResources().getString(R.string.power_off_location_title));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getAddress());
                 break;
-            case 25:
+            case PushMessageType.TYPE_CALL_POSITION_VALUE:
                 setTitle(getResources().getString(R.string.call_location_title));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getAddress());
                 break;
-            case 20:
+            case PushMessageType.TYPE_STATE_STATIC_VALUE:
                 setTitle(getResources().getString(R.string.notification_static_switch));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getMsg()+getResources().getString(R.string.location_suffix));
                 break;
-            case 24:
+            case PushMessageType.TYPE_STATE_MOVMENT_VALUE:
                 setTitle(getResources().getString(R.string.set_frag_motor_pattern));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getMsg()+getResources().getString(R.string.location_suffix));
                 break;
-            case 17:
+            case PushMessageType.TYPE_ELECTRIC_VALUE:
                 setTitle(getResources().getString(R.string.message_type_elect));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getAddress());
                 break;
-             case 70:
+             case PushMessageType.TYPE_MSG_FALL_ALERT_VALUE:
                 setTitle(getResources().getString(R.string.title_fall_alert));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getAddress());
                 break;
-            case 12:
-            case 15:
-            case 16:
+            case PushMessageType.TYPE_CURRENT_POSITION_VALUE:
+            case PushMessageType.TYPE_RANGE_OUT_VALUE:
+            case PushMessageType.TYPE_RANGE_ENTER_VALUE:
                 setTitle(getResources().getString(R.string.location_update));
                 tvTime.setText(item.getDate());
                 tvRemid.setText(item.getAddress());

@@ -348,7 +348,7 @@ public class SignalManager implements IAgoraAPI.ICallBack {
         }
 
         // Event 1 means login success; its args are (true, uid, fd).
-        if (callback != null)  callback.onSignalEvent(1, true, uid, fd);
+        if (callback != null)  callback.onSignalEvent(MediaCode.SignalManager.LOGIN, true, uid, fd);
     }
 
     @Override
@@ -382,32 +382,32 @@ public class SignalManager implements IAgoraAPI.ICallBack {
         logger("加入频道成功：房间号 = " + channelName);
         // Event 2 means a channel join result; its args are (success, channelName, 0 or the error
         // code).
-        if (callback != null) { callback.onSignalEvent(2, true, channelName, 0);}
+        if (callback != null) { callback.onSignalEvent(MediaCode.SignalManager.JOIN_CHANNEL, true, channelName, 0);}
     }
 
     @Override
     public void onChannelJoinFailed(String channelName, int ecode) {
         logger("加入channel失败：channelID = " + channelName + ", ecode = " + ecode);
-        if (callback != null) {callback.onSignalEvent(2, false, channelName, ecode);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.JOIN_CHANNEL, false, channelName, ecode);}
     }
 
     @Override
     public void onChannelLeaved(String channelName, int ecode) {
         logger("离开信令频道回调：channelID = " + channelName + ", ecode = " + ecode);
         // Event 11 means the local user left the channel; its args are (channelName, ecode).
-        if (callback != null) {callback.onSignalEvent(11, channelName, ecode);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.CHANNEL_LEAVE, channelName, ecode);}
     }
 
     @Override
     public void onChannelUserJoined(String account, int uid) {
         logger("信令频道内有用户加入：account = " + account + ", uid = " + uid);
-        if (callback != null) {callback.onSignalEvent(5, account, uid);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.PEER_JOIN, account, uid);}
     }
 
     @Override
     public void onChannelUserLeaved(String account, int uid) {
         logger("信令频道内有用户离开：account = " + account + ", uid = " + uid);
-        if (callback != null) {callback.onSignalEvent(6, account, uid);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.PEER_LEAVE, account, uid);}
     }
 
     @Override
@@ -422,19 +422,19 @@ public class SignalManager implements IAgoraAPI.ICallBack {
     @Override
     public void onInviteReceivedByPeer(String channelName, String account, int uid) {
         logger("远端已收到呼叫回调：Invitation received by " + account + "：" + uid);
-        if (callback != null) {callback.onSignalEvent(9, channelName, account, uid);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.PEER_RECEIVED, channelName, account, uid);}
     }
 
     @Override
     public void onInviteAcceptedByPeer(String channelName, String account, int uid, String extra) {
         logger("远端已接受呼叫回调：channelID = " + channelName + ", account = " + account + ", uid = " + uid);
-        if (callback != null) {callback.onSignalEvent(3, channelName, account, uid);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.PEER_ACCEPT, channelName, account, uid);}
     }
 
     @Override
     public void onInviteRefusedByPeer(String channelName, String account, int uid, String extra) {
         logger("远端已拒绝呼叫回调：channelID = " + channelName + ", account = " + account + ", uid = " + uid);
-        if (callback != null) {callback.onSignalEvent(4, channelName, account, uid);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.PEER_REJECT, channelName, account, uid);}
     }
 
     @Override
@@ -448,14 +448,14 @@ public class SignalManager implements IAgoraAPI.ICallBack {
         } else {
             // Event 7 means the call ended, either from the peer here or locally in
             // onInviteEndByMyself. Its args are (channelName, account, uid).
-            if (callback != null) {callback.onSignalEvent(7, channelName, account, uid);}
+            if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.INVITE_END, channelName, account, uid);}
         }
     }
 
     @Override
     public void onInviteEndByMyself(String channelName, String account, int uid) {
         logger("本地已结束呼叫回调：channelID = " + channelName + ", account = " + account + ", uid = " + uid);
-        if (callback != null) {callback.onSignalEvent(7, channelName, account, uid);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.INVITE_END, channelName, account, uid);}
     }
 
     @Override
@@ -478,7 +478,7 @@ public class SignalManager implements IAgoraAPI.ICallBack {
     @Override
     public void onInviteFailed(String channelName, String account, int uid, int ecode, String extra) {
         logger("呼叫失败回调：channelID = " + channelName + ", account = " + account + ", uid = " + uid + ", ecode = " + ecode);
-        if (callback != null) {callback.onSignalEvent(10, channelName, account, uid, ecode);}
+        if (callback != null) {callback.onSignalEvent(MediaCode.SignalManager.INVITE_FAIL, channelName, account, uid, ecode);}
     }
 
     @Override
