@@ -139,6 +139,7 @@ public class MessageListTest extends AppTestCase {
         }
         openMessages();
         idleUntil(() -> rows().size() == 20 && rows().get(19).equals("Notice 1"));
+        answered();
         list().scrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(900, 100);
@@ -153,6 +154,7 @@ public class MessageListTest extends AppTestCase {
         }
         openMessages();
         idleUntil(() -> rows().size() == 20);
+        answered();
         list().scrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(900, 100);
