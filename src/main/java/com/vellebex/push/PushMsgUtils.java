@@ -410,7 +410,8 @@ public class PushMsgUtils {
             // registered either way.
             if (App.getInstance().getUser_2() != null && App.getInstance().getUser_2().getId() != 0) {
                 LogUtil.i("菊风登录账号：" + juphoon);
-                JCManager.getInstance().login(juphoon, "11111111", null, null);
+                // As for an outgoing call, the password is the last 8 characters of the IMEI.
+                JCManager.getInstance().login(juphoon, deviceAccount.substring(deviceAccount.length() - 8), null, null);
                 logToFile(deviceAccount, juphoon, juphoon + "账号登录");
             }
             // Registering here replaces any earlier callback. onLogin opens the call screen no
