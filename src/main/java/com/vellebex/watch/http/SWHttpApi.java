@@ -233,7 +233,7 @@ public class SWHttpApi extends BaseApi {
 	public static void sendInvite(Callback callback, String holderId) {
 		Map< String, Object> params = new HashMap< String, Object>();
 		params.put("holderId", holderId);
-		doRequest(ApiEnum.GET_FOLLOW_MEMBER, params, callback, null);
+		doRequest(ApiEnum.INVITE_FOLLOW, params, callback, null);
 	}
 
 	public static void boundDevice(Callback callback, String memberId, String imei,
