@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vellebex.AppTestCase;
+import com.vellebex.utils.ScreenUtils;
 import com.vellebex.watch.base.App;
 import com.vellebex.watch.bean.DayPictureBean;
 import com.vellebex.watch.ui.picture.BabyCenterActivity;
@@ -49,6 +50,7 @@ import java.util.List;
 public class AlbumTest extends AppTestCase {
 
     static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGM4YWMDRww4OQArRg8Bc3oMDAAAAABJRU5ErkJggg==";
+    static final String WIDE_PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAAEElEQVR4nGNQSFgARwzIHABxGgkB5j2ixQAAAABJRU5ErkJggg==";
     static final long DAY = 24L * 3600 * 1000;
 
     /** A logged-in admin of a watch named Kim, as the main screen leaves it. */
@@ -150,7 +152,9 @@ public class AlbumTest extends AppTestCase {
     @Test
     public void chosenPicturesAreDeletedOrSharedAsOneJpeg() throws Exception {
         kimsWatch("45");
-        String kept = photo(0, 0), gone1 = photo(0, 1), gone2 = photo(0, 2), old = photo(1, 0);
+        String kept = photo(0, 0), gone1 = photo(0, 1), gone2 = photo(0, 2);
+        String old = record("picture", "url", WIDE_PNG, "uploadTime", System.currentTimeMillis() - DAY)
+                .get("fileId").getAsString();
         BabyPictureActivity a = album();
 
         menu(a, R.id.menu_delete);
@@ -179,6 +183,9 @@ public class AlbumTest extends AppTestCase {
         PreviewPictureActivity p = Robolectric.buildActivity(PreviewPictureActivity.class, preview).setup().get();
         GridView shared = findByType(p.getWindow().getDecorView(), GridView.class);
         idleUntil(() -> shared.getHeight() > 0);
+        // Each shared picture is sized by its own shape: 4x3, then 4x2.
+        int width = ScreenUtils.getScreenWidth(p) - ScreenUtils.dpToPxInt(p, 20);
+        idleUntil(() -> cellHeight(shared, 0) == width * 3 / 4 && cellHeight(shared, 1) == width / 2);
         click(p.findViewById(R.id.act_abs_btn_right));
         Intent chooser = shadowOf(p).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -189,6 +196,11 @@ public class AlbumTest extends AppTestCase {
             assertEquals(2, in.read(head));
         }
         assertEquals(0xFFD8, (head[0] & 0xFF) << 8 | (head[1] & 0xFF));
+    }
+
+    static int cellHeight(GridView grid, int position) {
+        View cell = grid.getChildAt(position);
+        return cell == null ? -1 : cell.findViewById(R.id.gridView_share).getLayoutParams().height;
     }
 
     static List<String> fileIds(View row) {

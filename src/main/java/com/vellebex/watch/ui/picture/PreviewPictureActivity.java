@@ -220,6 +220,7 @@ public class PreviewPictureActivity extends BaseActivity{
                     height = width * resource.getHeight() / resource.getWidth();
                     Log.d("Size", "最终图片尺寸：宽：" + width + "，高：" + height + "比例：" + proportion);
                     holder.picture.setImageBitmap(resource);
+                    setLayout(holder.picture, width, height);
                 }
 
                 @Override
@@ -227,10 +228,6 @@ public class PreviewPictureActivity extends BaseActivity{
                     super.onLoadFailed(errorDrawable);
                 }
             });
-
-            // This runs before the Glide callback, so width and height still hold the size from
-            // the last picture that finished loading. They stay at 0 until a first image is ready.
-            setLayout(holder.picture, width, height);
             return view;
         }
 
