@@ -367,11 +367,11 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener,Dialog
                 // before the connector. The second range starts just after the connector and stops
                 // one character short of the line end. For a 40-char line with a 3-char connector
                 // at 20, the ranges are [quote, 17) and [23, 39).
-                termsServiceEs = a.indexOf("\"");
                 String term = p.split(letter)[0];
                 // Without a quote in the first line, both ranges keep a start of 0 and the first
                 // span stays empty.
                 if (p.contains("\"")) {
+                    termsServiceEs = a.indexOf("\"");
                     termsServiceEe = a.indexOf(letter) - letter.length();
                     privacyPoliceSs = a.indexOf(letter) + letter.length();
                 }
