@@ -173,6 +173,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
             JCMediaDevice.destroy();
             JCClient.destroy();
             JCAccount.destroy();
+            JCCallUtils.setActiveCall(null);
 
             // References are cleared after the destroy calls so that later null checks, such as
             // the one in getMediaDevice, can tell the SDK objects are gone.
@@ -291,7 +292,10 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
 
     @Override
     public void onCallItemAdd(JCCallItem callItem) {
-        JCCallUtils.setActiveCall(callItem);
+        // A call that comes while another is active does not replace it.
+        if (JCCallUtils.getActiveCall() == null) {
+            JCCallUtils.setActiveCall(callItem);
+        }
         Log.d(TAG, " onCallItemAdd()======> 接到通话来电 通话方向：" + callItem.getDirection() + (callItem.getDirection() == 1 ? "呼出" : "呼入") + "====>通话对象:" + callItem.getUserId() + "JCCallItem  state:" + callItem.getState() + "JCCallItem  reason:" + callItem.getReason());
         // direction 1 is outgoing and direction 0 is incoming, as the log text shows. Only an
         // outgoing item in state 0 or an incoming item in state 1 produces an event; any other
@@ -315,7 +319,6 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
 
     @Override
     public void onCallItemUpdate(JCCallItem callItem, JCCallItem.ChangeParam changeParam) {
-        JCCallUtils.setActiveCall(callItem);
         Log.d(TAG, "onCallItemUpdate()======>dIR:"+callItem.getDirection()+"   "+client.getUserId()+ "用户通话状态发生改变"+callItem.getUserId()+ "JuPhoonState：" + callItem.getState());
         // The branches are checked in order, so a video receive status of -3 is reported only when
         // the item is not an outgoing call in state 1.
@@ -361,6 +364,10 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
 
     @Override
     public void onCallItemRemove(JCCallItem callItem, int i, String s1) {
+        // Removing another call than the active one leaves the active call and the in-call flag.
+        if (callItem != JCCallUtils.getActiveCall()) {
+            return;
+        }
         JCCallUtils.setActiveCall(null);
         Log.d(TAG, "onCallItemRemove()======>通话已移除 通话方向：" + callItem.getDirection() + (callItem.getDirection() == 1 ? "呼出" : "呼入") + "====>通话对象:" + callItem.getUserId() + "JCCallItem  state:" + callItem.getState() + "JCCallItem  reason:" + callItem.getReason());
         Log.d(TAG, "item:"+callItem.getState()+" "+i);
@@ -403,8 +410,8 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaDevic
                 mCallCallBack.OnCallFinish(JCallEventType.CALL_ANSWERING_UNKNOW_FINISH,callItem.getReason(),callItem);
             }
         }
-        // Always runs, even when no branch above matched, so the in-call flag is reset for every
-        // removed call and a later invitation can ring.
+        // Runs even when no branch above matched, so the in-call flag is reset when the active
+        // call is removed and a later invitation can ring.
         App.getInstance().setInVideoCall(false);
     }
 
